@@ -16,11 +16,11 @@ import com.ixnovio.platform.KNInitConfiguration;
 import com.ixnovio.platform.KNPlatform;
 import com.ixnovio.platform.KNPlatformListener;
 import com.ixnovio.platform.advertise.Kick9AdvertiseManager;
-import com.ixnovio.platform.android.volley.RequestQueue;
-import com.ixnovio.platform.android.volley.Response;
-import com.ixnovio.platform.android.volley.VolleyError;
-import com.ixnovio.platform.android.volley.toolbox.JsonObjectRequest;
-import com.ixnovio.platform.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.channel.Channel;
 import com.ixnovio.platform.channel.ChannelRequestModel;
 import com.ixnovio.platform.channel.Kick9ChannelManager;
@@ -110,7 +110,7 @@ public class LoginController {
                     error.printStackTrace();
                 }
             };
-            RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+            RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                     0,
@@ -175,7 +175,7 @@ public class LoginController {
                     error.printStackTrace();
                 }
             };
-            RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+            RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                     0,
@@ -279,7 +279,7 @@ public class LoginController {
             }
         };
 
-        RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+        RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 0,
@@ -468,7 +468,7 @@ public class LoginController {
             }
         };
 
-        RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+        RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 0,
@@ -607,7 +607,7 @@ public class LoginController {
 
         KLog.d("url-request", model.toUrl());
 
-        RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+        RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 0,
@@ -765,7 +765,7 @@ public class LoginController {
             }
         };
 
-        RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+        RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 0,
@@ -901,7 +901,7 @@ public class LoginController {
             }
         };
 
-        RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+        RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 0,

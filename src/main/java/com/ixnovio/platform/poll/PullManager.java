@@ -5,10 +5,10 @@ import android.app.Activity;
 import com.ixnovio.platform.KNPlatform;
 import com.ixnovio.platform.KNPlatformListener;
 import com.ixnovio.platform.ad.AdManager;
-import com.ixnovio.platform.android.volley.RequestQueue;
-import com.ixnovio.platform.android.volley.Response;
-import com.ixnovio.platform.android.volley.VolleyError;
-import com.ixnovio.platform.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.api.dashboard.Kick9PlantformFloatMenu;
 import com.ixnovio.platform.dashboard.home.GetActivityRequestModel;
 import com.ixnovio.platform.helper.KLog;
@@ -152,7 +152,7 @@ public class PullManager {
             }
         }, errorListener);
 
-        RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+        RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
         mQueue.add(customVolleyRequest);
         mQueue.start();
     }
@@ -287,7 +287,7 @@ public class PullManager {
             }
         }, errorListener);
 
-        RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+        RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
         mQueue.add(customVolleyRequest);
         mQueue.start();
     }

@@ -6,10 +6,10 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ixnovio.platform.KNPlatform;
-import com.ixnovio.platform.android.volley.RequestQueue;
-import com.ixnovio.platform.android.volley.Response;
-import com.ixnovio.platform.android.volley.VolleyError;
-import com.ixnovio.platform.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.helper.AppHelper;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.PreferenceUtils;
@@ -107,7 +107,7 @@ public class CrossPromotionController {
         }; 
         Map<String,String> params = new HashMap<String,String>();
         CustomVolleyRequest jsonObjRequest = new CustomVolleyRequest(model.toUrl(), params, listener, errorListener);  
-        RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+        RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
         mQueue.add(jsonObjRequest);
         mQueue.start();
         if (pfHandler != null) {

@@ -5,10 +5,10 @@ import android.content.Intent;
 
 import com.ixnovio.platform.Config;
 import com.ixnovio.platform.KNPlatform;
-import com.ixnovio.platform.android.volley.RequestQueue;
-import com.ixnovio.platform.android.volley.Response;
-import com.ixnovio.platform.android.volley.VolleyError;
-import com.ixnovio.platform.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.api.Error;
 import com.ixnovio.platform.api.requestmodel.ApplyDirectChargeModel;
 import com.ixnovio.platform.api.responsemodel.ApplyDirectChargeResponse;
@@ -239,7 +239,7 @@ public class Charge {
 		CustomVolleyRequest request = new CustomVolleyRequest(model.toUrl(),
 				params, mListener, errListener);
 		// Each charge creates and starts its own request queue.
-		RequestQueue mQueue = Volley.getInstance().newRequestQueue(
+		RequestQueue mQueue = Volley.newRequestQueue(
 				KNPlatform.getInstance().getRootActivity()
 						.getApplicationContext());
 		mQueue.add(request);

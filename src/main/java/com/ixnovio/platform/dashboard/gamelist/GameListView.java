@@ -34,11 +34,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixnovio.platform.KNPlatform;
-import com.ixnovio.platform.android.volley.RequestQueue;
-import com.ixnovio.platform.android.volley.Response;
-import com.ixnovio.platform.android.volley.VolleyError;
-import com.ixnovio.platform.android.volley.toolbox.ImageLoader;
-import com.ixnovio.platform.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.dashboard.gamelist.secondary.GameDetailView;
 import com.ixnovio.platform.helper.FirebaseAnalytics;
@@ -402,8 +402,7 @@ public class GameListView {
 		}
 		Activity mActivity = KNPlatform.getInstance().getRootActivity();
 
-		RequestQueue mQueue = Volley.getInstance()
-				.newRequestQueue(mActivity.getApplicationContext());
+		RequestQueue mQueue = Volley.newRequestQueue(mActivity.getApplicationContext());
 		loader = new ImageLoader(mQueue, LruImageCache.getInstance());
 		// This creates or refreshes banner, which addHeaderView below needs.
 		addAutoScrollImageView(bannerListModels);
@@ -908,8 +907,7 @@ public class GameListView {
 
 		Activity mActivity = KNPlatform.getInstance().getRootActivity();
 
-		RequestQueue mQueue = Volley.getInstance()
-				.newRequestQueue(mActivity.getApplicationContext());
+		RequestQueue mQueue = Volley.newRequestQueue(mActivity.getApplicationContext());
 		mQueue.add(request);
 		mQueue.start();
 		// Set after queuing. The response and error listeners later overwrite it.
@@ -1028,8 +1026,7 @@ public class GameListView {
 				}, errorListener);
 		Activity mActivity = KNPlatform.getInstance().getRootActivity();
 
-		RequestQueue mQueue = Volley.getInstance()
-				.newRequestQueue(mActivity.getApplicationContext());
+		RequestQueue mQueue = Volley.newRequestQueue(mActivity.getApplicationContext());
 		mQueue.add(request);
 		mQueue.start();
 		gameRequestStatus = STATUS.REQUESTING;

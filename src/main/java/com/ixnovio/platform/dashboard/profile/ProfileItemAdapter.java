@@ -35,14 +35,14 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.ixnovio.platform.KNPlatform;
-import com.ixnovio.platform.android.volley.RequestQueue;
-import com.ixnovio.platform.android.volley.Response;
-import com.ixnovio.platform.android.volley.Response.Listener;
-import com.ixnovio.platform.android.volley.VolleyError;
-import com.ixnovio.platform.android.volley.toolbox.ImageLoader;
-import com.ixnovio.platform.android.volley.toolbox.ImageLoader.ImageContainer;
-import com.ixnovio.platform.android.volley.toolbox.ImageLoader.ImageListener;
-import com.ixnovio.platform.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader.ImageContainer;
+import com.android.volley.toolbox.ImageLoader.ImageListener;
+import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.dashboard.home.gif.GifView;
 import com.ixnovio.platform.dashboard.profile.secondary.AvatarEditView;
@@ -175,7 +175,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 		this.isLandscape = isLandscape;
 		this.chargeMode = chargeMode;
 		
-		RequestQueue mQueue = Volley.getInstance().newRequestQueue(
+		RequestQueue mQueue = Volley.newRequestQueue(
 				KNPlatform.getInstance().getRootActivity().getApplicationContext());
 		// The image loader uses the shared LruImageCache singleton, so avatar bitmaps are cached
 		// across adapter instances.
@@ -1295,7 +1295,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 		}, errorListener);
 		// Each call builds its own request queue and starts it explicitly after adding the
 		// request.
-		RequestQueue mQueue = Volley.getInstance().newRequestQueue(
+		RequestQueue mQueue = Volley.newRequestQueue(
 				KNPlatform.getInstance().getRootActivity().getApplicationContext());
 		mQueue.add(request);
 		mQueue.start();

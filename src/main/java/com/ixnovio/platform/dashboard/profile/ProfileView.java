@@ -23,12 +23,12 @@ import android.widget.TextView;
 import com.ixnovio.platform.KNInitConfiguration;
 import com.ixnovio.platform.KNInitConfiguration.KNPlatformServerMode;
 import com.ixnovio.platform.KNPlatform;
-import com.ixnovio.platform.android.volley.RequestQueue;
-import com.ixnovio.platform.android.volley.Response;
-import com.ixnovio.platform.android.volley.Response.ErrorListener;
-import com.ixnovio.platform.android.volley.Response.Listener;
-import com.ixnovio.platform.android.volley.VolleyError;
-import com.ixnovio.platform.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.dashboard.gamelist.GameListModel;
 import com.ixnovio.platform.dashboard.profile.ProfileModel.PROFILE_ITEM;
@@ -558,7 +558,7 @@ public class ProfileView {
 			}
 		}, errorListener);
 
-		RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+		RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 		
 		mQueue.add(request);
 		mQueue.start();

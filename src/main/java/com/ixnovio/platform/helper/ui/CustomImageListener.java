@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.ixnovio.platform.KNPlatform;
-import com.ixnovio.platform.android.volley.VolleyError;
-import com.ixnovio.platform.android.volley.toolbox.ImageLoader;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.ixnovio.platform.login.infoupload.InfoUploadController;
 import com.ixnovio.platform.resource.KNPlatformResource;
 

@@ -23,11 +23,11 @@ import com.ixnovio.platform.KNInitConfiguration;
 import com.ixnovio.platform.KNPlatform;
 import com.ixnovio.platform.advertise.Kick9AdvertiseManager;
 import com.ixnovio.platform.advertise.inmobi.Kick9InMobiManager;
-import com.ixnovio.platform.android.volley.RequestQueue;
-import com.ixnovio.platform.android.volley.Response;
-import com.ixnovio.platform.android.volley.VolleyError;
-import com.ixnovio.platform.android.volley.toolbox.JsonObjectRequest;
-import com.ixnovio.platform.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.api.charge.Charge;
 import com.ixnovio.platform.dashboard.recharge.OrderComfirmRequestModel;
 import com.ixnovio.platform.dashboard.recharge.secondary.RechargeHistoryDeleteRequestModel;
@@ -680,7 +680,7 @@ public class IABV3Helper {
       };
       HashMap<String, String> stringParams = new HashMap<String, String>();
       // A new queue is created and started for each request.
-      RequestQueue mQueue = Volley.getInstance().newRequestQueue(activity.getApplicationContext());
+      RequestQueue mQueue = Volley.newRequestQueue(activity.getApplicationContext());
       MultipartRequest multipartRequest = new MultipartRequest(orderComfirmRequestModel.toUrl(), listener, errorListener, null, stringParams);
       mQueue.add(multipartRequest);
       mQueue.start();
@@ -744,7 +744,7 @@ public class IABV3Helper {
           error.printStackTrace();
         }
       };
-      RequestQueue mQueue = Volley.getInstance().newRequestQueue(activity.getApplicationContext());
+      RequestQueue mQueue = Volley.newRequestQueue(activity.getApplicationContext());
       // method 0 is GET
       JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(0, rechargeHistoryDeleteRequestModel.toUrl(), null,listener, errorListener);
       mQueue.add(jsonObjectRequest);
@@ -796,7 +796,7 @@ public class IABV3Helper {
     HashMap<String, String> stringParams = new HashMap<String, String>();
     stringParams.put("baseString",receiptItem.signedData);
     stringParams.put("signature",receiptItem.signature);
-    RequestQueue mQueue = Volley.getInstance().newRequestQueue(activity.getApplicationContext());
+    RequestQueue mQueue = Volley.newRequestQueue(activity.getApplicationContext());
     MultipartRequest multipartRequest = new MultipartRequest(orderComfirmRequestModel.toUrl(), new Response.Listener<JSONObject>() {
       @Override
       public void onResponse(JSONObject response) {

@@ -18,10 +18,10 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.ixnovio.platform.KNInitConfiguration;
 import com.ixnovio.platform.KNPlatform;
-import com.ixnovio.platform.android.volley.RequestQueue;
-import com.ixnovio.platform.android.volley.Response;
-import com.ixnovio.platform.android.volley.VolleyError;
-import com.ixnovio.platform.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.api.share.Share;
 import com.ixnovio.platform.api.sns.SNS;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
@@ -435,7 +435,7 @@ public class FacebookBindController {
         }, errorListener);
         // Each request gets its own queue, built on the root activity's application context so it
         // does not depend on the login activity staying alive.
-        RequestQueue mQueue = Volley.getInstance().newRequestQueue(
+        RequestQueue mQueue = Volley.newRequestQueue(
                 KNPlatform.getInstance().getRootActivity()
                         .getApplicationContext());
         mQueue.add(request);
@@ -472,7 +472,7 @@ public class FacebookBindController {
                         KLog.d(TAG, response.toString());
                     }
                 }, errorListener, null, strparams);
-        RequestQueue mQueue = Volley.getInstance().newRequestQueue(
+        RequestQueue mQueue = Volley.newRequestQueue(
                 KNPlatform.getInstance().getRootActivity()
                         .getApplicationContext());
         mQueue.add(request);

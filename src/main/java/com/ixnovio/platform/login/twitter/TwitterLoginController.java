@@ -11,11 +11,11 @@ import com.ixnovio.platform.KNInitConfiguration;
 import com.ixnovio.platform.KNPlatform;
 import com.ixnovio.platform.KNPlatformListener;
 import com.ixnovio.platform.advertise.Kick9AdvertiseManager;
-import com.ixnovio.platform.android.volley.RequestQueue;
-import com.ixnovio.platform.android.volley.Response;
-import com.ixnovio.platform.android.volley.VolleyError;
-import com.ixnovio.platform.android.volley.toolbox.JsonObjectRequest;
-import com.ixnovio.platform.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.helper.FirebaseAnalytics;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.PreferenceUtils;
@@ -201,7 +201,7 @@ public class TwitterLoginController {
         };
         // A new request queue is created for each submission, and it is started after the request
         // is added.
-        RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance()
+        RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance()
                 .getRootActivity().getApplicationContext());
 
         // 0 = GET

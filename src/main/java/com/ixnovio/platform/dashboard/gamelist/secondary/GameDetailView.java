@@ -44,14 +44,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixnovio.platform.KNPlatform;
-import com.ixnovio.platform.android.volley.RequestQueue;
-import com.ixnovio.platform.android.volley.Response;
-import com.ixnovio.platform.android.volley.Response.ErrorListener;
-import com.ixnovio.platform.android.volley.VolleyError;
-import com.ixnovio.platform.android.volley.toolbox.ImageLoader;
-import com.ixnovio.platform.android.volley.toolbox.ImageLoader.ImageContainer;
-import com.ixnovio.platform.android.volley.toolbox.ImageLoader.ImageListener;
-import com.ixnovio.platform.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader.ImageContainer;
+import com.android.volley.toolbox.ImageLoader.ImageListener;
+import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.api.share.ThirdShareItem;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.dashboard.gamelist.BannerModel;
@@ -1345,7 +1345,7 @@ public class GameDetailView {
 						}
 					}
 				}, errorListener);
-		RequestQueue mQueue = Volley.getInstance().newRequestQueue(
+		RequestQueue mQueue = Volley.newRequestQueue(
 				KNPlatform.getInstance().getRootActivity()
 						.getApplicationContext());
 		mQueue.add(request);

@@ -22,13 +22,13 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ixnovio.platform.KNPlatform;
-import com.ixnovio.platform.android.volley.RequestQueue;
-import com.ixnovio.platform.android.volley.Response.ErrorListener;
-import com.ixnovio.platform.android.volley.Response.Listener;
-import com.ixnovio.platform.android.volley.VolleyError;
-import com.ixnovio.platform.android.volley.toolbox.ImageLoader;
-import com.ixnovio.platform.android.volley.toolbox.ImageLoader.ImageListener;
-import com.ixnovio.platform.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader.ImageListener;
+import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.PreferenceUtils;
@@ -104,7 +104,7 @@ public class MessageDetailView {
 		scale_h = activity.getHeightScale();
 		isHome = isHome_;
 		msgId = msgId_;
-		RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+		RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 	    loader = new ImageLoader(mQueue, LruImageCache.getInstance());
 		initModels();
 	}
@@ -768,7 +768,7 @@ public class MessageDetailView {
                     }
                 }, errorListener);
         
-        RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+        RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
         mQueue.add(request);
         mQueue.start();
 		

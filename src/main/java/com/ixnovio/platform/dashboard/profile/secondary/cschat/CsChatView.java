@@ -36,11 +36,11 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.ixnovio.platform.KNPlatform;
-import com.ixnovio.platform.android.volley.RequestQueue;
-import com.ixnovio.platform.android.volley.Response;
-import com.ixnovio.platform.android.volley.Response.ErrorListener;
-import com.ixnovio.platform.android.volley.VolleyError;
-import com.ixnovio.platform.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.channel.Channel;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.FirebaseAnalytics;
@@ -143,7 +143,7 @@ public class CsChatView {
         // Storage is opened for the user id current at construction.
         storage = new CSChatDBStorage(activity, VariableManager.getInstance().getUserId());
         timer = new Timer(false);
-        mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+        mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 
         // Only chat mode, type 0, loads the cache and starts polling; text and web modes never
         // poll.
@@ -746,7 +746,7 @@ public class CsChatView {
         KLog.d(TAG, model.getPath());
 
         // Each poll creates its own request queue and replaces mQueue.
-        mQueue = Volley.getInstance().newRequestQueue(activity.getApplicationContext());
+        mQueue = Volley.newRequestQueue(activity.getApplicationContext());
         ErrorListener errorListener = new ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -967,7 +967,7 @@ public class CsChatView {
         };
 
         MultipartRequest request = new MultipartRequest(model.toUrl(), listener, errorListener, files, params);
-        RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+        RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
         mQueue.add(request);
     }
 
