@@ -275,6 +275,14 @@ public class KNPlatform {
 	}
 
 	/**
+	 *get app name
+	 * @return the application label
+	 */
+	public String getAppName() {
+		return rootActivity.getApplicationInfo().loadLabel(rootActivity.getPackageManager()).toString();
+	}
+
+	/**
 	 *get android id
 	 * @return android id
 	 */

@@ -231,7 +231,6 @@ public class GameDetailView {
 			gameDetailParams.leftMargin = 0;
 
 			RequestQueue mQueue = Volley
-					.getInstance()
 					.newRequestQueue(
 							KNPlatform.getInstance().getRootActivity()
 									.getApplicationContext());

@@ -1,0 +1,55 @@
+package com.ixnovio.platform.dashboard.gamelist;
+
+import android.net.Uri;
+
+import com.ixnovio.platform.helper.Constants;
+import com.ixnovio.platform.helper.SigHelper;
+import com.ixnovio.platform.login.VariableManager;
+import com.ixnovio.platform.login.model.BaseRequestModel;
+
+/**
+ * Request for the game center banners; orientation 0 is portrait, 1 landscape. getPath() is also
+ * the preference key of the cached answer.
+ */
+public class BannerRequestModel extends BaseRequestModel {
+	private String uid;
+	private String token;
+	private int orientation;
+
+	public void setUid(String uid) {
+		this.uid = uid;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	public void setOrientation(int orientation) {
+		this.orientation = orientation;
+	}
+
+	private void calcSig() {
+		String baseString =
+				"{" + getImsi() + "}" +
+				"{" + getImei() + "}" +
+				"{" + getMac() + "}" +
+				"{" + getAppid() + "}" +
+				"{" + VariableManager.getInstance().getAppKey() + "}" +
+				"{" + SigHelper.MD5(Constants.GAME_LIST_BANNER_METHOD.getBytes()) + "}" +
+				"{" + getNounce() + "}" +
+				"{" + token + "}";
+		setSig(SigHelper.MD5(baseString.getBytes()));
+	}
+
+	public String getPath() {
+		return Constants.GAME_LIST_PATH + Constants.GAME_LIST_BANNER_METHOD;
+	}
+
+	public String toUrl() {
+		calcSig();
+		return Constants.PF_DOMAIN + getPath() + pack()
+				+ "/uid/" + Uri.encode(uid)
+				+ "/token/" + Uri.encode(token)
+				+ "/orientation/" + orientation;
+	}
+}

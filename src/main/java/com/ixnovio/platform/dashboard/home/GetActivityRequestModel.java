@@ -1,0 +1,37 @@
+package com.ixnovio.platform.dashboard.home;
+
+import com.ixnovio.platform.helper.Constants;
+import com.ixnovio.platform.helper.SigHelper;
+import com.ixnovio.platform.login.VariableManager;
+import com.ixnovio.platform.login.model.BaseRequestModel;
+
+/**
+ * Request model of the unread home activity count.
+ */
+public class GetActivityRequestModel extends BaseRequestModel {
+	private String uid;
+
+	public void setUid(String uid) {
+		this.uid = uid;
+	}
+
+	private void calcSig() {
+		String baseString =
+				"{" + getImsi() + "}" + "{" + getImei() + "}" +
+				"{" + getMac() + "}" + "{" + getAppid() + "}" +
+				"{" + VariableManager.getInstance().getAppKey() + "}" +
+				"{" + SigHelper.MD5(Constants.SYS_GET_ACTIVITY_METHOD.getBytes()) + "}" +
+				"{" + getNounce() + "}";
+		setSig(SigHelper.MD5(baseString.getBytes()));
+	}
+
+	public String getPath() {
+		return Constants.SYS_ACTIVITY_PATH + Constants.SYS_GET_ACTIVITY_METHOD;
+	}
+
+	public String toUrl() {
+		calcSig();
+		return Constants.PF_DOMAIN + getPath() + pack()
+				+ "/uid/" + encode(uid);
+	}
+}

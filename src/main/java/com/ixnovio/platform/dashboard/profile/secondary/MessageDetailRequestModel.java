@@ -1,0 +1,54 @@
+package com.ixnovio.platform.dashboard.profile.secondary;
+
+import android.net.Uri;
+
+import com.ixnovio.platform.helper.Constants;
+import com.ixnovio.platform.helper.SigHelper;
+import com.ixnovio.platform.login.VariableManager;
+import com.ixnovio.platform.login.model.BaseRequestModel;
+
+/**
+ * Request model for one system message. getPath() + "/" + message id is the preference key of
+ * the cached response.
+ */
+public class MessageDetailRequestModel extends BaseRequestModel {
+	private String userId;
+	private String token;
+	private String msgId;
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	public void setMsgId(String msgId) {
+		this.msgId = msgId;
+	}
+
+	private void calcSig() {
+		String baseString =
+				"{" + getImsi() + "}" +
+				"{" + getImei() + "}" +
+				"{" + getMac() + "}" +
+				"{" + getAppid() + "}" +
+				"{" + VariableManager.getInstance().getAppKey() + "}" +
+				"{" + SigHelper.MD5(Constants.MSG_DETAIL_METHOD.getBytes()) + "}" +
+				"{" + getNounce() + "}" +
+				"{" + token + "}";
+		setSig(SigHelper.MD5(baseString.getBytes()));
+	}
+
+	public String getPath() {
+		return Constants.SYS_MSG_PATH + Constants.MSG_DETAIL_METHOD;
+	}
+
+	public String toUrl() {
+		calcSig();
+		return Constants.PF_DOMAIN + getPath() + pack()
+				+ "/uid/" + Uri.encode(userId) + "/token/" + Uri.encode(token)
+				+ "/msgid/" + Uri.encode(msgId);
+	}
+}

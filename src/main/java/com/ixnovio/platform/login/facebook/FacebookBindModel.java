@@ -1,0 +1,69 @@
+package com.ixnovio.platform.login.facebook;
+
+import com.ixnovio.platform.KNInitConfiguration;
+import com.ixnovio.platform.helper.Constants;
+import com.ixnovio.platform.helper.SigHelper;
+import com.ixnovio.platform.login.VariableManager;
+import com.ixnovio.platform.login.infoupload.InfoUploadModel;
+
+/**
+ * Request model that binds a Facebook user (puid) to the account uid. Sex is sent as the server
+ * counts it: 1 male, 2 female, 0 other.
+ */
+public class FacebookBindModel extends InfoUploadModel {
+    private String puid;
+    private String userInfo;
+    private String uid;
+    private String token;
+
+    public String getPuid() {
+        return puid;
+    }
+
+    public void setPuid(String puid) {
+        this.puid = puid;
+    }
+
+    public String getUserInfo() {
+        return userInfo;
+    }
+
+    public void setUserInfo(String userInfo) {
+        this.userInfo = userInfo;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    private void calcSig() {
+        String baseString =
+                "{" + getImsi() + "}" + "{" + getImei() + "}" +
+                "{" + getMac() + "}" + "{" + getAppid() + "}" +
+                "{" + VariableManager.getInstance().getAppKey() + "}" +
+                "{" + SigHelper.MD5(Constants.EASH_BIND_THIRD_METHOD.getBytes()) + "}" +
+                "{" + getNounce() + "}" + "{" + token + "}";
+        setSig(SigHelper.MD5(baseString.getBytes()));
+    }
+
+    public String getPath() {
+        return Constants.EASH_BIND_PATH + Constants.EASH_BIND_THIRD_METHOD;
+    }
+
+    public String toUrl() {
+        calcSig();
+        int sex = getGender() == GENDER.MALE ? 1 : getGender() == GENDER.FEMALE ? 2 : 0;
+        return Constants.PF_LOGIN_DOMAIN + getPath() + pack()
+                + "/puid/" + encode(puid)
+                + "/nickname/" + encode(getNickname())
+                + "/uid/" + encode(uid)
+                + "/token/" + encode(token)
+                + "/avatar/" + encode(getAvatarUrl())
+                + "/sex/" + sex
+                + "/pid/" + encode(KNInitConfiguration.facebookPid);
+    }
+}

@@ -1,0 +1,63 @@
+package com.ixnovio.platform.login.twitter;
+
+import com.ixnovio.platform.KNInitConfiguration;
+import com.ixnovio.platform.helper.Constants;
+import com.ixnovio.platform.helper.SigHelper;
+import com.ixnovio.platform.login.VariableManager;
+import com.ixnovio.platform.login.infoupload.InfoUploadModel;
+
+/**
+ * Request model of the platform login with a Twitter user (puid). A new account's user id and
+ * token are kept on it for the info-upload page. Sex is sent as the server counts it: 1 male,
+ * 2 female, 0 other.
+ */
+public class TwitterModel extends InfoUploadModel {
+    private String puid;
+    private String userid;
+    private String token;
+
+    public void setPuid(String puid) {
+        this.puid = puid;
+    }
+
+    public String getUserid() {
+        return userid;
+    }
+
+    public void setUserid(String userid) {
+        this.userid = userid;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    private void calcSig() {
+        String baseString =
+                "{" + getImsi() + "}" + "{" + getImei() + "}" +
+                "{" + getMac() + "}" + "{" + getAppid() + "}" +
+                "{" + VariableManager.getInstance().getAppKey() + "}" +
+                "{" + SigHelper.MD5(Constants.THIRD_LOGIN_METHOD.getBytes()) + "}" +
+                "{" + getNounce() + "}" + "{" + puid + "}";
+        setSig(SigHelper.MD5(baseString.getBytes()));
+    }
+
+    public String getPath() {
+        return Constants.THIRD_PARTY_LOGIN_PATH + Constants.THIRD_LOGIN_METHOD;
+    }
+
+    public String toUrl() {
+        calcSig();
+        int sex = getGender() == GENDER.MALE ? 1 : getGender() == GENDER.FEMALE ? 2 : 0;
+        return Constants.PF_LOGIN_DOMAIN + getPath() + pack()
+                + "/puid/" + encode(puid)
+                + "/nickname/" + encode(getNickname())
+                + "/avatar/" + encode(getAvatarUrl())
+                + "/sex/" + sex
+                + "/pid/" + encode(KNInitConfiguration.twitterPid);
+    }
+}

@@ -1,0 +1,43 @@
+package com.ixnovio.platform.poll;
+
+import com.ixnovio.platform.helper.Constants;
+import com.ixnovio.platform.helper.SigHelper;
+import com.ixnovio.platform.login.VariableManager;
+import com.ixnovio.platform.login.model.BaseRequestModel;
+
+/**
+ * Request model of the periodic poll for message counts and menu flags.
+ */
+public class PullRequestModel extends BaseRequestModel {
+	private String uid;
+	private String token;
+
+	public void setUid(String uid) {
+		this.uid = uid;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	private void calcSig() {
+		String baseString =
+				"{" + getImsi() + "}" + "{" + getImei() + "}" +
+				"{" + getMac() + "}" + "{" + getAppid() + "}" +
+				"{" + VariableManager.getInstance().getAppKey() + "}" +
+				"{" + SigHelper.MD5(Constants.SYS_PULL_METHOD.getBytes()) + "}" +
+				"{" + getNounce() + "}" + "{" + token + "}";
+		setSig(SigHelper.MD5(baseString.getBytes()));
+	}
+
+	public String getPath() {
+		return Constants.SYS_PULL_PATH + Constants.SYS_PULL_METHOD;
+	}
+
+	public String toUrl() {
+		calcSig();
+		return Constants.PF_DOMAIN + getPath() + pack()
+				+ "/uid/" + encode(uid)
+				+ "/token/" + encode(token);
+	}
+}
