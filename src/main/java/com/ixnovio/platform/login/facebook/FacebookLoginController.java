@@ -1,5 +1,8 @@
 package com.ixnovio.platform.login.facebook;
 
+import android.app.Activity;
+import android.os.Handler;
+
 import com.facebook.CallbackManager;
 
 /**
@@ -14,6 +17,13 @@ public class FacebookLoginController {
             instance = new FacebookLoginController();
         }
         return instance;
+    }
+
+    /**
+     * Signs in through Facebook from the login screen's SNS page, then logs in to the platform;
+     * the login dialog's handler hears the outcome.
+     */
+    public void login(Activity activity, Handler handler) {
     }
 
     /**

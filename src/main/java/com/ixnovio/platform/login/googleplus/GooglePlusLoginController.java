@@ -3,6 +3,7 @@ package com.ixnovio.platform.login.googleplus;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.ixnovio.platform.login.KNPlatformLoginActivity;
@@ -21,6 +22,13 @@ public class GooglePlusLoginController {
     }
 
     public void createGoogleClient(KNPlatformLoginActivity activity) {
+    }
+
+    /**
+     * Signs in through Google+ from the login screen's SNS page, then logs in to the platform;
+     * the login dialog's handler hears the outcome.
+     */
+    public void signIn(KNPlatformLoginActivity activity, Handler handler) {
     }
 
     public void onConnected(Activity activity, Bundle bundle) {
