@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.android.vending.billing.InAppBillingStandIn;
 import com.ixnovio.platform.cocos2dx.KNPlatformCocos2dxHelper;
+import com.ixnovio.platform.login.LoginController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stub.server.PlatformServer;
+import stub.server.State;
 
 /**
  * Starts the game as its users do: the stand-in platform server, the billing stand-in, then
@@ -61,6 +63,15 @@ public abstract class GameTestBase {
         }
         KNPlatformCocos2dxHelper.handleMessageFromNative(message.toString());
         idle();
+    }
+
+    /** Makes an account on the server and logs it in as a stored login token does; returns it. */
+    protected static State.Account logIn(String email) throws Exception {
+        State.Account account = server.state.addAccount(email, "secret1", "Player");
+        State.Login login = server.state.login(account);
+        LoginController.getInstance().loginByToken(login.token, account.uid, true);
+        idle();
+        return account;
     }
 
     /** Runs the main looper until network replies have come in and been handled. */
