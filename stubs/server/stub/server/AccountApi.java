@@ -116,7 +116,7 @@ final class AccountApi {
         s.on('T', r -> {
             Login l = st.check(r.p("uid", "userid"), r.p("login_token", "token"));
             st.newSession(l);
-            return Json.map("error", 0, "msg", "", "session_id", l.session, "expire_t", String.valueOf(l.sessionExpires / 1000));
+            return Json.ok("session_id", l.session, "expire_t", String.valueOf(l.sessionExpires / 1000));
         }, "/api/auth/update_session");
         s.on('S', r -> {
             Account a = st.auth(r);
@@ -173,7 +173,7 @@ final class AccountApi {
             out.putAll(st.preLogin);
             return out;
         }, "/sys/prelg/get");
-        s.on('T', r -> Json.map("error", 0, "msg", "", "count", st.crossPromotionCount, "list", st.crossPromotion),
+        s.on('T', r -> Json.ok("count", st.crossPromotionCount, "list", st.crossPromotion),
                 "/sys/cross_promotion/get");
         s.on('T', r -> {
             st.auth(r);
@@ -181,11 +181,11 @@ final class AccountApi {
             for (char c : st.menuTabs.toCharArray()) {
                 tabs.add(Json.map("tag", String.valueOf(c)));
             }
-            return Json.map("error", 0, "msg", "", "ext_menu", tabs);
+            return Json.ok("ext_menu", tabs);
         }, "/menu/get_list");
         s.on('T', r -> {
             Account a = st.auth(r);
-            return Json.map("error", 0, "msg", "", "sys_msg_count", String.valueOf(st.unreadMessages(a.uid)),
+            return Json.ok("sys_msg_count", String.valueOf(st.unreadMessages(a.uid)),
                     "cs_msg_count", String.valueOf(st.unreadSupport(a.uid)), "gamelist_status", st.gamelistStatus,
                     "toolset_status", st.toolsetStatus, "cs_info", st.csInfo, "xp", ContentApi.xp(st));
         }, "/sys/data/get");
@@ -195,7 +195,7 @@ final class AccountApi {
             for (Map<String, Object> m : st.activities) {
                 unread += st.activityRead.contains(uid + ":" + m.get("id")) ? 0 : 1;
             }
-            return Json.map("error", 0, "msg", "", "data",
+            return Json.ok("data",
                     Json.map("unread_num", unread, "status", unread > 0 ? st.activityStatus : 0));
         }, "/activity/get_unread_activity");
         s.on('T', r -> {

@@ -25,12 +25,12 @@ final class ContentApi {
             st.auth(r);
             int num = r.num("num", st.games.size());
             int from = Math.min(r.num("page", 0) * num, st.games.size());
-            return Json.map("error", 0, "msg", "", "game", Json.map("count", String.valueOf(st.games.size()),
+            return Json.ok("game", Json.map("count", String.valueOf(st.games.size()),
                     "game", st.games.subList(from, Math.min(from + num, st.games.size()))));
         }, "/game/game/get_list");
         s.on('T', r -> {
             st.auth(r);
-            return Json.map("error", 0, "msg", "", "banners",
+            return Json.ok("banners",
                     Json.map("count", String.valueOf(st.banners.size()), "banner", st.banners));
         }, "/game/game/get_glist", "/game/game/get_home");
         s.on('T', r -> {
@@ -39,7 +39,7 @@ final class ContentApi {
             if (game == null) {
                 throw new Fail(40, "This game was not found");
             }
-            return Json.map("error", 0, "msg", "", "game", game);
+            return Json.ok("game", game);
         }, "/game/game/get", "/game/game/get_gdetail");
         s.on('T', r -> {
             Account a = st.auth(r);
@@ -54,22 +54,9 @@ final class ContentApi {
         s.on('T', r -> list(st.community), "/community/get_list");
         s.on('T', r -> list(st.tools), "/tools/get_list");
         s.on('T', r -> list(st.chat), "/chat/get_message");
-        s.on('T', r -> list(st.smilies), "/smilies/get_smilies");
-        s.on('T', r -> list(st.topics), "/api/get_topic.php");
         s.on('T', r -> {
             Account a = st.auth(r);
-            String text = r.or("content", "");
-            if (text.isBlank()) {
-                throw new Fail(35, "The message is empty");
-            }
-            String id = st.newId();
-            st.chat.add(Json.map("id", id, "uid", a.uid, "nickname", a.nickname, "avatar", a.thumb, "content", text,
-                    "time", System.currentTimeMillis() / 1000));
-            return Json.map("error", 0, "msg", "", "id", id);
-        }, "/chat/send_message");
-        s.on('T', r -> {
-            Account a = st.auth(r);
-            return Json.map("error", 0, "msg", "", "platform_time", (System.currentTimeMillis() - a.created) / 60000);
+            return Json.ok("platform_time", (System.currentTimeMillis() - a.created) / 60000);
         }, "/api/user/get_userinfo");
         s.on('T', r -> {
             Account a = st.auth(r);
@@ -84,13 +71,13 @@ final class ContentApi {
                     "thumb", a.thumb, "nickname", AccountApi.enc(a.nickname), "effect", a.effect,
                     "account", AccountApi.enc(a.account), "email", AccountApi.enc(a.email),
                     "user_state", String.valueOf(a.userState()), "sex", String.valueOf(a.sex));
-            return Json.map("error", 0, "msg", "", "charge_mode", 0, "msg_num", st.unreadMessages(a.uid),
+            return Json.ok("charge_mode", 0, "msg_num", st.unreadMessages(a.uid),
                     "cs_num", st.unreadSupport(a.uid), "push_status", a.pushStatus, "balance", a.balance, "user", user,
                     "played_games", Json.map("games", played));
         }, "/user/profile/get");
         s.on('T', r -> {
             Account a = st.auth(r);
-            return Json.map("error", 0, "msg", "", "user", Json.map("user_id", a.uid, "nickname", a.nickname,
+            return Json.ok("user", Json.map("user_id", a.uid, "nickname", a.nickname,
                     "email", a.email, "account", a.account, "sex", a.sex, "birthday", a.birthday, "thumb", a.thumb,
                     "effect", a.effect, "isweak", a.weak ? 1 : 0, "user_state", a.userState(),
                     "partys", a.partys, "extras", a.extras));
@@ -162,7 +149,7 @@ final class ContentApi {
                 list.add(Json.map("id", m.id, "title", m.title, "is_read", m.readBy.contains(a.uid) ? "1" : "0",
                         "publish_time", String.valueOf(m.time), "content", m.content));
             }
-            return Json.map("error", 0, "msg", "", "msgs", Json.map("unread_num", st.unreadMessages(a.uid),
+            return Json.ok("msgs", Json.map("unread_num", st.unreadMessages(a.uid),
                     "msg", list, "total_num", all.size(), "page", page));
         }, "/sys/msg/get_list");
         s.on('T', r -> {
@@ -192,19 +179,20 @@ final class ContentApi {
         }, "/sys/cs/get_msg");
         s.on('T', r -> {
             Account a = st.auth(r);
-            String text = r.or("msg", "");
+            // The chat sends its text fields URL-encoded inside the form.
+            String text = PlatformServer.dec(r.or("msg", ""));
             if (text.isBlank() && r.files.isEmpty()) {
                 throw new Fail(35, "The message is empty");
             }
             r.p.forEach((k, v) -> {
                 if (k.startsWith("game") && !v.isEmpty()) {
-                    a.extras.put(k, v);
+                    a.extras.put(k, PlatformServer.dec(v));
                 }
             });
             CsMsg m = st.addSupportReply(a.uid, text);
             m.fromUser = true;
             m.pic = r.files.isEmpty() ? "" : save(st, "cs", r);
-            return Json.map("error", 0, "msg", "", "id", m.id, "pic", m.pic);
+            return Json.ok("id", m.id, "pic", m.pic);
         }, "/sys/cs/send_msg");
         s.on('T', r -> {
             StringBuilder b = new StringBuilder("<h1>FAQ</h1>");
@@ -221,10 +209,6 @@ final class ContentApi {
         }, "/forum/topic");
         s.on('T', r -> html((String) st.preLogin.get("title"), "<h1>" + st.preLogin.get("title") + "</h1><p>"
                 + st.preLogin.get("content") + "</p>"), "/page/notice");
-        s.on('T', r -> {
-            Message m = message(st, null, r.or("id", ""));
-            return html(m.title, "<h1>" + m.title + "</h1><p>" + m.content + "</p>");
-        }, "/page/msg");
         s.on('T', r -> new Page(200, "image/png", PlatformServer.png(r.or("c", "888888"))), "/img");
         s.on('T', r -> {
             byte[] f = st.files.get(r.or("n", ""));
@@ -240,7 +224,6 @@ final class ContentApi {
             }
             return list(list);
         }, "/ad/banner");
-        s.on('T', r -> xp(st), "/xpromo/xp/get");
     }
 
     /** The popup ads, as the poll's "xp" and the x-promo request carry them. */
@@ -255,7 +238,7 @@ final class ContentApi {
     }
 
     static Map<String, Object> list(List<?> list) {
-        return Json.map("error", 0, "msg", "", "count", list.size(), "list", list);
+        return Json.ok("count", list.size(), "list", list);
     }
 
     private static Message message(State st, Account a, String id) {

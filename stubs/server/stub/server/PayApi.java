@@ -5,9 +5,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 import java.util.Map;
 import stub.server.PlatformServer.Fail;
 import stub.server.PlatformServer.Json;
@@ -22,8 +20,7 @@ final class PayApi {
 
     static void register(PlatformServer s) {
         State st = s.state;
-        s.on('T', r -> Json.map("error", 0, "msg", "", "balance", st.auth(r).balance), "/charge/balance/get_balance");
-        s.on('T', r -> ContentApi.list(st.products), "/charge/product/get");
+        s.on('T', r -> Json.ok("balance", st.auth(r).balance), "/charge/balance/get_balance");
         s.on('C', r -> {
             Account a = st.auth(r);
             Order o = new Order();
@@ -33,13 +30,15 @@ final class PayApi {
             o.uid = a.uid;
             o.thirdOrderId = r.p("thirdorderid", "third_order_id", "thirdOrderId");
             st.orders.put(o.id, o);
-            return Json.map("err_code", 0, "err_msg", "", "orderId", o.id, "productId", o.productId,
-                    "thirdOrderId", o.thirdOrderId, "uid", a.uid, "type", r.or("type", "3"),
-                    "amount", product == null ? null : product.get("price"),
-                    "currency", product == null ? null : product.get("currency"));
+            Map<String, Object> out = Json.map("err_code", 0, "err_msg", "", "orderid", o.id, "productid", o.productId,
+                    "thirdorderid", o.thirdOrderId, "uid", a.uid, "type", r.or("type", "3"));
+            if (product != null) {
+                out.putAll(Json.map("amount", product.get("price"), "currency", product.get("currency")));
+            }
+            return out;
         }, "/charge/router/dispatch", "/charge/router/apply_order");
         s.on('T', r -> {
-            Order o = st.orders.get(r.p("orderId", "orderid"));
+            Order o = st.orders.get(r.p("orderid"));
             if (o == null) {
                 return new Page(404, "text/html", "<html><body>Unknown order</body></html>".getBytes());
             }
@@ -56,7 +55,7 @@ final class PayApi {
                 if (o != null && o.uid.equals(a.uid) && o.status.equals("applied")) {
                     o.status = "cancelled";
                 }
-                return Json.map("error", 0, "msg", "");
+                return Json.ok();
             }
             String data = r.or("baseString", "");
             if (!verified(st.storePublicKey, data, r.or("signature", ""))) {
@@ -77,7 +76,7 @@ final class PayApi {
             o.purchaseToken = token;
             o.status = "paid";
             a.balance += ((Number) product.get("coins")).longValue();
-            return Json.map("error", 0, "msg", "", "orderid", o.id, "3rd_orderid", o.thirdOrderId,
+            return Json.ok("orderid", o.id, "3rd_orderid", o.thirdOrderId,
                     "currency", product.get("price"));
         }, "/charge/router/comfirm_order");
         s.on('T', r -> {
@@ -86,21 +85,11 @@ final class PayApi {
             if (o != null && !o.uid.equals(a.uid)) {
                 throw new Fail(40, "This order was not found");
             }
-            if (o != null) {
+            if (o != null && !o.status.equals("paid")) {
                 st.orders.remove(o.id);
             }
-            return Json.map("error", 0, "msg", "");
+            return Json.ok();
         }, "/charge/order/del_history_item");
-        s.on('T', r -> {
-            Account a = st.auth(r);
-            List<Object> list = new ArrayList<>();
-            for (Order o : st.orders.values()) {
-                if (o.uid.equals(a.uid)) {
-                    list.add(Json.map("orderid", o.id, "productid", o.productId, "status", o.status));
-                }
-            }
-            return ContentApi.list(list);
-        }, "/charge/order/get_history");
         s.on('T', r -> {
             Account a = st.auth(r);
             Txn t = new Txn();
@@ -116,7 +105,7 @@ final class PayApi {
             t.productId = r.or("productid", "");
             t.thirdBillingId = r.or("thirdbillingid", "");
             st.transactions.put(t.id, t);
-            return Json.map("error", 0, "msg", "", "transactionid", t.id, "amount", t.amount, "balance", a.balance);
+            return Json.ok("transactionid", t.id, "amount", t.amount, "balance", a.balance);
         }, "/billing/apply_transaction");
         s.on('T', r -> {
             Account a = st.auth(r);
@@ -135,7 +124,7 @@ final class PayApi {
                 a.balance -= t.amount;
                 t.status = "confirmed";
             }
-            return Json.map("error", 0, "msg", "", "transactionid", t.id, "balance", a.balance);
+            return Json.ok("transactionid", t.id, "balance", a.balance);
         }, "/billing/comfirm_transaction");
     }
 

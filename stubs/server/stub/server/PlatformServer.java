@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -38,6 +39,7 @@ public class PlatformServer {
     public final String base;
     private final HttpServer http;
     private final Map<String, Object[]> routes = new HashMap<>();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     /** A route answers a map (sent as JSON) or a Page. */
     interface Route {
@@ -73,7 +75,6 @@ public class PlatformServer {
 
     /** A parsed request. */
     static class Req {
-        String method;
         String url;
         final Map<String, String> p = new HashMap<>();
         final Map<String, byte[]> files = new LinkedHashMap<>();
@@ -112,7 +113,7 @@ public class PlatformServer {
         ContentApi.register(this);
         PayApi.register(this);
         http.createContext("/", this::serve);
-        http.setExecutor(Executors.newSingleThreadExecutor());
+        http.setExecutor(executor);
         http.start();
     }
 
@@ -127,6 +128,7 @@ public class PlatformServer {
 
     public void stop() {
         http.stop(0);
+        executor.shutdownNow();
     }
 
     /** Points twitter4j's OAuth and REST URLs at this server. */
@@ -201,7 +203,7 @@ public class PlatformServer {
         }
     }
 
-    private static String dec(String s) {
+    static String dec(String s) {
         return URLDecoder.decode(s, StandardCharsets.UTF_8);
     }
 
@@ -219,7 +221,6 @@ public class PlatformServer {
 
     private static Req parse(HttpExchange ex, String rest) throws IOException {
         Req r = new Req();
-        r.method = ex.getRequestMethod();
         r.url = ex.getRequestURI().toString();
         String[] seg = rest.isEmpty() ? new String[0] : rest.substring(1).split("/", -1);
         // An odd count means a method name that no route names comes first (e.g. /ad/banner/get/...).
@@ -295,7 +296,7 @@ public class PlatformServer {
         out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
-    /** Minimal JSON: objects are LinkedHashMaps, arrays Lists, numbers Long or Double. */
+    /** Minimal JSON: objects are LinkedHashMaps, arrays Lists, numbers Long or Double; null members are left out. */
     static final class Json {
         private final String s;
         private int i;
@@ -316,6 +317,13 @@ public class PlatformServer {
         @SuppressWarnings("unchecked")
         static List<Map<String, Object>> list(Object o) {
             return (List<Map<String, Object>>) o;
+        }
+
+        /** {error:0,msg:""} followed by the given keys and values. */
+        static Map<String, Object> ok(Object... kv) {
+            Map<String, Object> m = map("error", 0, "msg", "");
+            m.putAll(map(kv));
+            return m;
         }
 
         static Map<String, Object> map(Object... kv) {
@@ -404,6 +412,9 @@ public class PlatformServer {
             if (o instanceof Map) {
                 b.append('{');
                 for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
+                    if (e.getValue() == null) {
+                        continue;
+                    }
                     if (b.charAt(b.length() - 1) != '{') {
                         b.append(',');
                     }

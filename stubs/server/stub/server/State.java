@@ -19,24 +19,13 @@ public class State {
     public static final long SESSION_LIFE_MS = 3600L * 1000;
 
     public static class Account {
-        public String uid;
-        public String email = "";
-        /** The generated name of a one-click (weak) account. */
-        public String account = "";
-        public String password = "";
-        public String nickname = "";
-        /** "YYYY-MM-DD" or "". */
-        public String birthday = "";
-        public String thumb = "";
-        public String effect = "0";
-        public String deviceId = "";
-        /** 1 male, 2 female, 0 other. */
-        public int sex;
-        public boolean weak;
-        /** Made by a third-party login, so it has no password of its own. */
-        public boolean thirdPartyOnly;
-        /** 0 on, 1 off. */
-        public int pushStatus;
+        public String uid, email = "", password = "", nickname = "", birthday = "", thumb = "", effect = "0";
+        /** The generated name of a one-click (weak) account, and the device it was made for. */
+        public String account = "", deviceId = "";
+        /** sex: 1 male, 2 female, 0 other. pushStatus: 0 on, 1 off. */
+        public int sex, pushStatus;
+        /** thirdPartyOnly: made by a third-party login, so it has no password of its own. */
+        public boolean weak, thirdPartyOnly;
         public long balance;
         public final long created = System.currentTimeMillis();
         /** Bound third parties: pid to the third party's user id. */
@@ -54,23 +43,13 @@ public class State {
 
     /** A login token with the session it carries. */
     public static class Login {
-        public String uid;
-        public String token;
-        public String session;
-        public long expires;
-        public long sessionExpires;
+        public String uid, token, session;
+        public long expires, sessionExpires;
     }
 
-    /** A system message; uid null means every user. */
+    /** A system message (type 1 picture and text, 2 web page); uid null means every user. */
     public static class Message {
-        public String id;
-        public String uid;
-        public String title;
-        public String content = "";
-        public String from = "Support";
-        public String pic = "";
-        public String url = "";
-        /** 1 picture and text, 2 web page. */
+        public String id, uid, title, content = "", from = "Support", pic = "", url = "";
         public int type = 1;
         public long time = System.currentTimeMillis() / 1000;
         public final Set<String> readBy = new HashSet<>();
@@ -79,32 +58,20 @@ public class State {
     /** A support chat line. */
     public static class CsMsg {
         public long id;
-        public String uid;
-        public String content = "";
-        public String pic = "";
-        public boolean fromUser;
-        public boolean read;
+        public String uid, content = "", pic = "";
+        public boolean fromUser, read;
         public long time = System.currentTimeMillis();
     }
 
+    /** A charge order: applied, paid or cancelled. */
     public static class Order {
-        public String id;
-        public String uid;
-        public String productId;
-        public String thirdOrderId;
-        /** applied, paid or cancelled. */
-        public String status = "applied";
-        public String purchaseToken;
+        public String id, uid, productId, thirdOrderId, status = "applied", purchaseToken;
     }
 
+    /** A coin transaction: applied, confirmed or cancelled. */
     public static class Txn {
-        public String id;
-        public String uid;
-        public String productId;
-        public String thirdBillingId;
+        public String id, uid, productId, thirdBillingId, status = "applied";
         public long amount;
-        /** applied, confirmed or cancelled. */
-        public String status = "applied";
     }
 
     public final String base;
@@ -120,23 +87,14 @@ public class State {
     public int crossPromotionCount;
     /** The dashboard tab digits, one menu entry each. */
     public String menuTabs;
-    public int gamelistStatus;
-    public int toolsetStatus;
+    public int gamelistStatus, toolsetStatus;
     /** The home activity badge status the poll reports. */
     public int activityStatus = 1;
     /** Hours the bind prompt of a weak account stays away. */
     public double weakPopTimeLimit;
-    public final List<Map<String, Object>> games;
-    public final List<Map<String, Object>> banners;
-    public final List<Map<String, Object>> activities;
-    public final List<Map<String, Object>> community;
-    public final List<Map<String, Object>> tools;
-    public final List<Map<String, Object>> chat;
-    public final List<Map<String, Object>> smilies;
-    public final List<Map<String, Object>> products;
-    public final List<Map<String, Object>> ads;
-    public final List<Map<String, Object>> topics;
-    public final List<Map<String, Object>> faq;
+    /** Seed lists, as the responses carry their entries. */
+    public final List<Map<String, Object>> games, banners, activities, community, tools, chat, products, ads,
+            topics, faq;
     public final Map<String, Object> csInfo;
     public final String forumSecret;
     /** uid + ":" + activity id, for the activities each user has read. */
@@ -181,7 +139,6 @@ public class State {
         community = Json.list(s.get("community"));
         tools = Json.list(s.get("tools"));
         chat = Json.list(s.get("chat"));
-        smilies = Json.list(s.get("smilies"));
         products = Json.list(s.get("products"));
         ads = Json.list(s.get("ads"));
         topics = Json.list(s.get("topics"));
