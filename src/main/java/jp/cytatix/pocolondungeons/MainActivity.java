@@ -752,7 +752,7 @@ public class MainActivity extends BaseGameActivity implements LocationListener {
 			@Override
 			public void run() {
 				if (m_store != null) {
-					GRStoreKit.consumeProduct(token, sign);
+					GRStoreKit.consumeProduct(sign, token);
 				}
 			}
 		});

@@ -168,14 +168,14 @@ public class GRStoreKit {
                 intent_resultCode = 1;
             }
             else{
-                // A missing RESPONSE_CODE defaults to 0 and counts as success.
+                // A missing RESPONSE_CODE defaults to 0; it counts as success unless the helper reported an error.
                 intent_resultCode = data.getIntExtra("RESPONSE_CODE", 0);
             }
 
             Log.d("GRStoreKit", "Purchase Finish(Result:" + resultCode + " response:" + intent_resultCode + " storeResult:" + StoreResultCode + ")");
 
             //  Callback if the result is Success
-            if (intent_resultCode == 0) {
+            if (intent_resultCode == 0 && StoreResultCode != STORE_STATE_ERROR) {
                 String ret_data = data.getStringExtra("INAPP_PURCHASE_DATA");
                 String ret_signature = data.getStringExtra("INAPP_DATA_SIGNATURE");
                 purchase_data = ret_data;
@@ -301,6 +301,7 @@ public class GRStoreKit {
             // A closed store reports STORE_STATE_FAILED, kept apart from STORE_STATE_ERROR, which
             // is used for exceptions.
             if(isOpened) {
+                StoreResultCode = STORE_STATE_NONE;
                 mHelper.launchPurchaseFlow(act, item, RC_REQUEST, mPurchaseFinishedListener);
             }
             else{
