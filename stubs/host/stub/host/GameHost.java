@@ -3,7 +3,11 @@
 // the init and set-callback messages, then each line of a calls file, printing what reached native.
 package stub.host;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.android.vending.billing.InAppBillingStandIn;
 
 import com.ixnovio.platform.cocos2dx.KNPlatformCocos2dxHelper;
 
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import stub.server.PlatformServer;
@@ -56,6 +61,10 @@ public class GameHost {
         }
         PlatformServer server = PlatformServer.start(18325);
         try {
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                    new ComponentName("com.android.vending", "InAppBillingService"),
+                    new InAppBillingStandIn(RuntimeEnvironment.getApplication()));
             Robolectric.buildActivity(MainActivity.class).setup();
             idle();
             call(INIT);
@@ -124,6 +133,9 @@ public class GameHost {
         try {
             for (int i = 0; i < args.length; i++) {
                 Class<?> p = types[i];
+                if (!p.isPrimitive() && p != String.class) {
+                    return null;
+                }
                 values[i] = p == int.class ? Integer.valueOf(args[i]) : p == long.class ? Long.valueOf(args[i])
                         : p == double.class ? Double.valueOf(args[i]) : p == boolean.class ? parseFlag(args[i])
                         : args[i];

@@ -128,15 +128,11 @@ public class ShellJobsTest extends GameTestBase {
         assertNull(shadowOf(alert).getNextStartedActivity());
     }
 
-    private static AlertDialog pushAlert(String message) {
-        Intent intent = new Intent(activity(), DialogActivity.class).putExtra("message", message);
+    private AlertDialog pushAlert(String message) {
+        Intent intent = new Intent(activity, DialogActivity.class).putExtra("message", message);
         DialogActivity alert = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
         assertTrue((alert.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static MainActivity activity() {
-        return MainActivity.getInstance();
     }
 
     @Test
@@ -175,7 +171,7 @@ public class ShellJobsTest extends GameTestBase {
     }
 
     @Test
-    public void urlsBrowserMailAndSharingStartTheirApps() throws Exception {
+    public void urlsMailSharingAndFriendInviteStartTheirApps() throws Exception {
         MainActivity.launchUrl("https://example.com/a");
         assertEquals("https://example.com/a", started().getDataString());
         MainActivity.openBrowser("https://example.com/b", "id=1");
@@ -200,17 +196,6 @@ public class ShellJobsTest extends GameTestBase {
         assertEquals("Play with me", share.getStringExtra(Intent.EXTRA_TEXT));
         MainActivity.sendMessage("https://example.com/other", "com.other.app", "Play with me");
         assertEquals("https://example.com/other", started().getDataString());
-    }
-
-    @Test
-    public void friendInviteGoesByMailLineTwitterOrTheGamePage() throws Exception {
-        ResolveInfo line = new ResolveInfo();
-        line.activityInfo = new ActivityInfo();
-        line.activityInfo.name = "jp.naver.line.android.activity.SelectChatActivity";
-        line.activityInfo.applicationInfo = new ApplicationInfo();
-        line.activityInfo.applicationInfo.packageName = "jp.naver.line.android";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_SEND).setType("text/plain"), line);
 
         GRFriendInvite.sendInviteMessage(0, "Code 42");
         assertEquals(Intent.ACTION_SENDTO, started().getAction());

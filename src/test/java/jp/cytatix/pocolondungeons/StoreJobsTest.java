@@ -72,6 +72,10 @@ public class StoreJobsTest extends GameTestBase {
         buy("gem_pack");
         assertEquals("storeResult 4", last());
         assertNull(MainActivity.getParchaseData());
+
+        InAppBillingStandIn.markPaid("gem_pack", GEM, sign(GEM));
+        buy("gem_pack");
+        assertEquals("storeResult 1", last());
     }
 
     @Test
