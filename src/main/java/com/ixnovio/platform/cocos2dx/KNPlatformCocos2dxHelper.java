@@ -318,7 +318,7 @@ public class KNPlatformCocos2dxHelper {
 						helper.kick9_cocos2dx_set_callback_method();
 					} else if (method.equals(SET_CUSTOM_SERVICE_CALLBACK_METHOD)) {
 						helper.kick9_cocos2dx_set_custom_service_callback_method();
-					} else if (method.equals("kick9_cocos2dx_set_system_message_callback_method")) {
+					} else if (method.equals(SET_SYSTEM_MESSAGES_CALLBACK_METHOD) || method.equals("kick9_cocos2dx_set_system_message_callback_method")) {
 						helper.kick9_cocos2dx_set_system_message_callback_method();
 					} else if (method.equals(LOGIN_METHOD)) {
 						helper.kick9_cocos2dx_login_method();
