@@ -26,6 +26,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import stub.server.PlatformServer;
 
@@ -56,6 +57,8 @@ public class GameHost {
         }
         PlatformServer server = PlatformServer.start(18325);
         try {
+            // Alarms go off as on a device (local notifications) once their time has come.
+            ShadowAlarmManager.setAutoSchedule(true);
             Robolectric.buildActivity(MainActivity.class).setup();
             idle();
             call(INIT);

@@ -40,12 +40,19 @@ import stub.server.State;
 public class BridgeJobsTest extends GameTestBase {
 
     @Test
-    public void currentUserRepliesWithTheUserAndAfterLogoutWithTheError() throws Exception {
+    public void currentUserRepliesWithTheUserAndOtherwiseWithTheError() throws Exception {
         State.Account account = logIn("user@example.com");
         send("kick9_cocos2dx_get_current_user_method", null);
         JSONObject user = reply("kick9_cocos2dx_get_current_user_complete_method");
         assertEquals(account.uid, user.getString("user_id"));
         assertEquals("Player", user.getString("nickname"));
+        server.state.forcedStatus = 503;
+        try {
+            send("kick9_cocos2dx_get_current_user_method", null);
+        } finally {
+            server.state.forcedStatus = 0;
+        }
+        assertEquals(-3, reply("kick9_cocos2dx_get_current_user_error_method").getInt("code"));
 
         LoginController.getInstance().logout(activity, new Handler(Looper.getMainLooper()));
         idle();
