@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import stub.server.PlatformServer;
 
@@ -65,6 +66,8 @@ public class GameHost {
                     new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                     new ComponentName("com.android.vending", "InAppBillingService"),
                     new InAppBillingStandIn(RuntimeEnvironment.getApplication()));
+            // Alarms go off as on a device (local notifications) once their time has come.
+            ShadowAlarmManager.setAutoSchedule(true);
             Robolectric.buildActivity(MainActivity.class).setup();
             idle();
             call(INIT);
