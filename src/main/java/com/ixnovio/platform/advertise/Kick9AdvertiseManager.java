@@ -10,8 +10,8 @@ import java.util.HashMap;
 
 /**
  * Hands lifecycle, login, registration and payment events to the advertise trackers. The
- * AdWords conversion tracker is the one this build carries; the other calls have no tracker to
- * reach.
+ * AdWords conversion tracker is the one this build carries, and it starts on initialize (which
+ * KNPlatform.init calls in production mode); the other calls have no tracker to reach.
  */
 public class Kick9AdvertiseManager {
 	private static Kick9AdvertiseManager instance;
@@ -27,10 +27,10 @@ public class Kick9AdvertiseManager {
 	}
 
 	public void initialize(Activity activity) {
+		Kick9GoogleAdwardsManager.getInstance().onCreate(activity);
 	}
 
 	public void onCreate(Activity activity) {
-		Kick9GoogleAdwardsManager.getInstance().onCreate(activity);
 	}
 
 	public void onReceive(Context context, Intent intent) {

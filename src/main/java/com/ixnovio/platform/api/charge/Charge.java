@@ -138,6 +138,16 @@ public class Charge {
 		Response.Listener<String> mListener = new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							loadingDialog.dismiss();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				});
 				// A null body is reported as code -3 with the bad-response message.
 				if (response == null) {
 					if (listener != null) {
@@ -202,17 +212,6 @@ public class Charge {
 						listener.onError(error);
 					}
 				}
-				activity.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						try {
-							loadingDialog.dismiss();
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-					}
-				});
-
 			}
 		};
 
