@@ -24,6 +24,7 @@ import com.google.ads.conversiontracking.AdWordsConversionReporter;
 import com.ixnovio.platform.Config;
 import com.ixnovio.platform.advertise.Kick9AdvertiseManager;
 import com.ixnovio.platform.helper.ui.CustomProgressDialog;
+import com.ixnovio.platform.iab.v3.IABV3DBStorage;
 import com.ixnovio.platform.iab.v3.IABV3Helper;
 import com.ixnovio.platform.login.LoginController;
 import com.ixnovio.platform.payment.Kick9PaymentWebBrowserActivity;
@@ -170,8 +171,9 @@ public class PaymentJobsTest extends GameTestBase {
         assertTrue(server.state.orders.containsKey(replaced));
         click("OK");
         send(CHARGE, "{\"orderid\":\"G-7\",\"productid\":\"coins_100\"}");
-        openPayment();
+        Kick9PaymentWebBrowserActivity next = openPayment();
         assertFalse(server.state.orders.containsKey(replaced));
+        assertTrue(new IABV3DBStorage(next).getValues().isEmpty());
     }
 
     @Test

@@ -688,7 +688,7 @@ public class IABV3Helper {
   }
 
   /**
-   * Retries the delete requests stored after earlier failed responses. It does nothing until
+   * Retries the delete requests stored after earlier failed deletes. It does nothing until
    * purchaseItem or getPurchaseItemDetail has created storage.
    */
   private void sendDeleteRequest(){
