@@ -10,7 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * SQLite store of the order ids whose delete on the server failed, kept to be sent again.
+ * SQLite store of the order ids whose delete on the server failed, kept to be sent again until a
+ * delete goes through.
  */
 public class IABV3DBStorage extends SQLiteOpenHelper {
   private static final String TABLE = "orders";
@@ -33,6 +34,10 @@ public class IABV3DBStorage extends SQLiteOpenHelper {
     values.put("type", type);
     values.put("value", value);
     getWritableDatabase().insert(TABLE, null, values);
+  }
+
+  public void remove(String value) {
+    getWritableDatabase().delete(TABLE, "value=?", new String[]{value});
   }
 
   public List<String> getValues() {
