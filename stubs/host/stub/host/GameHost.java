@@ -157,11 +157,25 @@ public class GameHost {
     }
 
     /** Runs the main looper until the app's network replies have come in and been handled. */
-    static void idle() throws InterruptedException {
+    static void idle() throws Exception {
         for (int i = 0; i < 15; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
+            launchStartedActivities();
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Plays Android's part for the app's own activities: each one started is created and shown. */
+    static void launchStartedActivities() throws Exception {
+        Intent next;
+        while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(
+                    RuntimeEnvironment.getApplication().getPackageName())) {
+                System.out.println("[started " + next.getComponent().getShortClassName() + "]");
+                Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(android.app.Activity.class), next).setup();
+            }
+        }
     }
 }
