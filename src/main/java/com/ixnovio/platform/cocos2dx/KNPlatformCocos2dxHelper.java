@@ -395,6 +395,10 @@ public class KNPlatformCocos2dxHelper {
 								getInstance().kick9_cocos2dx_facebook_friend_invite_method(methodParams);
 							}
 						});
+					} else if (method.equals("kick9_cocos2dx_facebook_send_gift_method")) {
+						helper.kick9_cocos2dx_facebook_send_gift_method(methodParams);
+					} else if (method.equals("kick9_cocos2dx_facebook_askfor_help_method")) {
+						helper.kick9_cocos2dx_facebook_askfor_help_method(methodParams);
 					} else if (method.equals("kick9_cocos2dx_facebook_bind_callback_method")) {
 						activity.runOnUiThread(new Runnable() { 
 							@Override

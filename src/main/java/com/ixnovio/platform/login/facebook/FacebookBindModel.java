@@ -7,7 +7,8 @@ import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.login.infoupload.InfoUploadModel;
 
 /**
- * Request model that binds a Facebook user (puid) to the account uid. Sex is sent as the server
+ * Request model that binds a third-party user (puid) to the account uid, a Facebook user unless
+ * setPid names another party. Sex is sent as the server
  * counts it: 1 male, 2 female, 0 other.
  */
 public class FacebookBindModel extends InfoUploadModel {
@@ -15,6 +16,7 @@ public class FacebookBindModel extends InfoUploadModel {
     private String userInfo;
     private String uid;
     private String token;
+    private String pid = KNInitConfiguration.facebookPid;
 
     public String getPuid() {
         return puid;
@@ -38,6 +40,10 @@ public class FacebookBindModel extends InfoUploadModel {
 
     public void setToken(String token) {
         this.token = token;
+    }
+
+    public void setPid(String pid) {
+        this.pid = pid;
     }
 
     private void calcSig() {
@@ -64,6 +70,6 @@ public class FacebookBindModel extends InfoUploadModel {
                 + "/token/" + encode(token)
                 + "/avatar/" + encode(getAvatarUrl())
                 + "/sex/" + sex
-                + "/pid/" + encode(KNInitConfiguration.facebookPid);
+                + "/pid/" + encode(pid);
     }
 }

@@ -7,14 +7,16 @@ import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.login.infoupload.InfoUploadModel;
 
 /**
- * Request model of the platform login with a Twitter user (puid). A new account's user id and
- * token are kept on it for the info-upload page. Sex is sent as the server counts it: 1 male,
+ * Request model of the platform login with a third-party user (puid), a Twitter user unless
+ * setPid names another party. A new account's user id and token are kept on it for the info-upload
+ * page. Sex is sent as the server counts it: 1 male,
  * 2 female, 0 other.
  */
 public class TwitterModel extends InfoUploadModel {
     private String puid;
     private String userid;
     private String token;
+    private String pid = KNInitConfiguration.twitterPid;
 
     public void setPuid(String puid) {
         this.puid = puid;
@@ -34,6 +36,10 @@ public class TwitterModel extends InfoUploadModel {
 
     public void setToken(String token) {
         this.token = token;
+    }
+
+    public void setPid(String pid) {
+        this.pid = pid;
     }
 
     private void calcSig() {
@@ -58,6 +64,6 @@ public class TwitterModel extends InfoUploadModel {
                 + "/nickname/" + encode(getNickname())
                 + "/avatar/" + encode(getAvatarUrl())
                 + "/sex/" + sex
-                + "/pid/" + encode(KNInitConfiguration.twitterPid);
+                + "/pid/" + encode(pid);
     }
 }

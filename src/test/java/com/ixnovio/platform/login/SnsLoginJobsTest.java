@@ -1,0 +1,147 @@
+package com.ixnovio.platform.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.facebook.Graph;
+import com.facebook.login.LoginManager;
+import com.ixnovio.platform.cocos2dx.KNPlatformCocos2dxHelper;
+import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
+import com.ixnovio.platform.helper.ui.CommonDialog;
+import com.ixnovio.platform.login.facebook.FacebookLoginController;
+import com.ixnovio.platform.login.googleplus.GooglePlusLoginController;
+import com.ixnovio.platform.login.sso.SsoModel;
+import com.ixnovio.platform.login.twitter.TwitterLoginController;
+import com.ixnovio.platform.login.twitter.TwitterModel;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import jp.cytatix.pocolondungeons.GameTestBase;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.server.State;
+import us.ixnovio.k3000000025.c3101000001.R;
+
+/** Facebook, Twitter and Google+: login from the SNS page, binds, state queries. */
+public class SnsLoginJobsTest extends GameTestBase {
+    private ActivityController<KNPlatformLoginActivity> login;
+    private Handler dialogHandler;
+
+    @Before
+    public void pointTwitter() {
+        server.pointTwitter4j();
+        LoginManager.getInstance().logOut();
+    }
+
+    /** The login screen with its dialog shown, as SHOW_LOGIN builds it; the SNS page gets this handler. */
+    private void openLoginScreen() throws Exception {
+        login = Robolectric.buildActivity(KNPlatformLoginActivity.class).setup();
+        Field field = KNPlatformLoginActivity.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        KNPlatformLoginDialog dialog = new KNPlatformLoginDialog(login.get(), new ArrayList<SsoModel>(),
+                (Handler) field.get(login.get()));
+        dialog.show();
+        dialogHandler = dialog.getHandler();
+    }
+
+    private static void waitFor(String method) throws Exception {
+        for (int i = 0; i < 50 && reply(method) == null; i++) {
+            idle();
+        }
+    }
+
+    private static Intent nextStarted(Activity from) throws Exception {
+        Intent intent = null;
+        for (int i = 0; i < 50 && intent == null; i++) {
+            idle();
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        return intent;
+    }
+
+    /** Plays the browser: the user allows the app on Twitter's page, which calls back. */
+    private static Intent allowOnTwitter(Activity from) throws Exception {
+        Uri page = nextStarted(from).getData();
+        String callback = server.state.twitterAuthorize(page.getQueryParameter("oauth_token"));
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(callback));
+    }
+
+    /** The text of the latest CommonDialog, or null when the latest dialog is none. */
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof CommonDialog)) {
+            return null;
+        }
+        ViewGroup content = (ViewGroup) dialog.findViewById(android.R.id.content);
+        return ((TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void facebookLoginFromSnsPageLogsInTheFacebookUsersAccount() throws Exception {
+        openLoginScreen();
+        FacebookLoginController.getInstance().login(login.get(), dialogHandler);
+        waitFor("kick9_cocos2dx_finish_login_method");
+        JSONObject finish = reply("kick9_cocos2dx_finish_login_method");
+        State.Account account = server.state.byParty("facebook", Graph.standInUser());
+        assertEquals(account.uid, finish.getString("userid"));
+        assertTrue(KNPlatformCocos2dxHelper.kick9_cocos2dx_facebook_is_logined_method(""));
+    }
+
+    @Test
+    public void twitterLoginOfANewUserGoesToInfoUpload() throws Exception {
+        openLoginScreen();
+        TwitterLoginController.getInstance().getAccessToken(login.get(), dialogHandler);
+        login.newIntent(allowOnTwitter(login.get()));
+        waitFor("kick9_cocos2dx_finish_login_method");
+        State.Account account = server.state.byParty("twitter", server.state.twitterUserId);
+        assertEquals(account.uid, reply("kick9_cocos2dx_finish_login_method").getString("userid"));
+        assertEquals(KNPlatformLoginDialog.PAGE.INFO_UPLOAD, KNPlatformLoginDialog.pageStack.peek());
+        assertEquals(account.uid, TwitterLoginController.getInstance().getModel().getUserid());
+    }
+
+    @Test
+    public void refusedTwitterRequestTokenShowsTheFailureDialog() throws Exception {
+        openLoginScreen();
+        Object secret = server.state.twitterApps.remove("stand-in-consumer-key");
+        try {
+            TwitterLoginController.getInstance().getAccessToken(login.get(), dialogHandler);
+            for (int i = 0; i < 30 && dialogText() == null; i++) {
+                idle();
+            }
+        } finally {
+            server.state.twitterApps.put("stand-in-consumer-key", secret);
+        }
+        assertEquals(login.get().getString(R.string.k9_twitter_connect_failed), dialogText());
+        assertNull(shadowOf(login.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void googlePlusLoginFromSnsPageLogsInThroughPlayServices() throws Exception {
+        openLoginScreen();
+        GooglePlusLoginController.getInstance().signIn(login.get(), dialogHandler);
+        waitFor("kick9_cocos2dx_finish_login_method");
+        State.Account account = server.state.byParty("googleplus", "100000000000000000001");
+        assertEquals(account.uid, reply("kick9_cocos2dx_finish_login_method").getString("userid"));
+        assertTrue(KNPlatformCocos2dxHelper.kick9_cocos2dx_googleplus_is_logined_method(""));
+    }
+}
