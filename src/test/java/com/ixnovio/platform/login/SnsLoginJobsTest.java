@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.facebook.AccessToken;
 import com.facebook.Graph;
 import com.facebook.login.LoginManager;
+import com.google.android.gms.plus.Plus;
+import com.google.android.gms.plus.model.people.Person;
 import com.ixnovio.platform.cocos2dx.KNPlatformCocos2dxHelper;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.ui.CommonDialog;
@@ -29,6 +31,8 @@ import com.ixnovio.platform.login.twitter.TwitterModel;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import jp.cytatix.pocolondungeons.GameTestBase;
 
@@ -96,8 +100,34 @@ public class SnsLoginJobsTest extends GameTestBase {
         return ((TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getText().toString();
     }
 
+    /** Signs a new Facebook user in on the device; returns its id. */
+    private static String freshFacebookUser() {
+        String id = String.valueOf(System.nanoTime());
+        AccessToken.setCurrentAccessToken(new AccessToken("token-" + id, id, new ArrayList<String>()));
+        return id;
+    }
+
+    /** A new Twitter user that the authenticate page signs in; returns its id. */
+    private static String freshTwitterUser() {
+        Map<String, Object> user = new LinkedHashMap<String, Object>(server.state.twitterUsers.get(0));
+        long id = 4200000 + server.state.twitterUsers.size() + 1;
+        user.put("id", id);
+        user.put("id_str", String.valueOf(id));
+        server.state.twitterUsers.add(user);
+        server.state.twitterUserId = String.valueOf(id);
+        return String.valueOf(id);
+    }
+
+    /** The dashboard in bind mode, as the bind call started it. */
+    private ActivityController<KNPlatformDashboardActivity> bindScreen() throws Exception {
+        Intent intent = nextStarted(activity);
+        assertTrue(intent.getBooleanExtra("isBindSNS", false));
+        return Robolectric.buildActivity(KNPlatformDashboardActivity.class, intent).setup();
+    }
+
     @Test
     public void facebookLoginFromSnsPageLogsInTheFacebookUsersAccount() throws Exception {
+        assertFalse(KNPlatformCocos2dxHelper.kick9_cocos2dx_facebook_is_logined_method(""));
         openLoginScreen();
         FacebookLoginController.getInstance().login(login.get(), dialogHandler);
         waitFor("kick9_cocos2dx_finish_login_method");
@@ -109,11 +139,12 @@ public class SnsLoginJobsTest extends GameTestBase {
 
     @Test
     public void twitterLoginOfANewUserGoesToInfoUpload() throws Exception {
+        String twitterId = freshTwitterUser();
         openLoginScreen();
         TwitterLoginController.getInstance().getAccessToken(login.get(), dialogHandler);
         login.newIntent(allowOnTwitter(login.get()));
         waitFor("kick9_cocos2dx_finish_login_method");
-        State.Account account = server.state.byParty("twitter", server.state.twitterUserId);
+        State.Account account = server.state.byParty("twitter", twitterId);
         assertEquals(account.uid, reply("kick9_cocos2dx_finish_login_method").getString("userid"));
         assertEquals(KNPlatformLoginDialog.PAGE.INFO_UPLOAD, KNPlatformLoginDialog.pageStack.peek());
         assertEquals(account.uid, TwitterLoginController.getInstance().getModel().getUserid());
@@ -137,11 +168,83 @@ public class SnsLoginJobsTest extends GameTestBase {
 
     @Test
     public void googlePlusLoginFromSnsPageLogsInThroughPlayServices() throws Exception {
+        assertFalse(KNPlatformCocos2dxHelper.kick9_cocos2dx_googleplus_is_logined_method(""));
+        String googleId = "g" + System.nanoTime();
+        Plus.PeopleApi.setCurrentPerson(new Person(googleId, "Google Player"));
         openLoginScreen();
         GooglePlusLoginController.getInstance().signIn(login.get(), dialogHandler);
         waitFor("kick9_cocos2dx_finish_login_method");
-        State.Account account = server.state.byParty("googleplus", "100000000000000000001");
+        State.Account account = server.state.byParty("googleplus", googleId);
         assertEquals(account.uid, reply("kick9_cocos2dx_finish_login_method").getString("userid"));
         assertTrue(KNPlatformCocos2dxHelper.kick9_cocos2dx_googleplus_is_logined_method(""));
+    }
+
+    @Test
+    public void bindFacebookFromBridgeBindsTheSignedInFacebookUser() throws Exception {
+        State.Account account = logIn("fb-bind@example.com");
+        String facebookId = freshFacebookUser();
+        send("kick9_cocos2dx_bind_facebook_method", null);
+        ActivityController<KNPlatformDashboardActivity> bind = bindScreen();
+        waitFor("kick9_cocos2dx_facebook_bind_complete_method");
+        assertEquals(facebookId, account.partys.get("facebook"));
+        assertEquals(facebookId, new JSONObject(reply("kick9_cocos2dx_facebook_bind_complete_method")
+                .getString("facebookDetail")).getString("id"));
+        assertTrue(bind.get().isFinishing());
+    }
+
+    @Test
+    public void facebookUserBoundToAnotherAccountGivesCode29AndTheLogoutDialog() throws Exception {
+        String facebookId = freshFacebookUser();
+        server.state.addAccount("", "", "Other").partys.put("facebook", facebookId);
+        State.Account account = logIn("fb-taken@example.com");
+        send("kick9_cocos2dx_bind_facebook_method", null);
+        Intent intent = nextStarted(activity);
+        KNPlatformDashboardActivity bind = Robolectric.buildActivity(KNPlatformDashboardActivity.class, intent).create().get();
+        // The Facebook login screen returned OK, as the host delivers it.
+        bind.onActivityResult(64206, Activity.RESULT_OK, null);
+        waitFor("kick9_cocos2dx_facebook_bind_error_method");
+        assertEquals(29, reply("kick9_cocos2dx_facebook_bind_error_method").getInt("code"));
+        assertEquals(bind.getString(R.string.k9_common_dialog_facebook_bind_other_text), dialogText());
+        assertNull(account.partys.get("facebook"));
+        assertFalse(KNPlatformCocos2dxHelper.kick9_cocos2dx_facebook_is_logined_method(""));
+    }
+
+    @Test
+    public void bindTwitterFromBridgeThroughOauthCallback() throws Exception {
+        State.Account account = logIn("tw-bind@example.com");
+        String twitterId = freshTwitterUser();
+        send("kick9_cocos2dx_bind_twitter_method", null);
+        ActivityController<KNPlatformDashboardActivity> bind = bindScreen();
+        bind.newIntent(allowOnTwitter(bind.get()));
+        waitFor("kick9_cocos2dx_twitter_bind_complete_method");
+        assertEquals(twitterId, account.partys.get("twitter"));
+        assertTrue(bind.get().isFinishing());
+    }
+
+    @Test
+    public void bindGooglePlusFromBridgeThroughPlayServices() throws Exception {
+        State.Account account = logIn("gp-bind@example.com");
+        Plus.PeopleApi.setCurrentPerson(new Person("g" + System.nanoTime(), "Google Player"));
+        send("kick9_cocos2dx_bind_googleplus_method", null);
+        bindScreen();
+        waitFor("kick9_cocos2dx_googleplus_bind_complete_method");
+        assertNotNull(account.partys.get("googleplus"));
+        assertTrue(KNPlatformCocos2dxHelper.kick9_cocos2dx_googleplus_is_logined_method(""));
+    }
+
+    @Test
+    public void bindCallbacksSetFromBridgeHearBindsStartedInDashboardBindMode() throws Exception {
+        State.Account account = logIn("cb-bind@example.com");
+        String facebookId = freshFacebookUser();
+        send("kick9_cocos2dx_facebook_bind_callback_method", null);
+        send("kick9_cocos2dx_googleplus_bind_callback_method", null);
+        Plus.PeopleApi.setCurrentPerson(new Person("g" + System.nanoTime(), "Google Player"));
+        for (String sns : new String[] {"facebook", "googleplus"}) {
+            Robolectric.buildActivity(KNPlatformDashboardActivity.class, new Intent(activity,
+                    KNPlatformDashboardActivity.class).putExtra("isBindSNS", true).putExtra("sns", sns)).setup();
+            waitFor("kick9_cocos2dx_" + sns + "_bind_complete_method");
+        }
+        assertEquals(facebookId, account.partys.get("facebook"));
+        assertNotNull(account.partys.get("googleplus"));
     }
 }
