@@ -92,6 +92,8 @@ public class KNPlatformShareActivity extends Activity {
 		if (FacebookLeaderboardController.getInstance().getCallbackManager() != null) {
 			FacebookLeaderboardController.getInstance().getCallbackManager().onActivityResult(requestCode, resultCode, data);
 		}
+		// The Facebook login for the publish permission was the last screen of a score post.
+		finish();
 	}
 
 	private static void put(Bundle bundle, String key, String value) {
