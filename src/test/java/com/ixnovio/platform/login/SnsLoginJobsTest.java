@@ -27,7 +27,6 @@ import com.ixnovio.platform.login.facebook.FacebookLoginController;
 import com.ixnovio.platform.login.googleplus.GooglePlusLoginController;
 import com.ixnovio.platform.login.sso.SsoModel;
 import com.ixnovio.platform.login.twitter.TwitterLoginController;
-import com.ixnovio.platform.login.twitter.TwitterModel;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

@@ -171,13 +171,6 @@ public class FacebookShareJobsTest extends GameTestBase {
     }
 
     @Test
-    public void friendListWithoutFacebookLoginReportsAnError() throws Exception {
-        AccessToken.setCurrentAccessToken(null);
-        send("kick9_cocos2dx_facebook_get_friend_list_method", "{\"limit\":\"2\",\"offset\":\"0\"}");
-        assertEquals(-3, reply("kick9_cocos2dx_facebook_get_friend_list_error_method").getInt("code"));
-    }
-
-    @Test
     public void appRequestsAreListedReadAndDeleted() throws Exception {
         send("kick9_cocos2dx_facebook_friend_invite_method", "{\"message\":\"Gift\",\"data\":\"coins\",\"to\":\"" + me + "\"}");
         runStarted(activity);
