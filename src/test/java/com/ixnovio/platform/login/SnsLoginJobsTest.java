@@ -89,14 +89,16 @@ public class SnsLoginJobsTest extends GameTestBase {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(callback));
     }
 
-    /** The text of the latest CommonDialog, or null when the latest dialog is none. */
+    /** The text of the latest CommonDialog shown, or null. */
     private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (!(dialog instanceof CommonDialog)) {
-            return null;
+        String text = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof CommonDialog) {
+                ViewGroup content = (ViewGroup) dialog.findViewById(android.R.id.content);
+                text = ((TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getText().toString();
+            }
         }
-        ViewGroup content = (ViewGroup) dialog.findViewById(android.R.id.content);
-        return ((TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getText().toString();
+        return text;
     }
 
     /** Signs a new Facebook user in on the device; returns its id. */
@@ -134,6 +136,22 @@ public class SnsLoginJobsTest extends GameTestBase {
         State.Account account = server.state.byParty("facebook", Graph.standInUser());
         assertEquals(account.uid, finish.getString("userid"));
         assertTrue(KNPlatformCocos2dxHelper.kick9_cocos2dx_facebook_is_logined_method(""));
+    }
+
+    @Test
+    public void snsLoginWithThePlatformUnreachableShowsTheNetworkDialog() throws Exception {
+        openLoginScreen();
+        server.state.forcedStatus = 503;
+        try {
+            FacebookLoginController.getInstance().login(login.get(), dialogHandler);
+            for (int i = 0; i < 30 && dialogText() == null; i++) {
+                idle();
+            }
+        } finally {
+            server.state.forcedStatus = 0;
+        }
+        assertEquals(login.get().getString(R.string.k9_retry_by_network_error), dialogText());
+        assertNull(reply("kick9_cocos2dx_finish_login_method"));
     }
 
     @Test
