@@ -25,7 +25,6 @@ public class GooglePlusLoginController {
     private static final String TAG = "GooglePlusLoginController";
     private static GooglePlusLoginController instance;
     private GoogleApiClient googleApiClient;
-    private KNPlatformLoginActivity activity;
     private Handler handler;
     private boolean isSigningIn = false;
 
@@ -46,7 +45,6 @@ public class GooglePlusLoginController {
      * the login dialog's handler hears the outcome.
      */
     public void signIn(KNPlatformLoginActivity activity, Handler handler) {
-        this.activity = activity;
         this.handler = handler;
         isSigningIn = true;
         if (googleApiClient.isConnected()) {
