@@ -1,29 +1,30 @@
 package com.ixnovio.platform.dashboard.chat;
 
 import android.os.Handler;
-import android.widget.RelativeLayout;
 
+import com.ixnovio.platform.dashboard.DashboardListView;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
+import com.ixnovio.platform.helper.Constants;
+
+import org.json.JSONObject;
 
 /**
- * The dashboard's chat room page, under the community tab.
+ * The dashboard's chat room page, under the community tab: the room's messages, each with its
+ * sender's avatar and nickname.
  */
-public class ChatView {
-	private final KNPlatformDashboardActivity activity;
-	/** Receives SHOW_PROGRESS_DIALOG and HIDE_PROGRESS_DIALOG around requests. */
-	private final Handler handler;
-	private RelativeLayout frameBound;
+public class ChatView extends DashboardListView {
 
 	public ChatView(KNPlatformDashboardActivity activity, Handler handler) {
-		this.activity = activity;
-		this.handler = handler;
+		super(activity, handler, Constants.GET_CHAT_MESSAGE);
 	}
 
-	public void createView() {
-		frameBound = new RelativeLayout(activity);
+	@Override
+	protected String domain() {
+		return Constants.CHAT_DOMAIN;
 	}
 
-	public RelativeLayout getFrameBound() {
-		return frameBound;
+	@Override
+	protected void addRow(JSONObject item) {
+		addRow(item.optString("avatar"), item.optString("nickname"), item.optString("content"), null);
 	}
 }

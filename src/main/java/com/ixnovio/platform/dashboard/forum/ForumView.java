@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -724,6 +725,7 @@ public class ForumView implements OnScrollListener{
     }
 
     public class JsToJava {
+        @JavascriptInterface
         public void jsMethod(String paramFromJS) {
             KLog.d(TAG,paramFromJS);
             if (paramFromJS.equals("isguest")) {

@@ -13,6 +13,8 @@ import com.ixnovio.platform.login.model.BaseRequestModel;
 public class GameListRequestModel extends BaseRequestModel {
 	private String uid;
 	private String token;
+	private int page;
+	private int num;
 
 	public void setUid(String uid) {
 		this.uid = uid;
@@ -20,6 +22,14 @@ public class GameListRequestModel extends BaseRequestModel {
 
 	public void setToken(String token) {
 		this.token = token;
+	}
+
+	public void setPage(int page) {
+		this.page = page;
+	}
+
+	public void setNum(int num) {
+		this.num = num;
 	}
 
 	private void calcSig() {
@@ -43,6 +53,8 @@ public class GameListRequestModel extends BaseRequestModel {
 		calcSig();
 		return Constants.PF_DOMAIN + getPath() + pack()
 				+ "/uid/" + Uri.encode(uid)
-				+ "/token/" + Uri.encode(token);
+				+ "/token/" + Uri.encode(token)
+				+ "/page/" + page
+				+ "/num/" + num;
 	}
 }

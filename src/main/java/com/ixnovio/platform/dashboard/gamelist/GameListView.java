@@ -976,6 +976,8 @@ public class GameListView {
 		String token = PreferenceUtils.loadString(activity, "login_token", "");
 		requestModel.setUid(uid);
 		requestModel.setToken(token);
+		requestModel.setPage(page);
+		requestModel.setNum(pageNum);
 		KLog.d(TAG, requestModel.toUrl());
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 
