@@ -249,6 +249,10 @@ public class DashboardJobsTest extends GameTestBase {
     }
 
     KNPlatformDashboardActivity open(String page, String... params) throws Exception {
+        return open(activity, page, params);
+    }
+
+    static KNPlatformDashboardActivity open(MainActivity activity, String page, String... params) throws Exception {
         send("kick9_cocos2dx_dashboard_method", "{\"page\":\"" + page + "\"" + (params.length > 0 ? "," + params[0] : "") + "}");
         Intent intent = shadowOf(activity).getNextStartedActivity();
         KNPlatformDashboardActivity dashboard = Robolectric.buildActivity(KNPlatformDashboardActivity.class, intent).setup().get();

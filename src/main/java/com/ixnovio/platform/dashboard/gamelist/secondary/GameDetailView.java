@@ -252,7 +252,10 @@ public class GameDetailView {
 
 	private void setViews() {
 
-		createSearchView();
+		// Every response builds the views again; the search field is added once.
+		if (gameDetailView.findViewById(0xddb) == null) {
+			createSearchView();
+		}
 		initOrResetItemView();
 		if (isLandscape) {
 			addBanner_landscape(model.getBanners());
