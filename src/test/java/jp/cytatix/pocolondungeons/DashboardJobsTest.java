@@ -248,6 +248,15 @@ public class DashboardJobsTest extends GameTestBase {
         assertFalse(texts(dashboard).contains(retry));
     }
 
+    @Test
+    public void expiredLoginOnAListPageLogsOut() throws Exception {
+        logIn("expired@example.com");
+        server.state.expireToken(PreferenceUtils.loadString(activity, "login_token", ""));
+        KNPlatformDashboardActivity dashboard = open("rechargecenter");
+        assertTrue(dashboard.isFinishing());
+        assertEquals("", PreferenceUtils.loadString(activity, "login_token", ""));
+    }
+
     KNPlatformDashboardActivity open(String page, String... params) throws Exception {
         return open(activity, page, params);
     }

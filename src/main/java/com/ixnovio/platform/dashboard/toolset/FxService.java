@@ -18,7 +18,8 @@ import com.ixnovio.platform.resource.KNPlatformResource;
 /**
  * The floating screen recorder over the game: while it runs, a floating counter shows how long it
  * has been recording, and a tap on it stops the recorder. Started with the extra "manual" true
- * when the user starts it from a button.
+ * when the user starts it from a button. Capturing the frames is the device's screen capture,
+ * which is not part of this project: the service keeps only the recorder's control and time.
  */
 public class FxService extends Service {
 	private static final String TAG = "FxService";
