@@ -1,9 +1,12 @@
 package com.ixnovio.platform;
 
+import com.ixnovio.platform.login.LoginController;
+import com.ixnovio.platform.poll.PullManager;
+
 /**
  * Holds the game's callbacks and the login state. Login code fetches the LOGIN callback right
  * before reporting a login and the LOGOUT callback right before reporting a logout, so that
- * fetch also records the new state.
+ * fetch also records the new state and starts or stops the session refresh and the polling.
  */
 public class KNPlatformListener {
 	private static KNPlatformListener instance;
@@ -57,6 +60,9 @@ public class KNPlatformListener {
 	 */
 	public PlatformCallback getPlatformCallback(TYPE type) {
 		isLogin = type == TYPE.LOGIN;
+		// The session refresh and the polling run while a user is logged in.
+		LoginController.getInstance().scheduleSessionUpdate(!isLogin);
+		PullManager.getInstance().schedulePollAd(!isLogin);
 		return platformCallback;
 	}
 

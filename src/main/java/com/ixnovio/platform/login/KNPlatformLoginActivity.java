@@ -326,9 +326,9 @@ public class KNPlatformLoginActivity extends AppCompatActivity implements Google
                 }
             }
         };
-        // The pre-login request starts as soon as the activity is created. Its outcome arrives
-        // through the handler messages above.
-        doPreLoginRequest(this);
+        // The cross-promotion request starts as soon as the activity is created; it goes on with
+        // the pre-login request (DO_PRELOGIN_REUEST). Outcomes arrive through the handler above.
+        doCrossPromotionRequest(this);
         KNPlatformLifeCycle.getInstance().onCreate(this, savedInstanceState);
     }
 

@@ -26,6 +26,7 @@ import com.ixnovio.platform.KNPlatform;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.PageStack;
 import com.ixnovio.platform.helper.ScreenHelper;
+import com.ixnovio.platform.helper.ui.CommonDialog;
 import com.ixnovio.platform.helper.ui.UIUtils;
 import com.ixnovio.platform.login.forget.ForgetPasswordView;
 import com.ixnovio.platform.login.infoupload.InfoUploadView;
@@ -419,7 +420,16 @@ public class KNPlatformLoginDialog extends Dialog {
                     case KILL_PROCESS:
                         showDialog();
                         break;
-					// Any code without a case, such as POP_EASY_BIND, only dismisses the dialog.
+                    // A one-click account logged in: the root activity prompts to bind it, then the
+                    // dialog closes as after any login.
+                    case POP_EASY_BIND:
+                        Activity root = KNPlatform.getInstance().getRootActivity();
+                        new CommonDialog(root, KNPlatformResource.getInstance().getString(root, "k9_common_dialog_ok_text"), "",
+                                KNPlatformResource.getInstance().getString(root, "k9_weak_bind_prompt_text") + " "
+                                        + msg.getData().getString("account"), false).show();
+                        innerHandler.sendEmptyMessage(DISMISS_DIALOG);
+                        break;
+					// Any code without a case only dismisses the dialog.
 					default:
 						dismiss();
 

@@ -2,9 +2,21 @@ package com.ixnovio.platform.prelogin;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+
+import com.ixnovio.platform.KNPlatform;
+import com.ixnovio.platform.helper.Constants;
+import com.ixnovio.platform.helper.ui.SimpleForm;
+import com.ixnovio.platform.helper.ui.UIUtils;
 
 import com.ixnovio.platform.resource.KNPlatformResource;
 
@@ -44,14 +56,61 @@ public class PreLoginDialog extends Dialog {
 	}
 
 	public void showAnnounceView(boolean isSkip, String title, String content, boolean isAsyncLogin) {
+		SimpleForm form = new SimpleForm(context);
+		form.text(title).setTextColor(UIUtils.DIALOG_TITLE_COLOR);
+		form.text(content);
+		showPage(form, null, isSkip, isAsyncLogin);
 	}
 
 	public void showAnnounceWebView(boolean isSkip, String url, boolean isAsyncLogin) {
+		showPage(webForm(url), null, isSkip, isAsyncLogin);
 	}
 
 	public void showUpdateView(boolean isForce, String info, boolean isAsyncLogin) {
+		SimpleForm form = new SimpleForm(context);
+		form.text(info);
+		showPage(form, "k9_prelogin_update_text", !isForce, isAsyncLogin);
 	}
 
 	public void showUpdateWebView(boolean isForce, String info, boolean isAsyncLogin) {
+		showPage(webForm(info), "k9_prelogin_update_text", !isForce, isAsyncLogin);
+	}
+
+	private SimpleForm webForm(String url) {
+		SimpleForm form = new SimpleForm(context);
+		WebView web = new WebView(context);
+		web.setWebViewClient(new WebViewClient());
+		web.loadUrl(url);
+		form.addView(web, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height / 2));
+		return form;
+	}
+
+	/**
+	 * Puts the page up with an update button (opening the store) when updateName is set, and a
+	 * button that goes on to login when canGoOn.
+	 */
+	private void showPage(SimpleForm form, String updateName, boolean canGoOn, final boolean isAsyncLogin) {
+		if (updateName != null) {
+			form.button(updateName, new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					String store = KNPlatform.getInstance().isAmazonMarket() ? Constants.AMAZON_PLAY_WEB_SCHEMA
+							: Constants.GOOGLE_PLAY_MARKET_SCHEMA;
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(store + context.getPackageName())));
+				}
+			});
+		}
+		if (canGoOn) {
+			form.button(updateName != null ? "k9_prelogin_later_text" : "k9_prelogin_continue_text", new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (isAsyncLogin) {
+						dismiss();
+					}
+					PreLoginController.getInstance().goOnLogin(context, handler, isAsyncLogin);
+				}
+			});
+		}
+		setContentView(form.inFrame(), new ViewGroup.LayoutParams(width, height));
 	}
 }

@@ -4,7 +4,22 @@ import android.app.Activity;
 import android.os.Handler;
 import android.widget.ImageView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.ixnovio.platform.helper.Constants;
+import com.ixnovio.platform.helper.PreferenceUtils;
+import com.ixnovio.platform.helper.http.MultipartRequest;
+import com.ixnovio.platform.helper.ui.CommonDialog;
+import com.ixnovio.platform.login.KNPlatformLoginDialog;
+import com.ixnovio.platform.login.VariableManager;
+
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * Keeps the profile fields and the picked picture of the info-upload and avatar pages, and
@@ -49,6 +64,43 @@ public class InfoUploadController {
 	}
 
 	public void editAvatar(Activity activity, ImageView avatar, int size, boolean isAvatar, AvatarUpdateListener listener) {
+	}
+
+	/**
+	 * Saves the info-upload page: the model's nickname and gender, the birthday and the picked
+	 * avatar file, for the signed-in user. Runs onSaved when the server took them.
+	 */
+	public void uploadInfo(final Activity activity, final Handler handler, String birthday, final Runnable onSaved) {
+		model.setBasicParams();
+		String url = Constants.PF_DOMAIN + Constants.INFO_UPLOAD_PATH + Constants.INFO_UPLOAD_METHOD + model.pack()
+				+ "/uid/" + VariableManager.getInstance().getUserId() + "/token/" + VariableManager.getInstance().getToken();
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("nickname", model.getNickname());
+		params.put("gender", model.getGender().name());
+		params.put("birthday", birthday);
+		handler.sendEmptyMessage(KNPlatformLoginDialog.SHOW_PROGRESS_DIALOG);
+		MultipartRequest request = new MultipartRequest(url, new Response.Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				handler.sendEmptyMessage(KNPlatformLoginDialog.HIDE_PROGRESS_DIALOG);
+				if (response.optInt("error", -1) == 0) {
+					PreferenceUtils.saveString(activity, "nickname", response.optString("nickname"));
+					PreferenceUtils.saveString(activity, "thumb", response.optString("thumb"));
+					onSaved.run();
+				} else {
+					CommonDialog.onErrorCode(activity, response.optString("msg"));
+				}
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				handler.sendEmptyMessage(KNPlatformLoginDialog.HIDE_PROGRESS_DIALOG);
+				CommonDialog.onRequsetError(activity);
+			}
+		}, file == null ? null : new File[] {file}, params);
+		RequestQueue mQueue = Volley.newRequestQueue(activity.getApplicationContext());
+		mQueue.add(request);
+		mQueue.start();
 	}
 
 	public void uploadUserInfo(Activity activity, Handler handler, Handler dismissHandler, Handler profileHandler, boolean isAvatar) {

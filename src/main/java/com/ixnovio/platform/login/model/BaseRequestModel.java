@@ -3,6 +3,8 @@ package com.ixnovio.platform.login.model;
 import android.net.Uri;
 
 import com.ixnovio.platform.KNPlatform;
+import com.ixnovio.platform.helper.SigHelper;
+import com.ixnovio.platform.login.VariableManager;
 
 /**
  * Device and app parameters that every request carries. pack() writes them as "/key/value"
@@ -34,6 +36,16 @@ public class BaseRequestModel {
 		chcode = platform.getChcode();
 		deviceid = platform.getDeviceId();
 		devicename = platform.getDeviceName();
+	}
+
+	/**
+	 * Signs the request as the platform's models do: device, app key, MD5 of the method, nounce.
+	 */
+	protected void calcSig(String method) {
+		String baseString = "{" + imsi + "}" + "{" + imei + "}" + "{" + mac + "}" + "{" + appid + "}"
+				+ "{" + VariableManager.getInstance().getAppKey() + "}"
+				+ "{" + SigHelper.MD5(method.getBytes()) + "}" + "{" + nounce + "}";
+		sig = SigHelper.MD5(baseString.getBytes());
 	}
 
 	public String pack() {

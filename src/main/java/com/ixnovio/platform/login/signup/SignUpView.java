@@ -1,9 +1,13 @@
 package com.ixnovio.platform.login.signup;
 
 import android.os.Handler;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import com.ixnovio.platform.helper.ui.SimpleForm;
 import com.ixnovio.platform.login.KNPlatformLoginActivity;
+import com.ixnovio.platform.login.KNPlatformLoginDialog;
 
 /**
  * Login dialog page for a new account; its own handler steps back through its phone and email
@@ -22,7 +26,23 @@ public class SignUpView {
 	}
 
 	public void createView() {
-		frameBound = new RelativeLayout(activity);
+		SimpleForm form = new SimpleForm(activity);
+		final EditText email = form.field("k9_login_email_hint", false);
+		final EditText password = form.field("k9_login_password_hint", true);
+		form.button("k9_signup_button_text", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				SignUpController.getInstance().signUpByEmail(activity, handler, email.getText().toString().trim(),
+						password.getText().toString());
+			}
+		});
+		form.button("k9_login_back_text", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				handler.sendEmptyMessage(KNPlatformLoginDialog.BACK_LOGIN_VIEW);
+			}
+		});
+		frameBound = form.inFrame();
 		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 	}

@@ -1,9 +1,18 @@
 package com.ixnovio.platform.login.sns;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Handler;
+import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.ixnovio.platform.helper.ui.SimpleForm;
 import com.ixnovio.platform.login.KNPlatformLoginActivity;
+import com.ixnovio.platform.login.KNPlatformLoginDialog;
+import com.ixnovio.platform.login.LoginController;
+import com.ixnovio.platform.login.facebook.FacebookLoginController;
+import com.ixnovio.platform.login.googleplus.GooglePlusLoginController;
+import com.ixnovio.platform.login.twitter.TwitterLoginController;
 
 /**
  * Login dialog page with the ways to log in: account, one-click and the social networks.
@@ -19,8 +28,53 @@ public class SNSView {
 		this.handler = handler;
 	}
 
-	public void createView(boolean hasSsoAccounts) {
-		frameBound = new RelativeLayout(activity);
+	public void createView(final boolean hasSsoAccounts) {
+		SimpleForm form = new SimpleForm(activity);
+		form.button("k9_login_account_text", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				handler.sendEmptyMessage(KNPlatformLoginDialog.POP_LOGIN_VIEW_FROM_SNS);
+			}
+		});
+		// The one-click account is kept on external storage, so its permission comes first; the
+		// activity's permission result goes on with the one-click login.
+		form.button("k9_login_oneclick_text", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+					LoginController.getInstance().easyLogin(activity, handler, false);
+				} else {
+					activity.requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+							KNPlatformLoginActivity.PERMISSIONS_DENIED);
+				}
+			}
+		});
+		form.button("k9_login_facebook_text", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				FacebookLoginController.getInstance().login(activity, handler);
+			}
+		});
+		form.button("k9_login_googleplus_text", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				GooglePlusLoginController.getInstance().signIn(activity, handler);
+			}
+		});
+		form.button("k9_login_twitter_text", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				TwitterLoginController.getInstance().getAccessToken(activity, handler);
+			}
+		});
+		// Back returns to the stored accounts when there are some; on the first page it asks to exit.
+		form.button("k9_login_back_text", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				handler.sendEmptyMessage(hasSsoAccounts ? KNPlatformLoginDialog.BACK_SSO_FROM_SNS : KNPlatformLoginDialog.KILL_PROCESS);
+			}
+		});
+		frameBound = form.inFrame();
 		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 	}
@@ -33,6 +87,10 @@ public class SNSView {
 		return params;
 	}
 
+	/**
+	 * The back button reports to this handler.
+	 */
 	public void setSNStag(Handler handler) {
+		this.handler = handler;
 	}
 }

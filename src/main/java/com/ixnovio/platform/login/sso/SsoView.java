@@ -4,7 +4,10 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.ixnovio.platform.helper.ui.SimpleForm;
 import com.ixnovio.platform.login.KNPlatformLoginActivity;
+import com.ixnovio.platform.login.KNPlatformLoginDialog;
+import com.ixnovio.platform.login.LoginController;
 
 import java.util.List;
 
@@ -29,7 +32,24 @@ public class SsoView {
 		frameBound = new RelativeLayout(activity);
 		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		ssoLayout = new RelativeLayout(activity);
+		SimpleForm form = new SimpleForm(activity);
+		for (final SsoModel model : models) {
+			form.button("k9_sso_login_text", new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					// As the login activity's token login: the activity closes, then the token logs in.
+					activity.finish();
+					LoginController.getInstance().loginByToken(model.getToken(), model.getUid(), false);
+				}
+			}).append(" " + model.getNickname());
+		}
+		form.button("k9_sso_other_text", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				handler.sendEmptyMessage(KNPlatformLoginDialog.POP_SNS_VIEW_FROM_SSO);
+			}
+		});
+		ssoLayout = form.inFrame();
 		frameBound.addView(ssoLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT));
 	}
