@@ -57,6 +57,7 @@ public class RetryView {
 		box.addView(message);
 		Button retry = new Button(context);
 		retry.setText(KNPlatformResource.getInstance().getString(context, "k9_common_dialog_retry_text"));
+		retry.setTag("k9_common_dialog_retry_text");
 		retry.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -6,21 +6,42 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.ixnovio.platform.KNPlatformListener;
+import com.ixnovio.platform.cocos2dx.KNPlatformCocos2dxHelper;
+import com.ixnovio.platform.helper.AppHelper;
 import com.ixnovio.platform.helper.PreferenceUtils;
+import com.ixnovio.platform.helper.SdcardHelper;
+import com.ixnovio.platform.login.infoupload.InfoUploadController;
+import com.ixnovio.platform.prelogin.PreLoginController;
+import com.ixnovio.platform.resource.KNPlatformResource;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import jp.cytatix.pocolondungeons.GameTestBase;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.State;
@@ -81,9 +102,23 @@ public class LoginJobsTest extends GameTestBase {
         tap("k9_login_button_text");
     }
 
+    private static void assertShows(String text) {
+        assertTrue(latestText(), latestText().contains(text));
+    }
+
+    /** The texts of the newest dialog still showing. */
     private static String latestText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return texts(d.getWindow().getDecorView());
+        return texts(top().getWindow().getDecorView());
+    }
+
+    private static Dialog top() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
     }
 
     private static String texts(View v) {
@@ -94,11 +129,109 @@ public class LoginJobsTest extends GameTestBase {
         return b.toString();
     }
 
+    private static String string(String name) {
+        return KNPlatformResource.getInstance().getString(RuntimeEnvironment.getApplication(), name);
+    }
+
+    /** Stores a login as an earlier run of the game left it. */
+    private State.Account storedLogin(String email) {
+        State.Account a = server.state.addAccount(email, "secret1", "Stored");
+        PreferenceUtils.saveString(activity, "login_token", server.state.login(a).token);
+        PreferenceUtils.saveString(activity, "user_id", a.uid);
+        return a;
+    }
+
     @Test
-    public void loginEntryOpensLoginScreenAfterPreLogin() throws Exception {
+    public void loginEntryOpensLoginScreenOrLogsInWithoutOne() throws Exception {
         openLogin();
         assertTrue(server.state.requests.contains("/sys/prelg/get"));
         assertNotNull(find("k9_login_oneclick_text"));
+        assertNull(reply("kick9_cocos2dx_finish_login_method"));
+        // Asynchronous login (k9_is_asynclogin "1"): no screen, the device's one-click account.
+        SdcardHelper.removeWeakAccount(activity);
+        PreLoginController.getInstance().getPreLoginAnnounce(activity, null, true);
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        State.Account weak = server.state.accounts.get(reply("kick9_cocos2dx_finish_login_method").getString("userid"));
+        assertTrue(weak.weak);
+    }
+
+    @Test
+    public void preLoginShowsWhatTheServerSends() throws Exception {
+        try {
+            server.state.setPreLogin("announce", "Maintenance", "Back at noon.", "", true);
+            KNPlatformLoginActivity login = openLogin();
+            assertShows("Back at noon.");
+            tap("k9_prelogin_continue_text");
+            assertNotNull(find("k9_login_oneclick_text"));
+            login.finish();
+            server.state.setPreLogin("update", "", "Version 2 is out.", "", true);
+            login = openLogin();
+            assertNull(find("k9_prelogin_later_text"));
+            tap("k9_prelogin_update_text");
+            assertEquals("market://details?id=" + activity.getPackageName(), shadowOf(login).getNextStartedActivity().getDataString());
+            login.finish();
+            server.state.setPreLogin("web_update", "", "", server.base + "/page/notice", false);
+            openLogin();
+            tap("k9_prelogin_later_text");
+            assertNotNull(find("k9_login_oneclick_text"));
+        } finally {
+            server.state.setPreLogin("none", "", "", "", false);
+        }
+    }
+
+    @Test
+    public void unreachableServerGivesRetryViewAndRetryAsksAgain() throws Exception {
+        server.state.forcedStatus = 503;
+        server.state.preLogin.put("error", 5);
+        try {
+            openLogin();
+            assertShows(string("k9_retry_by_network_error"));
+            server.state.forcedStatus = 0;
+            tap("k9_common_dialog_retry_text");
+            assertTrue(server.state.requests.contains("/sys/prelg/get"));
+            assertShows(string("k9_retry_by_network_error"));
+        } finally {
+            server.state.forcedStatus = 0;
+            server.state.preLogin.remove("error");
+        }
+        tap("k9_common_dialog_retry_text");
+        assertNotNull(find("k9_login_oneclick_text"));
+    }
+
+    @Test
+    public void crossPromotionPagesThenLogin() throws Exception {
+        String image = server.base + "/img/c/ff8800";
+        server.state.crossPromotion.add(new HashMap<String, Object>(Map.of("status", 1, "image", image, "title", "Sky",
+                "type", 1, "url", server.base + "/page/notice")));
+        try {
+            KNPlatformLoginActivity login = openLogin();
+            CheckBox today = findCheckBox(top().getWindow().getDecorView());
+            today.setChecked(true);
+            ((ViewGroup) today.getParent()).getChildAt(1).performClick();
+            idle();
+            assertEquals(AppHelper.formatDate(), PreferenceUtils.loadString(activity, image, ""));
+            assertNotNull(find("k9_login_oneclick_text"));
+            login.finish();
+            openLogin();
+            assertNull(findCheckBox(top().getWindow().getDecorView()));
+            assertNotNull(find("k9_login_oneclick_text"));
+        } finally {
+            server.state.crossPromotion.clear();
+        }
+    }
+
+    private static CheckBox findCheckBox(View v) {
+        if (v instanceof CheckBox) {
+            return (CheckBox) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            CheckBox found = findCheckBox(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -119,8 +252,214 @@ public class LoginJobsTest extends GameTestBase {
         server.state.addAccount("wrong@example.com", "secret1", "Wrong");
         openLogin();
         logInByForm("wrong@example.com", "nope123");
-        assertTrue(latestText().contains("Wrong password"));
+        assertShows("Wrong password");
         assertNull(reply("kick9_cocos2dx_finish_login_method"));
         assertEquals("", PreferenceUtils.loadString(activity, "login_token", ""));
+    }
+
+    @Test
+    public void signUpThenInfoUploadThenTheAccountLogsIn() throws Exception {
+        File avatar = File.createTempFile("avatar", ".png");
+        Files.write(avatar.toPath(), new byte[] {1, 2, 3});
+        openLogin();
+        tap("k9_login_account_text");
+        tap("k9_login_signup_text");
+        type("k9_login_email_hint", "demo@example.com");
+        type("k9_login_password_hint", "secret9");
+        tap("k9_signup_button_text");
+        assertShows("already registered");
+        type("k9_login_email_hint", "new@example.com");
+        tap("k9_signup_button_text");
+        type("k9_info_nickname_hint", "Newbie");
+        ((RadioGroup) ((ViewGroup) find("k9_info_nickname_hint").getParent()).getChildAt(1)).check(2);
+        type("k9_info_birthday_hint", "2000-01-02");
+        InfoUploadController.getInstance().setFile(avatar);
+        try {
+            tap("k9_info_save_text");
+        } finally {
+            InfoUploadController.getInstance().setFile(null);
+        }
+        State.Account a = server.state.byName("new@example.com");
+        assertEquals("secret9", a.password);
+        assertEquals("Newbie", a.nickname);
+        assertEquals(2, a.sex);
+        assertEquals("2000-01-02", a.birthday);
+        assertTrue(a.thumb.contains("/files/"));
+        assertEquals(a.uid, reply("kick9_cocos2dx_finish_login_method").getString("userid"));
+    }
+
+    @Test
+    public void forgetPasswordResetsItWithTheVerifyCode() throws Exception {
+        server.state.addAccount("lost@example.com", "secret1", "Lost");
+        openLogin();
+        tap("k9_login_account_text");
+        tap("k9_login_forget_text");
+        type("k9_login_email_hint", "lost@example.com");
+        tap("k9_forget_send_code_text");
+        type("k9_forget_code_hint", "000000");
+        type("k9_forget_new_password_hint", "newpass1");
+        tap("k9_forget_reset_text");
+        assertShows("Wrong verify code");
+        type("k9_forget_code_hint", server.state.verifyCodes.get("lost@example.com"));
+        tap("k9_forget_reset_text");
+        type("k9_login_email_hint", "lost@example.com");
+        type("k9_login_password_hint", "newpass1");
+        tap("k9_login_button_text");
+        assertEquals("Lost", reply("kick9_cocos2dx_finish_login_method").getString("nickname"));
+    }
+
+    private void oneClick() throws Exception {
+        PreferenceUtils.clearPreference(activity);
+        KNPlatformLoginActivity login = openLogin();
+        tap("k9_login_oneclick_text");
+        login.onRequestPermissionsResult(KNPlatformLoginActivity.PERMISSIONS_DENIED,
+                new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
+        idle();
+    }
+
+    @Test
+    public void oneClickLoginKeepsWeakAccountAndPromptsToBindItAsBindTimeSays() throws Exception {
+        SdcardHelper.removeWeakAccount(activity);
+        PreferenceUtils.saveLong(activity, "bind_time", 0L);
+        oneClick();
+        State.Account weak = server.state.accounts.get(reply("kick9_cocos2dx_finish_login_method").getString("userid"));
+        assertTrue(weak.weak);
+        assertEquals(weak.account + "###" + weak.password, SdcardHelper.loadWeakAccount(activity));
+        assertEquals(weak.password, PreferenceUtils.loadString(activity, "password", ""));
+        // The next one-click login uses the stored account and prompts to bind it, once in the limit.
+        oneClick();
+        assertShows(string("k9_weak_bind_prompt_text") + " " + weak.account);
+        top().dismiss();
+        oneClick();
+        assertEquals(weak.uid, reply("kick9_cocos2dx_finish_login_method").getString("userid"));
+        assertTrue(!latestText().contains(string("k9_weak_bind_prompt_text")));
+    }
+
+    private File ssoFile(State.Account a) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "com.ixnovio.platform");
+        dir.mkdirs();
+        File sso = new File(dir, "sso");
+        Files.write(sso.toPath(), (a.uid + "###" + server.state.login(a).token + "###" + a.nickname + "\n").getBytes());
+        return sso;
+    }
+
+    @Test
+    public void ssoOffersStoredAccountsAndLogsThePickedOneIn() throws Exception {
+        File sso = ssoFile(server.state.addAccount("sso@example.com", "secret1", "Shared"));
+        try {
+            KNPlatformLoginActivity login = openLogin();
+            assertTrue(((TextView) find("k9_sso_login_text")).getText().toString().endsWith("Shared"));
+            tap("k9_sso_login_text");
+            assertTrue(login.isFinishing());
+            assertEquals("Shared", reply("kick9_cocos2dx_finish_login_method").getString("nickname"));
+        } finally {
+            sso.delete();
+        }
+    }
+
+    @Test
+    public void exitPromptOnFirstPageAndMissingPermissionDialog() throws Exception {
+        File sso = ssoFile(server.state.addAccount("exit@example.com", "secret1", "Exit"));
+        KNPlatformLoginActivity login;
+        try {
+            login = openLogin();
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            idle();
+        } finally {
+            sso.delete();
+        }
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Exit Game?", shadowOf(exit).getTitle());
+        exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(!exit.isShowing());
+        login.onRequestPermissionsResult(KNPlatformLoginActivity.PERMISSIONS_DENIED,
+                new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_DENIED});
+        AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(string("help"), shadowOf(help).getTitle());
+        help.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent settings = shadowOf(login).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + login.getPackageName(), settings.getDataString());
+    }
+
+    @Test
+    public void storedTokenLogsInWithoutLoginPage() throws Exception {
+        State.Account a = storedLogin("token@example.com");
+        KNPlatformLoginActivity login = openLogin();
+        assertTrue(login.isFinishing());
+        assertNull(find("k9_login_oneclick_text"));
+        assertEquals(a.uid, reply("kick9_cocos2dx_finish_login_method").getString("userid"));
+    }
+
+    @Test
+    public void expiredTokenIsRefusedAndLeadsToLoginPage() throws Exception {
+        storedLogin("expired@example.com");
+        server.state.expireToken(PreferenceUtils.loadString(activity, "login_token", ""));
+        openLogin();
+        assertNull(reply("kick9_cocos2dx_finish_login_method"));
+        assertNotNull(reply("kick9_cocos2dx_finish_logout_method"));
+        assertEquals("", PreferenceUtils.loadString(activity, "login_token", ""));
+        // The game, told of the logout, asks to log in again.
+        openLogin();
+        assertNotNull(find("k9_login_oneclick_text"));
+    }
+
+    @Test
+    public void logoutTellsServerClearsLoginAndReachesNative() throws Exception {
+        logIn("bye@example.com");
+        String token = PreferenceUtils.loadString(activity, "login_token", "");
+        LoginController.getInstance().logout(activity, null);
+        idle();
+        assertNull(server.state.tokens.get(token));
+        assertEquals("", PreferenceUtils.loadString(activity, "login_token", ""));
+        assertNotNull(reply("kick9_cocos2dx_finish_logout_method"));
+        assertTrue(!KNPlatformListener.getInstance().isLogin());
+    }
+
+    @Test
+    public void sessionIdIsSentValidAndReplacedByTheRefresh() throws Exception {
+        logIn("session@example.com");
+        send("kick9_cocos2dx_get_session_method", null);
+        String first = reply("kick9_cocos2dx_get_session_complete_method").getString("sessionid");
+        String token = PreferenceUtils.loadString(activity, "login_token", "");
+        assertEquals(server.state.tokens.get(token).session, first);
+        assertTrue(KNPlatformCocos2dxHelper.kick9_cocos2dx_session_is_valid_method("{}"));
+        LoginController.getInstance().updateSessionId(null);
+        idle();
+        send("kick9_cocos2dx_get_session_method", null);
+        String second = reply("kick9_cocos2dx_get_session_complete_method").getString("sessionid");
+        assertEquals(server.state.tokens.get(token).session, second);
+        assertTrue(!first.equals(second));
+        // A refresh the server refuses logs out once the message is confirmed.
+        server.state.expireToken(token);
+        LoginController.getInstance().updateSessionId(null);
+        idle();
+        ((ViewGroup) ((ViewGroup) ((ViewGroup) top().findViewById(android.R.id.content))
+                .getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
+        idle();
+        assertNotNull(reply("kick9_cocos2dx_finish_logout_method"));
+    }
+
+    @Test
+    public void pollingSendsNewMessageCountsAndStoresMenuFlags() throws Exception {
+        send("kick9_cocos2dx_set_system_message_callback_method", null);
+        send("kick9_cocos2dx_set_custom_service_callback_method", null);
+        State.Account a = server.state.addAccount("poll@example.com", "secret1", "Poll");
+        server.state.addSupportReply(a.uid, "Hello");
+        server.state.toolsetStatus = 1;
+        try {
+            LoginController.getInstance().loginByToken(server.state.login(a).token, a.uid, true);
+            idle();
+            idle();
+        } finally {
+            server.state.toolsetStatus = 0;
+        }
+        assertEquals(server.state.unreadMessages(a.uid), reply("kick9_cocos2dx_on_new_system_messages_method").getLong("number"));
+        assertEquals(1, reply("kick9_cocos2dx_on_new_custom_service_messages_method").getLong("number"));
+        assertEquals(1, PreferenceUtils.loadInt(activity, "cseventnum", 0));
+        assertEquals(1, PreferenceUtils.loadInt(activity, "tool_set_is_hide", 0));
+        assertEquals(server.state.menuTabs, PreferenceUtils.loadString(activity, "dashboardtabs", ""));
     }
 }
