@@ -126,8 +126,8 @@ public class KNPlatformLoginActivity extends AppCompatActivity implements Google
     public CrossPromotionDialog crossPromotionDialog;
 
     /**
-     * Created in onCreate, so it is non-null for every handler message. Each DO_PRELOGIN_REUEST
-     * replaces it with a new dialog.
+     * Created by doPreLoginRequest, before any handler message that reaches it. Each
+     * DO_PRELOGIN_REUEST replaces it with a new dialog.
      */
     public PreLoginDialog preLoginDialog;
 

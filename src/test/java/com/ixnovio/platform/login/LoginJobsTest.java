@@ -149,8 +149,15 @@ public class LoginJobsTest extends GameTestBase {
         assertNull(reply("kick9_cocos2dx_finish_login_method"));
         // Asynchronous login (k9_is_asynclogin "1"): no screen, the device's one-click account.
         SdcardHelper.removeWeakAccount(activity);
-        PreLoginController.getInstance().getPreLoginAnnounce(activity, null, true);
-        idle();
+        server.state.setPreLogin("announce", "Maintenance", "Back at noon.", "", true);
+        try {
+            PreLoginController.getInstance().getPreLoginAnnounce(activity, null, true);
+            idle();
+        } finally {
+            server.state.setPreLogin("none", "", "", "", false);
+        }
+        assertShows("Back at noon.");
+        tap("k9_prelogin_continue_text");
         assertNull(shadowOf(activity).getNextStartedActivity());
         State.Account weak = server.state.accounts.get(reply("kick9_cocos2dx_finish_login_method").getString("userid"));
         assertTrue(weak.weak);
