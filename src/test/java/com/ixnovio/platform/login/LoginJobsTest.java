@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -178,6 +179,12 @@ public class LoginJobsTest extends GameTestBase {
             tap("k9_prelogin_update_text");
             assertEquals("market://details?id=" + activity.getPackageName(), shadowOf(login).getNextStartedActivity().getDataString());
             login.finish();
+            server.state.setPreLogin("web_announce", "", "", server.base + "/page/notice", false);
+            login = openLogin();
+            WebView web = findType(top().getWindow().getDecorView(), WebView.class);
+            assertEquals(server.base + "/page/notice", shadowOf(web).getLastLoadedUrl());
+            assertNull(find("k9_prelogin_continue_text"));
+            login.finish();
             server.state.setPreLogin("web_update", "", "", server.base + "/page/notice", false);
             openLogin();
             tap("k9_prelogin_later_text");
@@ -213,7 +220,7 @@ public class LoginJobsTest extends GameTestBase {
                 "type", 1, "url", server.base + "/page/notice")));
         try {
             KNPlatformLoginActivity login = openLogin();
-            CheckBox today = findCheckBox(top().getWindow().getDecorView());
+            CheckBox today = findType(top().getWindow().getDecorView(), CheckBox.class);
             today.setChecked(true);
             ((ViewGroup) today.getParent()).getChildAt(1).performClick();
             idle();
@@ -221,19 +228,19 @@ public class LoginJobsTest extends GameTestBase {
             assertNotNull(find("k9_login_oneclick_text"));
             login.finish();
             openLogin();
-            assertNull(findCheckBox(top().getWindow().getDecorView()));
+            assertNull(findType(top().getWindow().getDecorView(), CheckBox.class));
             assertNotNull(find("k9_login_oneclick_text"));
         } finally {
             server.state.crossPromotion.clear();
         }
     }
 
-    private static CheckBox findCheckBox(View v) {
-        if (v instanceof CheckBox) {
-            return (CheckBox) v;
+    private static <T extends View> T findType(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            CheckBox found = findCheckBox(((ViewGroup) v).getChildAt(i));
+            T found = findType(((ViewGroup) v).getChildAt(i), type);
             if (found != null) {
                 return found;
             }
