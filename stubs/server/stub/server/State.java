@@ -27,7 +27,7 @@ public class State {
         /** thirdPartyOnly: made by a third-party login, so it has no password of its own. */
         public boolean weak, thirdPartyOnly;
         public long balance;
-        public final long created = System.currentTimeMillis();
+        public long created = System.currentTimeMillis();
         /** Bound third parties: pid to the third party's user id. */
         public final Map<String, String> partys = new LinkedHashMap<>();
         public final Map<String, String> extras = new LinkedHashMap<>();

@@ -36,7 +36,9 @@ import com.ixnovio.platform.dashboard.profile.secondary.EffectEditModel;
 import com.ixnovio.platform.dashboard.profile.secondary.avatar.EffectInfoModel;
 import com.ixnovio.platform.helper.FirebaseAnalytics;
 import com.ixnovio.platform.helper.KLog;
+import com.ixnovio.platform.helper.Constants;
 import com.ixnovio.platform.helper.PreferenceUtils;
+import com.ixnovio.platform.dashboard.profile.secondary.EditDialogView;
 import com.ixnovio.platform.helper.TextChecker;
 import com.ixnovio.platform.helper.http.CustomVolleyRequest;
 import com.ixnovio.platform.helper.ui.CommonDialog;
@@ -500,6 +502,7 @@ public class ProfileView {
 		model.setUserid(uid);
 		model.setToken(token);
 		handler.sendEmptyMessage(11);
+		getPlatformTime();
 		KLog.d(TAG, model.toUrl());
 		ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
@@ -564,6 +567,23 @@ public class ProfileView {
 		mQueue.start();
 	}
 	
+	/**
+	 * Keeps the user's active time in minutes as "platform_time", which the header row shows.
+	 */
+	private void getPlatformTime() {
+		String url = EditDialogView.signedUrl(activity, "", Constants.GET_PLANTFORM_TIME, "");
+		Volley.newRequestQueue(activity.getApplicationContext()).add(new CustomVolleyRequest<JSONObject>(url,
+				new HashMap<String, String>(), new Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						if (response.has("platform_time") && profileItemAdapter != null) {
+							PreferenceUtils.saveLong(activity, "platform_time", response.optLong("platform_time"));
+							profileItemAdapter.notifyDataSetChanged();
+						}
+					}
+				}, null));
+	}
+
 	/**
 	 * Every row is a clone carrying all profile fields, so the thumb is set on each of them.
 	 */

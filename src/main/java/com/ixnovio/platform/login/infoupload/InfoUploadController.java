@@ -4,7 +4,17 @@ import android.app.Activity;
 import android.os.Handler;
 import android.widget.ImageView;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
+import com.ixnovio.platform.dashboard.profile.secondary.EditDialogView;
+import com.ixnovio.platform.helper.Constants;
+import com.ixnovio.platform.helper.PreferenceUtils;
+import com.ixnovio.platform.helper.http.MultipartRequest;
+
+import org.json.JSONObject;
+
 import java.io.File;
+import java.util.HashMap;
 
 /**
  * Keeps the profile fields and the picked picture of the info-upload and avatar pages, and
@@ -48,9 +58,30 @@ public class InfoUploadController {
 		this.avatarSize = size;
 	}
 
+	/** Lets the user take or choose a picture (cropped square when isAvatar); the file reaches listener. */
 	public void editAvatar(Activity activity, ImageView avatar, int size, boolean isAvatar, AvatarUpdateListener listener) {
+		UploadAvatarHelper.getInstance().pick(activity, avatar, isAvatar, listener);
 	}
 
-	public void uploadUserInfo(Activity activity, Handler handler, Handler dismissHandler, Handler profileHandler, boolean isAvatar) {
+	/**
+	 * Uploads the picked picture as the user's avatar. On success the new URL and the local file
+	 * are kept as "thumb" and "thumb_local", 7 closes the avatar dialog and 8 redraws the profile.
+	 */
+	public void uploadUserInfo(final Activity activity, Handler handler, final Handler dismissHandler,
+			final Handler profileHandler, boolean isAvatar) {
+		final File upload = file;
+		handler.sendEmptyMessage(11);
+		MultipartRequest request = new MultipartRequest(
+				EditDialogView.signedUrl(activity, Constants.INFO_UPLOAD_PATH, Constants.INFO_UPLOAD_METHOD, ""),
+				EditDialogView.listener(activity, handler, new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						PreferenceUtils.saveString(activity, "thumb", response.optString("thumb"));
+						PreferenceUtils.saveString(activity, "thumb_local", upload.getAbsolutePath());
+						dismissHandler.sendEmptyMessage(7);
+						profileHandler.sendEmptyMessage(8);
+					}
+				}), EditDialogView.errorListener(activity, handler), new File[] {upload}, new HashMap<String, String>());
+		Volley.newRequestQueue(activity.getApplicationContext()).add(request);
 	}
 }

@@ -225,6 +225,7 @@ public class MessageAdapter extends ArrayAdapter<MessageModel> {
 				messageView.createView();
 				
 				activity.forward(messageView.getFrameBound());
+				activity.messageView.updateView(model.getId());
 			}
 		});
 		
