@@ -1,0 +1,222 @@
+package com.ixnovio.platform.dashboard.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
+import com.ixnovio.platform.helper.PreferenceUtils;
+import com.ixnovio.platform.login.VariableManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.cytatix.pocolondungeons.GameTestBase;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.State;
+
+public class ProfileJobsTest extends GameTestBase {
+
+    /** Opens the dashboard as the game's bridge message does and starts the activity it asks for. */
+    static KNPlatformDashboardActivity open(Activity from, String page) throws Exception {
+        send("kick9_cocos2dx_dashboard_method", "{\"page\":\"" + page + "\"}");
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        KNPlatformDashboardActivity dash = Robolectric.buildActivity(KNPlatformDashboardActivity.class, intent).setup().get();
+        idle();
+        return dash;
+    }
+
+    /** Every view of the type under root, in tree order. */
+    static <T extends View> List<T> all(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(all(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return out;
+    }
+
+    /** The first TextView under root whose text starts with the prefix, or null. */
+    static TextView text(View root, String prefix) {
+        for (TextView t : all(root, TextView.class)) {
+            if (t.getText().toString().startsWith(prefix)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    /** Taps the profile row that holds the label. */
+    static void tapRow(KNPlatformDashboardActivity dash, String label) throws Exception {
+        View v = text(root(dash), label);
+        while (!(v.getParent() instanceof ListView)) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle();
+    }
+
+    /** The dialog shown last that is still showing. */
+    static Dialog showing() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    static View dialog() {
+        return showing().getWindow().getDecorView();
+    }
+
+    /** Fills the latest dialog's edit fields in order and taps its OK button. */
+    static void fillAndConfirm(String... values) throws Exception {
+        List<EditText> edits = all(dialog(), EditText.class);
+        for (int i = 0; i < values.length; i++) {
+            edits.get(i).setText(values[i]);
+        }
+        dialog().findViewWithTag("k9_common_dialog_ok_text").performClick();
+        idle();
+    }
+
+    @Test
+    public void profilePageShowsTheServersValues() throws Exception {
+        State.Account a = logIn("rows@example.com");
+        a.nickname = "Rowan Tree";
+        a.sex = 2;
+        a.birthday = "1990-03-12";
+        a.pushStatus = 1;
+        a.created = System.currentTimeMillis() - (26 * 60 + 5) * 60000L;
+        KNPlatformDashboardActivity dash = open(activity, "userprofile");
+        View root = root(dash);
+        assertNotNull(text(root, "ID: " + a.uid));
+        assertNotNull(text(root, "rows@example.com"));
+        assertNotNull(text(root, "Rowan Tree"));
+        assertNotNull(text(root, "Female"));
+        assertNotNull(text(root, "03/12/1990"));
+        assertEquals("Active time: 1 days 2 hours", text(root, "Active time").getText().toString());
+        assertFalse(all(root, ToggleButton.class).get(0).isChecked());
+    }
+
+    @Test
+    public void editsAreSavedAndShown() throws Exception {
+        State.Account a = logIn("edit@example.com");
+        KNPlatformDashboardActivity dash = open(activity, "userprofile");
+        tapRow(dash, "Nickname");
+        fillAndConfirm("Nick Name");
+        assertEquals("Nick Name", a.nickname);
+        assertNotNull(text(root(dash), "Nick Name"));
+
+        tapRow(dash, "Gender");
+        ((RadioGroup) all(dialog(), RadioGroup.class).get(0)).check(2);
+        fillAndConfirm();
+        assertEquals(1, a.sex);
+        assertNotNull(text(root(dash), "Male"));
+
+        tapRow(dash, "Birthday");
+        all(dialog(), DatePicker.class).get(0).updateDate(2001, 6, 9);
+        fillAndConfirm();
+        assertEquals("2001-07-09", a.birthday);
+        assertNotNull(text(root(dash), "07/09/2001"));
+
+        tapRow(dash, "Password");
+        fillAndConfirm("secret1", "newpass1");
+        assertEquals("newpass1", a.password);
+        assertEquals(null, showing());
+    }
+
+    @Test
+    public void wrongOldPasswordAndEmptyNicknameAreRefused() throws Exception {
+        State.Account a = logIn("refuse@example.com");
+        KNPlatformDashboardActivity dash = open(activity, "userprofile");
+        tapRow(dash, "Password");
+        Dialog edit = showing();
+        fillAndConfirm("wrong1", "newpass1");
+        assertEquals("secret1", a.password);
+        assertTrue(edit.isShowing());
+        assertNotNull(text(dialog(), "Wrong password"));
+
+        tapRow(dash, "Nickname");
+        fillAndConfirm("  ");
+        assertEquals("Player", a.nickname);
+        assertNotNull(text(dialog(), "The nickname can not be empty"));
+    }
+
+    @Test
+    public void weakAccountBindsAnEmail() throws Exception {
+        State.Account a = logIn("weak@example.com");
+        a.email = "";
+        a.weak = true;
+        a.account = "kweak1";
+        VariableManager.getInstance().setWeakAccount(true);
+        KNPlatformDashboardActivity dash = open(activity, "account");
+        fillAndConfirm("bound@example.com", "boundpw1");
+        assertFalse(a.weak);
+        assertEquals("bound@example.com", a.email);
+        assertEquals("boundpw1", a.password);
+        assertFalse(VariableManager.getInstance().isWeakAccount());
+        assertNotNull(text(root(dash), "bound@example.com"));
+    }
+
+    @Test
+    public void forumGuestCallOpensTheAccountDialog() throws Exception {
+        logIn("guest@example.com");
+        KNPlatformDashboardActivity dash = open(activity, "gameforum");
+        dash.forumView.new JsToJava().jsMethod("isguest");
+        idle();
+        assertNotNull(dialog().findViewWithTag("k9_common_dialog_ok_text"));
+        assertNotNull(all(dialog(), EditText.class).get(1));
+    }
+
+    @Test
+    public void pushSwitchIsSavedAndKeptOnRedraw() throws Exception {
+        State.Account a = logIn("push@example.com");
+        KNPlatformDashboardActivity dash = open(activity, "userprofile");
+        all(root(dash), ToggleButton.class).get(0).performClick();
+        idle();
+        assertEquals(1, a.pushStatus);
+        ListView list = all(root(dash), ListView.class).get(0);
+        ((ProfileItemAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter())
+                .notifyDataSetChanged();
+        shadowOf(list).populateItems();
+        assertFalse(all(root(dash), ToggleButton.class).get(0).isChecked());
+        assertEquals("1", PreferenceUtils.loadString(dash, "push_notification", ""));
+    }
+
+    @Test
+    public void logoutFromProfileReachesNative() throws Exception {
+        logIn("bye@example.com");
+        KNPlatformDashboardActivity dash = open(activity, "userprofile");
+        text(root(dash), "Log out").performClick();
+        idle();
+        assertNotNull(reply("kick9_cocos2dx_finish_logout_method"));
+    }
+}
