@@ -9,6 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -19,15 +26,22 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
+import com.ixnovio.platform.dashboard.home.gif.GifView;
+import com.ixnovio.platform.dashboard.profile.secondary.avatar.CircleImageView;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.login.VariableManager;
+import com.ixnovio.platform.resource.KNPlatformResource;
 
+import java.io.File;
+import java.time.Duration;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import jp.cytatix.pocolondungeons.GameTestBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -218,5 +232,82 @@ public class ProfileJobsTest extends GameTestBase {
         text(root(dash), "Log out").performClick();
         idle();
         assertNotNull(reply("kick9_cocos2dx_finish_logout_method"));
+    }
+
+    /** Taps the header button labelled text (the label sits in the tappable box). */
+    static void tapButton(View root, String label) throws Exception {
+        ((View) text(root, label).getParent()).performClick();
+        idle();
+    }
+
+    @Test
+    public void presetAvatarIsUploadedAndShown() throws Exception {
+        State.Account a = logIn("preset@example.com");
+        KNPlatformDashboardActivity dash = open(activity, "userprofile");
+        tapButton(root(dash), "Avatar");
+        dialog().findViewWithTag("k9_avatar_female_pic").performClick();
+        fillAndConfirm();
+        assertTrue(a.thumb.startsWith(server.base + "/files/"));
+        assertEquals(a.thumb, PreferenceUtils.loadString(dash, "thumb", ""));
+        File local = new File(PreferenceUtils.loadString(dash, "thumb_local", ""));
+        assertTrue(local.isFile());
+        Bitmap shown = ((BitmapDrawable) all(root(dash).findViewById(0x235a), CircleImageView.class).get(0).getDrawable())
+                .getBitmap();
+        Bitmap preset = BitmapFactory.decodeResource(dash.getResources(),
+                KNPlatformResource.getInstance().getDrawableResourceId(dash, "k9_avatar_female_pic"));
+        assertTrue(near(preset.getPixel(2, 2), shown.getPixel(2, 2)));
+        // Volley's image loader hands its replies on after a 100 ms batch delay.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        List<CircleImageView> avatars = all(root(dash), CircleImageView.class);
+        avatars.removeAll(all(root(dash).findViewById(0x235a), CircleImageView.class));
+        Bitmap floating = ((BitmapDrawable) avatars.get(0).getDrawable()).getBitmap();
+        assertTrue(near(preset.getPixel(2, 2), floating.getPixel(2, 2)));
+        assertEquals(null, showing());
+    }
+
+    @Test
+    public void effectIsSavedAndShownInHeaderAndDashboard() throws Exception {
+        State.Account a = logIn("effect@example.com");
+        KNPlatformDashboardActivity dash = open(activity, "userprofile");
+        tapButton(root(dash), "Effect");
+        dialog().findViewWithTag("fireball").performClick();
+        fillAndConfirm();
+        assertEquals("fireball", a.effect);
+        assertEquals(2, all(root(dash), GifView.class).size());
+    }
+
+    @Test
+    public void photoFromAlbumIsCroppedAndUploaded() throws Exception {
+        State.Account a = logIn("photo@example.com");
+        KNPlatformDashboardActivity dash = open(activity, "userprofile");
+        root(dash).findViewById(0x235a).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(dash).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picked = new File(dash.getCacheDir(), "picked.png");
+        writePicture(picked, Color.RED);
+        shadowOf(dash).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(dash).getNextStartedActivityForResult().intent;
+        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePicture(new File(out.getPath()), Color.BLUE);
+        shadowOf(dash).receiveResult(crop, Activity.RESULT_OK, null);
+        idle();
+        assertTrue(a.thumb.startsWith(server.base + "/files/"));
+        Bitmap uploaded = BitmapFactory.decodeFile(PreferenceUtils.loadString(dash, "thumb_local", ""));
+        assertTrue(near(Color.BLUE, uploaded.getPixel(1, 1)));
+    }
+
+    /** Colours equal but for JPEG's small losses. */
+    static boolean near(int c1, int c2) {
+        return Math.abs(Color.red(c1) - Color.red(c2)) + Math.abs(Color.green(c1) - Color.green(c2))
+                + Math.abs(Color.blue(c1) - Color.blue(c2)) < 24;
+    }
+
+    static void writePicture(File file, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 }
