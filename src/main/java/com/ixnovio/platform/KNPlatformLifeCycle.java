@@ -142,8 +142,10 @@ public class KNPlatformLifeCycle {
 			}
 
 		} else if (activity instanceof KNPlatformDashboardActivity) {
-			if (FacebookBindController.getInstance().getCallbackManager() != null) {
-				FacebookBindController.getInstance().getCallbackManager().onActivityResult(requestCode, responseCode, intent);
+			// The bind's callback manager returns only for the results it handles, so picked
+			// pictures still reach the avatar code below.
+			if (FacebookBindController.getInstance().getCallbackManager() != null
+					&& FacebookBindController.getInstance().getCallbackManager().onActivityResult(requestCode, responseCode, intent)) {
 				return;
 			} else if (requestCode == 998) {
 				GooglePlusBindController.getInstance().onActivityResult(requestCode, responseCode, intent);

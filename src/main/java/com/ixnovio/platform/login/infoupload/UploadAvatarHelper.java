@@ -51,8 +51,7 @@ public class UploadAvatarHelper {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (which == 0) {
-							activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-									.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file(activity, "k9_camera.jpg"))), CAMERA);
+							activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), CAMERA);
 						} else {
 							activity.startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), ALBUM);
 						}
@@ -61,9 +60,14 @@ public class UploadAvatarHelper {
 	}
 
 	public void doActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-		Uri source = Uri.fromFile(file(activity, requestCode == CAMERA ? "k9_camera.jpg" : "k9_crop.jpg"));
+		Uri source = Uri.fromFile(file(activity, "k9_crop.jpg"));
 		if (requestCode == ALBUM) {
 			source = data == null ? null : data.getData();
+		} else if (requestCode == CAMERA) {
+			// The camera hands back its picture in the "data" extra.
+			Bitmap photo = data == null ? null : (Bitmap) data.getParcelableExtra("data");
+			File taken = photo == null ? null : save(activity, photo);
+			source = taken == null ? null : Uri.fromFile(taken);
 		}
 		if (crop && (requestCode == CAMERA || requestCode == ALBUM) && source != null) {
 			activity.startActivityForResult(new Intent("com.android.camera.action.CROP").setDataAndType(source, "image/*")
