@@ -234,6 +234,32 @@ public class ProfileJobsTest extends GameTestBase {
         assertNotNull(reply("kick9_cocos2dx_finish_logout_method"));
     }
 
+    @Test
+    public void unreachableServerOffersRetry() throws Exception {
+        logIn("retry@example.com");
+        server.state.forcedStatus = 503;
+        KNPlatformDashboardActivity dash;
+        try {
+            dash = open(activity, "userprofile");
+        } finally {
+            server.state.forcedStatus = 0;
+        }
+        text(dialog(), "Retry").performClick();
+        idle();
+        assertNotNull(text(root(dash), "retry@example.com"));
+    }
+
+    @Test
+    public void expiredLoginEndsTheSessionFromProfile() throws Exception {
+        State.Account a = logIn("expired@example.com");
+        server.state.expireToken(PreferenceUtils.loadString(activity, "login_token", ""));
+        open(activity, "userprofile");
+        assertNotNull(text(dialog(), "Your login has expired"));
+        text(dialog(), "OK").performClick();
+        idle();
+        assertNotNull(reply("kick9_cocos2dx_finish_logout_method"));
+    }
+
     /** Taps the header button labelled text (the label sits in the tappable box). */
     static void tapButton(View root, String label) throws Exception {
         ((View) text(root, label).getParent()).performClick();
