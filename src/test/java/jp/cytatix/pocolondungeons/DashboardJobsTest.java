@@ -29,7 +29,6 @@ import com.ixnovio.platform.dashboard.toolset.FxService;
 import com.ixnovio.platform.helper.Constants;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.ui.CustomProgressDialog;
-import com.ixnovio.platform.poll.PullManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -89,17 +88,12 @@ public class DashboardJobsTest extends GameTestBase {
 
     @Test
     public void floatingButtonOpensTheDashboardShowsPollBadgesAndHides() throws Exception {
-        logIn("float@example.com");
         send("kick9_cocos2dx_show_dashboard_button_method", null);
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
         ImageView button = (ImageView) content.getChildAt(content.getChildCount() - 1);
         assertNull(button.getDrawable());
-        PullManager.getInstance().schedulePollAd(false);
-        try {
-            idle();
-        } finally {
-            PullManager.getInstance().schedulePollAd(true);
-        }
+        // The poll that starts with a login brings the flags that draw the badge.
+        logIn("float@example.com");
         assertEquals("1", PreferenceUtils.loadString(activity, "activityeventtag", ""));
         button = (ImageView) content.getChildAt(content.getChildCount() - 1);
         assertNotNull(button.getDrawable());

@@ -36,6 +36,7 @@ import java.util.Map;
 import jp.cytatix.pocolondungeons.GameTestBase;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,6 +50,12 @@ import us.ixnovio.k3000000025.c3101000001.R;
 public class SnsLoginJobsTest extends GameTestBase {
     private ActivityController<KNPlatformLoginActivity> login;
     private Handler dialogHandler;
+
+    @After
+    public void endBindScreens() {
+        // The bind screens these tests open are not destroyed; onDestroy would clear bind mode.
+        KNPlatformDashboardActivity.isBindSNS = false;
+    }
 
     @Before
     public void pointTwitter() {
