@@ -11,7 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -23,14 +23,11 @@ import com.google.android.gms.plus.model.people.Person;
 import com.ixnovio.platform.cocos2dx.KNPlatformCocos2dxHelper;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.ui.CommonDialog;
-import com.ixnovio.platform.login.facebook.FacebookLoginController;
-import com.ixnovio.platform.login.googleplus.GooglePlusLoginController;
-import com.ixnovio.platform.login.sso.SsoModel;
 import com.ixnovio.platform.login.twitter.TwitterLoginController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import jp.cytatix.pocolondungeons.GameTestBase;
@@ -49,7 +46,6 @@ import us.ixnovio.k3000000025.c3101000001.R;
 /** Facebook, Twitter and Google+: login from the SNS page, binds, state queries. */
 public class SnsLoginJobsTest extends GameTestBase {
     private ActivityController<KNPlatformLoginActivity> login;
-    private Handler dialogHandler;
 
     @After
     public void endBindScreens() {
@@ -63,15 +59,31 @@ public class SnsLoginJobsTest extends GameTestBase {
         LoginManager.getInstance().logOut();
     }
 
-    /** The login screen with its dialog shown, as SHOW_LOGIN builds it; the SNS page gets this handler. */
+    /** The game asks to log in; the login activity it starts shows the SNS page after its pre-login steps. */
     private void openLoginScreen() throws Exception {
-        login = Robolectric.buildActivity(KNPlatformLoginActivity.class).setup();
-        Field field = KNPlatformLoginActivity.class.getDeclaredField("handler");
-        field.setAccessible(true);
-        KNPlatformLoginDialog dialog = new KNPlatformLoginDialog(login.get(), new ArrayList<SsoModel>(),
-                (Handler) field.get(login.get()));
-        dialog.show();
-        dialogHandler = dialog.getHandler();
+        send("kick9_cocos2dx_login_method", null);
+        login = Robolectric.buildActivity(KNPlatformLoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        idle();
+    }
+
+    /** Taps the SNS page's button tagged with this string name. */
+    private static void tap(String tag) throws Exception {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        find(dialogs.get(dialogs.size() - 1).getWindow().getDecorView(), tag).performClick();
+        idle();
+    }
+
+    private static View find(View v, String tag) {
+        if (tag.equals(v.getTag())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), tag);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void waitFor(String method) throws Exception {
@@ -137,7 +149,7 @@ public class SnsLoginJobsTest extends GameTestBase {
     public void facebookLoginFromSnsPageLogsInTheFacebookUsersAccount() throws Exception {
         assertFalse(KNPlatformCocos2dxHelper.kick9_cocos2dx_facebook_is_logined_method(""));
         openLoginScreen();
-        FacebookLoginController.getInstance().login(login.get(), dialogHandler);
+        tap("k9_login_facebook_text");
         waitFor("kick9_cocos2dx_finish_login_method");
         JSONObject finish = reply("kick9_cocos2dx_finish_login_method");
         State.Account account = server.state.byParty("facebook", Graph.standInUser());
@@ -150,7 +162,7 @@ public class SnsLoginJobsTest extends GameTestBase {
         openLoginScreen();
         server.state.forcedStatus = 503;
         try {
-            FacebookLoginController.getInstance().login(login.get(), dialogHandler);
+            tap("k9_login_facebook_text");
             for (int i = 0; i < 30 && dialogText() == null; i++) {
                 idle();
             }
@@ -165,7 +177,7 @@ public class SnsLoginJobsTest extends GameTestBase {
     public void twitterLoginOfANewUserGoesToInfoUpload() throws Exception {
         String twitterId = freshTwitterUser();
         openLoginScreen();
-        TwitterLoginController.getInstance().getAccessToken(login.get(), dialogHandler);
+        tap("k9_login_twitter_text");
         login.newIntent(allowOnTwitter(login.get()));
         waitFor("kick9_cocos2dx_finish_login_method");
         State.Account account = server.state.byParty("twitter", twitterId);
@@ -179,7 +191,7 @@ public class SnsLoginJobsTest extends GameTestBase {
         openLoginScreen();
         Object secret = server.state.twitterApps.remove("stand-in-consumer-key");
         try {
-            TwitterLoginController.getInstance().getAccessToken(login.get(), dialogHandler);
+            tap("k9_login_twitter_text");
             for (int i = 0; i < 30 && dialogText() == null; i++) {
                 idle();
             }
@@ -196,7 +208,7 @@ public class SnsLoginJobsTest extends GameTestBase {
         String googleId = "g" + System.nanoTime();
         Plus.PeopleApi.setCurrentPerson(new Person(googleId, "Google Player"));
         openLoginScreen();
-        GooglePlusLoginController.getInstance().signIn(login.get(), dialogHandler);
+        tap("k9_login_googleplus_text");
         waitFor("kick9_cocos2dx_finish_login_method");
         State.Account account = server.state.byParty("googleplus", googleId);
         assertEquals(account.uid, reply("kick9_cocos2dx_finish_login_method").getString("userid"));
