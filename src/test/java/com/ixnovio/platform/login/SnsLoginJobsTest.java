@@ -20,6 +20,10 @@ import com.facebook.Graph;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
+import com.google.ads.conversiontracking.AdWordsConversionReporter;
+import com.ixnovio.platform.KNInitConfiguration;
+import com.ixnovio.platform.KNPlatform;
+import com.ixnovio.platform.advertise.Kick9AdvertiseManager;
 import com.ixnovio.platform.cocos2dx.KNPlatformCocos2dxHelper;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.ui.CommonDialog;
@@ -155,6 +159,26 @@ public class SnsLoginJobsTest extends GameTestBase {
         State.Account account = server.state.byParty("facebook", Graph.standInUser());
         assertEquals(account.uid, finish.getString("userid"));
         assertTrue(KNPlatformCocos2dxHelper.kick9_cocos2dx_facebook_is_logined_method(""));
+    }
+
+    @Test
+    public void newUserInProductionModeIsReportedToAdWordsAsARegistration() throws Exception {
+        KNInitConfiguration configuration = KNPlatform.getInstance().getConfiguration();
+        // Production mode, as k9_env "1" gives it: init then starts the advertise manager.
+        configuration.setServerMode(KNInitConfiguration.KNPlatformServerMode.PRODUCTION);
+        Kick9AdvertiseManager.getInstance().initialize(activity);
+        AdWordsConversionReporter.reports.clear();
+        try {
+            freshFacebookUser();
+            openLoginScreen();
+            tap("k9_login_facebook_text");
+            waitFor("kick9_cocos2dx_finish_login_method");
+        } finally {
+            configuration.setServerMode(KNInitConfiguration.KNPlatformServerMode.SANDBOX);
+        }
+        assertEquals(1, AdWordsConversionReporter.reports.size());
+        assertEquals("100000001 register", AdWordsConversionReporter.reports.get(0)[0] + " "
+                + AdWordsConversionReporter.reports.get(0)[1]);
     }
 
     @Test
