@@ -255,7 +255,7 @@ public class DashboardJobsTest extends GameTestBase {
         return open(activity, page, params);
     }
 
-    static KNPlatformDashboardActivity open(MainActivity activity, String page, String... params) throws Exception {
+    public static KNPlatformDashboardActivity open(MainActivity activity, String page, String... params) throws Exception {
         send("kick9_cocos2dx_dashboard_method", "{\"page\":\"" + page + "\"" + (params.length > 0 ? "," + params[0] : "") + "}");
         Intent intent = shadowOf(activity).getNextStartedActivity();
         KNPlatformDashboardActivity dashboard = Robolectric.buildActivity(KNPlatformDashboardActivity.class, intent).setup().get();
@@ -288,7 +288,7 @@ public class DashboardJobsTest extends GameTestBase {
         throw new AssertionError("Nothing shows " + text);
     }
 
-    static <T extends View> List<T> all(View root, Class<T> type) {
+    public static <T extends View> List<T> all(View root, Class<T> type) {
         List<T> found = new ArrayList<T>();
         if (type.isInstance(root)) {
             found.add(type.cast(root));

@@ -1,10 +1,10 @@
 package com.ixnovio.platform.dashboard.profile;
 
-import static com.ixnovio.platform.dashboard.profile.ProfileJobsTest.all;
-import static com.ixnovio.platform.dashboard.profile.ProfileJobsTest.open;
 import static com.ixnovio.platform.dashboard.profile.ProfileJobsTest.root;
 import static com.ixnovio.platform.dashboard.profile.ProfileJobsTest.tapRow;
 import static com.ixnovio.platform.dashboard.profile.ProfileJobsTest.text;
+import static jp.cytatix.pocolondungeons.DashboardJobsTest.all;
+import static jp.cytatix.pocolondungeons.DashboardJobsTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

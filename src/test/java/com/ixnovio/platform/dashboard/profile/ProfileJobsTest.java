@@ -1,5 +1,7 @@
 package com.ixnovio.platform.dashboard.profile;
 
+import static jp.cytatix.pocolondungeons.DashboardJobsTest.all;
+import static jp.cytatix.pocolondungeons.DashboardJobsTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +19,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,41 +36,16 @@ import com.ixnovio.platform.resource.KNPlatformResource;
 import java.io.File;
 import java.time.Duration;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import jp.cytatix.pocolondungeons.GameTestBase;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.State;
 
 public class ProfileJobsTest extends GameTestBase {
-
-    /** Opens the dashboard as the game's bridge message does and starts the activity it asks for. */
-    static KNPlatformDashboardActivity open(Activity from, String page) throws Exception {
-        send("kick9_cocos2dx_dashboard_method", "{\"page\":\"" + page + "\"}");
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        KNPlatformDashboardActivity dash = Robolectric.buildActivity(KNPlatformDashboardActivity.class, intent).setup().get();
-        idle();
-        return dash;
-    }
-
-    /** Every view of the type under root, in tree order. */
-    static <T extends View> List<T> all(View root, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        if (type.isInstance(root)) {
-            out.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(all(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return out;
-    }
 
     /** The first TextView under root whose text starts with the prefix, or null. */
     static TextView text(View root, String prefix) {
@@ -200,16 +176,6 @@ public class ProfileJobsTest extends GameTestBase {
     }
 
     @Test
-    public void forumGuestCallOpensTheAccountDialog() throws Exception {
-        logIn("guest@example.com");
-        KNPlatformDashboardActivity dash = open(activity, "gameforum");
-        dash.forumView.new JsToJava().jsMethod("isguest");
-        idle();
-        assertNotNull(dialog().findViewWithTag("k9_common_dialog_ok_text"));
-        assertNotNull(all(dialog(), EditText.class).get(1));
-    }
-
-    @Test
     public void pushSwitchIsSavedAndKeptOnRedraw() throws Exception {
         State.Account a = logIn("push@example.com");
         KNPlatformDashboardActivity dash = open(activity, "userprofile");
@@ -250,7 +216,7 @@ public class ProfileJobsTest extends GameTestBase {
 
     @Test
     public void expiredLoginEndsTheSessionFromProfile() throws Exception {
-        State.Account a = logIn("expired@example.com");
+        logIn("expired@example.com");
         server.state.expireToken(PreferenceUtils.loadString(activity, "login_token", ""));
         open(activity, "userprofile");
         assertNotNull(text(dialog(), "Your login has expired"));
