@@ -1286,9 +1286,9 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 					}, false);
 					
 				} else {
-					// The preference and the rows are updated only after the server answers. The
-					// toggle itself has already flipped, so on a network error the toggle and the
-					// stored value can differ.
+					// The preference is updated only after the server answers. The toggle itself
+					// has already flipped, so on a network error the toggle and the stored value
+					// can differ.
 					PreferenceUtils.saveString(activity, "push_notification", ""+status);
 					for (int i = 0; i < getCount(); i++) {
 						getItem(i).setPushStatus(status);
