@@ -74,10 +74,6 @@ public class VariableManager {
 		this.token = token;
 	}
 
-	public String getNickname() {
-		return nickname;
-	}
-
 	public void setNickname(String nickname) {
 		this.nickname = nickname;
 	}
@@ -122,10 +118,6 @@ public class VariableManager {
 		this.userStat = userStat;
 	}
 
-	public long getMsgNum() {
-		return msgNum;
-	}
-
 	public void setMsgNum(long msgNum) {
 		this.msgNum = msgNum;
 	}
@@ -146,32 +138,16 @@ public class VariableManager {
 		this.csType = csType;
 	}
 
-	public String getPid() {
-		return pid;
-	}
-
 	public void setPid(String pid) {
 		this.pid = pid;
-	}
-
-	public boolean isConnectFacebook() {
-		return connectFacebook;
 	}
 
 	public void setConnectFacebook(boolean connectFacebook) {
 		this.connectFacebook = connectFacebook;
 	}
 
-	public boolean isConnectTwitter() {
-		return connectTwitter;
-	}
-
 	public void setConnectTwitter(boolean connectTwitter) {
 		this.connectTwitter = connectTwitter;
-	}
-
-	public boolean isConnectGooglePlus() {
-		return connectGooglePlus;
 	}
 
 	public void setConnectGooglePlus(boolean connectGooglePlus) {

@@ -27,7 +27,6 @@ import com.ixnovio.platform.advertise.Kick9AdvertiseManager;
 import com.ixnovio.platform.cocos2dx.KNPlatformCocos2dxHelper;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.ui.CommonDialog;
-import com.ixnovio.platform.login.twitter.TwitterLoginController;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -207,7 +206,6 @@ public class SnsLoginJobsTest extends GameTestBase {
         State.Account account = server.state.byParty("twitter", twitterId);
         assertEquals(account.uid, reply("kick9_cocos2dx_finish_login_method").getString("userid"));
         assertEquals(KNPlatformLoginDialog.PAGE.INFO_UPLOAD, KNPlatformLoginDialog.pageStack.peek());
-        assertEquals(account.uid, TwitterLoginController.getInstance().getModel().getUserid());
     }
 
     @Test

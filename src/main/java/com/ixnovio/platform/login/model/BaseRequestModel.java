@@ -98,16 +98,8 @@ public class BaseRequestModel {
 		this.mac = mac;
 	}
 
-	public String getOsVer() {
-		return osVer;
-	}
-
 	public void setOsVer(String osVer) {
 		this.osVer = osVer;
-	}
-
-	public String getVer() {
-		return ver;
 	}
 
 	public void setVer(String ver) {
@@ -130,16 +122,8 @@ public class BaseRequestModel {
 		this.chcode = chcode;
 	}
 
-	public String getDeviceid() {
-		return deviceid;
-	}
-
 	public void setDeviceid(String deviceid) {
 		this.deviceid = deviceid;
-	}
-
-	public String getDevicename() {
-		return devicename;
 	}
 
 	public void setDevicename(String devicename) {
@@ -148,10 +132,6 @@ public class BaseRequestModel {
 
 	public String getNounce() {
 		return nounce;
-	}
-
-	public String getSig() {
-		return sig;
 	}
 
 	public void setSig(String sig) {

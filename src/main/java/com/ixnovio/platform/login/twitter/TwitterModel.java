@@ -8,9 +8,7 @@ import com.ixnovio.platform.login.infoupload.InfoUploadModel;
 
 /**
  * Request model of the platform login with a third-party user (puid), a Twitter user unless
- * setPid names another party. A new account's user id and token are kept on it for the info-upload
- * page. Sex is sent as the server counts it: 1 male,
- * 2 female, 0 other.
+ * setPid names another party. Sex is sent as the server counts it: 1 male, 2 female, 0 other.
  */
 public class TwitterModel extends InfoUploadModel {
     private String puid;
@@ -22,16 +20,8 @@ public class TwitterModel extends InfoUploadModel {
         this.puid = puid;
     }
 
-    public String getUserid() {
-        return userid;
-    }
-
     public void setUserid(String userid) {
         this.userid = userid;
-    }
-
-    public String getToken() {
-        return token;
     }
 
     public void setToken(String token) {
