@@ -1,8 +1,6 @@
 package com.ixnovio.platform.channel;
 
 import com.ixnovio.platform.helper.Constants;
-import com.ixnovio.platform.helper.SigHelper;
-import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.login.model.BaseRequestModel;
 
 import java.util.HashMap;
@@ -19,22 +17,12 @@ public class ChannelRequestModel extends BaseRequestModel {
 		this.params = params;
 	}
 
-	private void calcSig() {
-		String baseString =
-				"{" + getImsi() + "}" + "{" + getImei() + "}" +
-				"{" + getMac() + "}" + "{" + getAppid() + "}" +
-				"{" + VariableManager.getInstance().getAppKey() + "}" +
-				"{" + SigHelper.MD5(Constants.THIRD_LOGIN_METHOD.getBytes()) + "}" +
-				"{" + getNounce() + "}";
-		setSig(SigHelper.MD5(baseString.getBytes()));
-	}
-
 	public String getPath() {
 		return Constants.THIRD_PARTY_LOGIN_PATH + Constants.THIRD_LOGIN_METHOD;
 	}
 
 	public String toUrl() {
-		calcSig();
+		calcSig(Constants.THIRD_LOGIN_METHOD);
 		StringBuilder sb = new StringBuilder(Constants.PF_LOGIN_DOMAIN).append(getPath()).append(pack())
 				.append("/pid/").append(encode(new Channel().getPid()));
 		if (params != null) {

@@ -1,8 +1,6 @@
 package com.ixnovio.platform.login.model;
 
 import com.ixnovio.platform.helper.Constants;
-import com.ixnovio.platform.helper.SigHelper;
-import com.ixnovio.platform.login.VariableManager;
 
 /**
  * Request model of the login by account name and password.
@@ -19,22 +17,12 @@ public class AccountLoginModel extends BaseRequestModel {
 		this.password = password;
 	}
 
-	private void calcSig() {
-		String baseString =
-				"{" + getImsi() + "}" + "{" + getImei() + "}" +
-				"{" + getMac() + "}" + "{" + getAppid() + "}" +
-				"{" + VariableManager.getInstance().getAppKey() + "}" +
-				"{" + SigHelper.MD5(Constants.LOGIN_BY_ACCOUNT_METHOD.getBytes()) + "}" +
-				"{" + getNounce() + "}";
-		setSig(SigHelper.MD5(baseString.getBytes()));
-	}
-
 	public String getPath() {
 		return Constants.LOGIN_PATH + Constants.LOGIN_BY_ACCOUNT_METHOD;
 	}
 
 	public String toUrl() {
-		calcSig();
+		calcSig(Constants.LOGIN_BY_ACCOUNT_METHOD);
 		return Constants.PF_LOGIN_DOMAIN + getPath() + pack()
 				+ "/username/" + encode(username)
 				+ "/password/" + encode(password);
