@@ -2,7 +2,7 @@
  * Stand-in for the game's native (C++) library. Every native method of the Java side is here;
  * each call is recorded as one line, its name and arguments, appended to the file named by the
  * environment variable GAME_NATIVE_LOG (else written to stderr). getStorePublicKey returns
- * GAME_STORE_PUBLIC_KEY (or ""), getBuildModeJNI GAME_BUILD_MODE (or 3, release); others 0.
+ * GAME_STORE_PUBLIC_KEY (or ""), getBuildModeJNI 3 (release); others 0.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -55,9 +55,8 @@ JNIEXPORT void JNICALL MA(webviewCallCpp)(JNIEnv *env, jclass c, jstring p) { re
 JNIEXPORT void JNICALL MA(customUrlCallback)(JNIEnv *env, jclass c, jstring s, jstring p) { record(env, "customUrlCallback", s, p, NULL); }
 
 JNIEXPORT jint JNICALL Java_jp_cytatix_pocolondungeons_GRUtility_getBuildModeJNI(JNIEnv *env, jclass c) {
-    const char *mode = getenv("GAME_BUILD_MODE");
     record(env, "getBuildModeJNI", NULL, NULL, NULL);
-    return mode ? atoi(mode) : 3;
+    return 3;
 }
 
 #define SK(name) Java_jp_cytatix_pocolondungeons_lib_GRStoreKit_##name

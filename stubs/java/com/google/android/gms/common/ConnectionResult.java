@@ -1,9 +1,7 @@
-// Stand-in for Google Play services' connection result: an error code with no resolution.
+// Stand-in for Google Play services' connection result: an error code.
 package com.google.android.gms.common;
 
 public class ConnectionResult {
-
-	public static final int SUCCESS = 0;
 
 	private final int statusCode;
 
@@ -13,9 +11,5 @@ public class ConnectionResult {
 
 	public int getErrorCode() {
 		return statusCode;
-	}
-
-	public boolean hasResolution() {
-		return false;
 	}
 }
