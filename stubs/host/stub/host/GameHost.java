@@ -60,7 +60,7 @@ public class GameHost {
         if (log != null) {
             log.delete();
         }
-        PlatformServer server = PlatformServer.start(18325);
+        PlatformServer server = PlatformServer.start(PlatformServer.PORT);
         try {
             Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                     new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),

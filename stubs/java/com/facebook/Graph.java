@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * GET /{id} reads a node, POST /{id} updates it, DELETE /{id} removes it. GET /{id}/{edge} lists
+ * GET /{id} reads a node, DELETE /{id} removes it. GET /{id}/{edge} lists
  * the edge (limit, offset, fields) with a total count; POST /{id}/{edge} creates a node from the
  * parameters, from the token's user, and answers its id. A node posted to "friends" is a new user
  * and a friend both ways; "scores" keep one score per user for the app and list highest first.
@@ -61,14 +61,11 @@ public final class Graph {
                 }
                 if (method == HttpMethod.DELETE) {
                     remove(parts[0]);
-                } else if (method == HttpMethod.POST) {
-                    for (String key : params.keySet()) {
-                        node.put(key, String.valueOf(params.get(key)));
-                    }
-                } else {
+                    return new GraphResponse(new JSONObject().put("success", true), null);
+                }
+                if (method == HttpMethod.GET) {
                     return new GraphResponse(fields(node, params), null);
                 }
-                return new GraphResponse(new JSONObject().put("success", true), null);
             }
             if (parts.length == 2 && method == HttpMethod.GET) {
                 return new GraphResponse(list(parts[0], parts[1], params), null);

@@ -21,7 +21,7 @@ final class AccountApi {
     static void register(PlatformServer s) {
         State st = s.state;
         s.on('S', r -> {
-            Account a = st.byName(r.p("username", "account", "email", "uname"));
+            Account a = st.byName(r.p("username", "account", "email"));
             if (a == null) {
                 throw new Fail(31, "This account does not exist");
             }
@@ -34,7 +34,7 @@ final class AccountApi {
             Login l = st.check(r.p("uid", "userid"), r.p("login_token", "token"));
             st.newSession(l);
             return reply(st, r, st.accounts.get(l.uid), l, null);
-        }, "/api/lg/lg_t", "/api/lg/sso_lg");
+        }, "/api/lg/lg_t");
         s.on('S', r -> {
             String device = r.or("deviceid", "");
             Account a = null;
@@ -53,7 +53,7 @@ final class AccountApi {
             status(out).put("account", a.account);
             status(out).put("pwd", a.password);
             return out;
-        }, "/api/elg/easy_lg", "/api/lg/lg_d");
+        }, "/api/elg/easy_lg");
         s.on('S', r -> {
             String pid = r.or("pid", "twitter");
             String puid = r.or("puid", "");
@@ -90,7 +90,7 @@ final class AccountApi {
             return ok("A verify code was sent to " + email);
         }, "/api/pwd/get_verify_code");
         s.on('S', r -> {
-            String code = r.p("code", "verify_code", "verifycode", "vcode");
+            String code = r.p("code");
             Account a;
             if (code != null) {
                 String email = r.p("email", "username", "account");
@@ -100,11 +100,11 @@ final class AccountApi {
                 a = st.byName(email);
             } else {
                 a = st.auth(r);
-                if (!a.password.equals(r.p("old_password", "oldpwd", "old_pwd"))) {
+                if (!a.password.equals(r.p("old_password"))) {
                     throw new Fail(32, "Wrong password");
                 }
             }
-            a.password = password(r.p("new_password", "newpwd", "password", "pwd"));
+            a.password = password(r.p("new_password", "password", "pwd"));
             st.verifyCodes.remove(a.email);
             return ok("Your password was changed");
         }, "/api/pwd/reset_pwd", "/user/conf/reset_pwd");
@@ -190,29 +190,12 @@ final class AccountApi {
                     "toolset_status", st.toolsetStatus, "cs_info", st.csInfo, "xp", ContentApi.xp(st));
         }, "/sys/data/get");
         s.on('T', r -> {
-            String uid = user(st, r).uid;
-            int unread = 0;
-            for (Map<String, Object> m : st.activities) {
-                unread += st.activityRead.contains(uid + ":" + m.get("id")) ? 0 : 1;
-            }
+            user(st, r);
+            int unread = st.activities.size();
             return Json.ok("data",
                     Json.map("unread_num", unread, "status", unread > 0 ? st.activityStatus : 0));
         }, "/activity/get_unread_activity");
-        s.on('T', r -> {
-            String uid = user(st, r).uid;
-            for (Map<String, Object> m : st.activities) {
-                if (r.or("id", String.valueOf(m.get("id"))).equals(String.valueOf(m.get("id")))) {
-                    st.activityRead.add(uid + ":" + m.get("id"));
-                }
-            }
-            return ok("");
-        }, "/activity/set_activity_readed");
-        s.on('T', r -> {
-            Map<String, String> rec = new LinkedHashMap<>(r.p);
-            rec.put("url", r.url);
-            st.reports.add(rec);
-            return ok("");
-        }, "/sys/device/add_token", "/push/push/update", "/adstat/gplus/feedback", "/api/start/init", "/sys/feedback/submit");
+        s.on('T', r -> ok(""), "/api/start/init");
         twitter(s, st);
     }
 
@@ -311,7 +294,7 @@ final class AccountApi {
     }
 
     static String avatar(Req r) {
-        String url = r.p("avatar", "avatar_url", "avatarurl", "thumb");
+        String url = r.p("avatar", "thumb");
         return url == null || url.equals("null") ? "" : url;
     }
 

@@ -32,7 +32,7 @@ final class ContentApi {
             st.auth(r);
             return Json.ok("banners",
                     Json.map("count", String.valueOf(st.banners.size()), "banner", st.banners));
-        }, "/game/game/get_glist", "/game/game/get_home");
+        }, "/game/game/get_glist");
         s.on('T', r -> {
             st.auth(r);
             Map<String, Object> game = st.find(st.games, "app_id", r.or("gid", ""));
@@ -40,16 +40,10 @@ final class ContentApi {
                 throw new Fail(40, "This game was not found");
             }
             return Json.ok("game", game);
-        }, "/game/game/get", "/game/game/get_gdetail");
+        }, "/game/game/get");
         s.on('T', r -> {
-            Account a = st.auth(r);
-            List<Object> list = new ArrayList<>();
-            for (Map<String, Object> m : st.activities) {
-                Map<String, Object> item = Json.map("is_read", st.activityRead.contains(a.uid + ":" + m.get("id")) ? 1 : 0);
-                item.putAll(m);
-                list.add(item);
-            }
-            return list(list);
+            st.auth(r);
+            return list(st.activities);
         }, "/activity/get_list");
         s.on('T', r -> list(st.community), "/community/get_list");
         s.on('T', r -> list(st.tools), "/tools/get_list");
@@ -102,7 +96,7 @@ final class ContentApi {
         }, "/user/conf/reset_name");
         s.on('T', r -> {
             Account a = st.auth(r);
-            String birth = r.p("birthday", "birth");
+            String birth = r.p("birthday");
             if (birth == null && r.p("year") != null) {
                 birth = String.format("%s-%02d-%02d", r.p("year"), r.num("month", 0), r.num("day", 0));
             }
@@ -154,7 +148,7 @@ final class ContentApi {
         }, "/sys/msg/get_list");
         s.on('T', r -> {
             Account a = st.auth(r);
-            Message m = message(st, a, r.p("msgid", "msg_id", "msgId", "id"));
+            Message m = message(st, a, r.p("msgid", "id"));
             m.readBy.add(a.uid);
             return Json.map("error", 0, "msg", Json.map("id", m.id, "type", String.valueOf(m.type), "title", m.title,
                     "publish_time", String.valueOf(m.time), "from", m.from, "pic", m.pic, "content", m.content,
@@ -226,7 +220,7 @@ final class ContentApi {
         }, "/ad/banner");
     }
 
-    /** The popup ads, as the poll's "xp" and the x-promo request carry them. */
+    /** The popup ads, as the poll's "xp" carries them. */
     static Map<String, Object> xp(State st) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> ad : st.ads) {

@@ -24,11 +24,11 @@ final class PayApi {
         s.on('C', r -> {
             Account a = st.auth(r);
             Order o = new Order();
-            o.productId = r.p("productid", "product_id", "productId");
+            o.productId = r.p("productid", "productId");
             Map<String, Object> product = o.productId == null ? null : product(st, o.productId);
             o.id = "O" + st.newId();
             o.uid = a.uid;
-            o.thirdOrderId = r.p("thirdorderid", "third_order_id", "thirdOrderId");
+            o.thirdOrderId = r.p("thirdorderid");
             st.orders.put(o.id, o);
             Map<String, Object> out = Json.map("err_code", 0, "err_msg", "", "orderid", o.id, "productid", o.productId,
                     "thirdorderid", o.thirdOrderId, "uid", a.uid, "type", r.or("type", "3"));
@@ -36,7 +36,7 @@ final class PayApi {
                 out.putAll(Json.map("amount", product.get("price"), "currency", product.get("currency")));
             }
             return out;
-        }, "/charge/router/dispatch", "/charge/router/apply_order");
+        }, "/charge/router/dispatch");
         s.on('T', r -> {
             Order o = st.orders.get(r.p("orderid"));
             if (o == null) {
@@ -109,7 +109,7 @@ final class PayApi {
         }, "/billing/apply_transaction");
         s.on('T', r -> {
             Account a = st.auth(r);
-            Txn t = st.transactions.get(r.p("transactionid", "transactionId"));
+            Txn t = st.transactions.get(r.p("transactionid"));
             if (t == null || !t.uid.equals(a.uid)) {
                 throw new Fail(40, "This transaction was not found");
             }

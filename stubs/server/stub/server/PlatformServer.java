@@ -75,7 +75,6 @@ public class PlatformServer {
 
     /** A parsed request. */
     static class Req {
-        String url;
         final Map<String, String> p = new HashMap<>();
         final Map<String, byte[]> files = new LinkedHashMap<>();
         final Map<String, String> oauth = new HashMap<>();
@@ -140,11 +139,6 @@ public class PlatformServer {
         System.setProperty("twitter4j.restBaseURL", base + "/1.1/");
     }
 
-    public static void main(String[] args) throws Exception {
-        PlatformServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
-        System.out.println("Stand-in platform server on " + s.base);
-    }
-
     /** Registers a route in shape 'S', 'T' or 'C' under each PATH+METHOD key. */
     void on(char shape, Route route, String... keys) {
         for (String k : keys) {
@@ -152,10 +146,9 @@ public class PlatformServer {
         }
     }
 
-    /** The seed file: the system property stub.server.seed, else stubs/server/seed.json under the working directory. */
+    /** The seed file, stubs/server/seed.json under the working directory. */
     private static String seed() throws IOException {
-        String prop = System.getProperty("stub.server.seed");
-        return Files.readString(Path.of(prop != null ? prop : "stubs/server/seed.json"));
+        return Files.readString(Path.of("stubs/server/seed.json"));
     }
 
     private void serve(HttpExchange ex) throws IOException {
@@ -221,7 +214,6 @@ public class PlatformServer {
 
     private static Req parse(HttpExchange ex, String rest) throws IOException {
         Req r = new Req();
-        r.url = ex.getRequestURI().toString();
         String[] seg = rest.isEmpty() ? new String[0] : rest.substring(1).split("/", -1);
         // An odd count means a method name that no route names comes first (e.g. /ad/banner/get/...).
         for (int i = seg.length % 2; i + 1 < seg.length; i += 2) {

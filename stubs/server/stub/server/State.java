@@ -97,8 +97,6 @@ public class State {
             topics, faq;
     public final Map<String, Object> csInfo;
     public final String forumSecret;
-    /** uid + ":" + activity id, for the activities each user has read. */
-    public final Set<String> activityRead = new HashSet<>();
     public final List<Message> messages = new ArrayList<>();
     public final List<CsMsg> support = new ArrayList<>();
     public final Map<String, Order> orders = new LinkedHashMap<>();
@@ -109,8 +107,6 @@ public class State {
     public int forcedStatus;
     /** PATH+METHOD of every request answered, in order. */
     public final List<String> requests = new ArrayList<>();
-    /** Records of device, push, referrer and feedback reports. */
-    public final List<Map<String, String>> reports = new ArrayList<>();
     /** Uploaded files served at /files/NAME. */
     public final Map<String, byte[]> files = new HashMap<>();
     /** Twitter consumer key to secret. */
@@ -236,7 +232,7 @@ public class State {
 
     /** The signed-in account of a request (uid and token under the names the models use). */
     Account auth(Req r) {
-        Login l = check(r.p("uid", "userid", "userId", "user_id"), r.p("token", "login_token"));
+        Login l = check(r.p("uid", "userid", "user_id"), r.p("token", "login_token"));
         String sid = r.p("session_id", "sessionid");
         if (sid != null && !sid.equals(l.session)) {
             throw new Fail(2, "Unknown session");

@@ -12,11 +12,11 @@ import com.facebook.HttpMethod;
 public class LikeView extends Button {
 
     public enum Style {
-        STANDARD, BUTTON, BOX_COUNT
+        BUTTON
     }
 
     public enum ObjectType {
-        UNKNOWN, OPEN_GRAPH, PAGE
+        PAGE
     }
 
     private String objectId;
