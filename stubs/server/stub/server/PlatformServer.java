@@ -215,7 +215,7 @@ public class PlatformServer {
     private static Req parse(HttpExchange ex, String rest) throws IOException {
         Req r = new Req();
         String[] seg = rest.isEmpty() ? new String[0] : rest.substring(1).split("/", -1);
-        // An odd count means a method name that no route names comes first (e.g. /ad/banner/get/...).
+        // An odd count means a method name that no route names comes first.
         for (int i = seg.length % 2; i + 1 < seg.length; i += 2) {
             r.p.put(dec(seg[i]), dec(seg[i + 1]));
         }
