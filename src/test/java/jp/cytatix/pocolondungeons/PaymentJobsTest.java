@@ -67,7 +67,6 @@ public class PaymentJobsTest extends GameTestBase {
             storeKey = generator.generateKeyPair();
         }
         server.state.storePublicKey = Base64.getEncoder().encodeToString(storeKey.getPublic().getEncoded());
-        server.state.forcedStatus = 0;
     }
 
     @Test
@@ -158,16 +157,16 @@ public class PaymentJobsTest extends GameTestBase {
     }
 
     @Test
-    public void orderDeleteThatCannotReachServerIsKeptAndSentAtNextPurchase() throws Exception {
+    public void orderDeleteRefusedByServerIsKeptAndSentAtNextPurchase() throws Exception {
         State.Account account = logIn("offline@example.com");
         orphan(account, "O-old2");
         send(CHARGE, "{\"orderid\":\"G-6\",\"productid\":\"coins_100\"}");
         Intent page = shadowOf(activity).getNextStartedActivity();
         String replaced = Uri.parse(page.getStringExtra("url")).getQueryParameter("orderid");
-        server.state.forcedStatus = 503;
+        server.state.orders.get(replaced).uid = "someone-else";
         Robolectric.buildActivity(Kick9PaymentWebBrowserActivity.class, page).setup();
         idle();
-        server.state.forcedStatus = 0;
+        server.state.orders.get(replaced).uid = account.uid;
         assertTrue(server.state.orders.containsKey(replaced));
         click("OK");
         send(CHARGE, "{\"orderid\":\"G-7\",\"productid\":\"coins_100\"}");

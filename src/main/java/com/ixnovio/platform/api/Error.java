@@ -10,10 +10,6 @@ public class Error {
 	private int code;
 	private String message;
 
-	public int getCode() {
-		return code;
-	}
-
 	public void setCode(int code) {
 		this.code = code;
 	}

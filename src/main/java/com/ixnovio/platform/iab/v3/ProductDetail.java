@@ -27,10 +27,6 @@ public class ProductDetail {
 		this.price = price;
 	}
 
-	public String getPrice_amount_micros() {
-		return price_amount_micros;
-	}
-
 	public void setPrice_amount_micros(String price_amount_micros) {
 		this.price_amount_micros = price_amount_micros;
 	}
