@@ -70,9 +70,6 @@ public class Kick9PaymentWebBrowserActivity extends KNPlatformChannelActivity {
 
 	private void fail(int code, String message) {
 		finish();
-		Error error = new Error();
-		error.setCode(code);
-		error.setMessage(message);
-		Charge.listener.onError(error);
+		Charge.listener.onError(new Error(code, message));
 	}
 }

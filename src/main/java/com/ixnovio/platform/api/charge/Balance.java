@@ -42,14 +42,14 @@ public class Balance {
 				if (code == 0) {
 					listener.onComplete(response.optLong("balance"));
 				} else {
-					listener.onError(error(code, response.optString("msg")));
+					listener.onError(new Error(code, response.optString("msg")));
 				}
 			}
 		};
 		Response.ErrorListener errListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-				listener.onError(error(-3, KNPlatformResource.getInstance().getString(
+				listener.onError(new Error(-3, KNPlatformResource.getInstance().getString(
 						KNPlatform.getInstance().getRootActivity(), "k9_openapi_bad_response")));
 			}
 		};
@@ -59,12 +59,5 @@ public class Balance {
 				KNPlatform.getInstance().getRootActivity().getApplicationContext());
 		mQueue.add(request);
 		mQueue.start();
-	}
-
-	static Error error(int code, String message) {
-		Error error = new Error();
-		error.setCode(code);
-		error.setMessage(message);
-		return error;
 	}
 }

@@ -47,7 +47,7 @@ public class People {
 				if (error == 0 && user != null) {
 					listener.onComplete(new User(user));
 				} else {
-					listener.onError(error == 0 ? badResponse() : error(error, response.optString("msg")));
+					listener.onError(error == 0 ? badResponse() : new Error(error, response.optString("msg")));
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -102,14 +102,7 @@ public class People {
 	}
 
 	private static Error badResponse() {
-		return error(-3, KNPlatformResource.getInstance().getString(KNPlatform.getInstance().getRootActivity(),
+		return new Error(-3, KNPlatformResource.getInstance().getString(KNPlatform.getInstance().getRootActivity(),
 				"k9_openapi_bad_response"));
-	}
-
-	private static Error error(int code, String message) {
-		Error error = new Error();
-		error.setCode(code);
-		error.setMessage(message);
-		return error;
 	}
 }

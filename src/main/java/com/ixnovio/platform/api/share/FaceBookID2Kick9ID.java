@@ -40,10 +40,7 @@ public class FaceBookID2Kick9ID {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Error err = new Error();
-				err.setCode(-3);
-				err.setMessage(TextUtils.isEmpty(error.getMessage()) ? "network error" : error.getMessage());
-				listener.onError(err);
+				listener.onError(new Error(-3, TextUtils.isEmpty(error.getMessage()) ? "network error" : error.getMessage()));
 			}
 		});
 		RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity()

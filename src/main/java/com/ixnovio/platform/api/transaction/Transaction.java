@@ -94,7 +94,7 @@ public class Transaction {
 		KLog.d(TAG, "Transaction API Response: " + response);
 		int code = response.optInt("error", -3);
 		if (code != 0) {
-			listener.onError(error(code, response.optString("msg")));
+			listener.onError(new Error(code, response.optString("msg")));
 		}
 		return code == 0;
 	}
@@ -107,7 +107,7 @@ public class Transaction {
 		Response.ErrorListener errListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-				listener.onError(error(-3, KNPlatformResource.getInstance().getString(
+				listener.onError(new Error(-3, KNPlatformResource.getInstance().getString(
 						KNPlatform.getInstance().getRootActivity(), "k9_openapi_bad_response")));
 			}
 		};
@@ -117,12 +117,5 @@ public class Transaction {
 				KNPlatform.getInstance().getRootActivity().getApplicationContext());
 		mQueue.add(request);
 		mQueue.start();
-	}
-
-	private static Error error(int code, String message) {
-		Error error = new Error();
-		error.setCode(code);
-		error.setMessage(message);
-		return error;
 	}
 }

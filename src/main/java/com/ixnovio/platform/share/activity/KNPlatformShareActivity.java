@@ -126,9 +126,7 @@ public class KNPlatformShareActivity extends Activity {
 
 	/** Tells the listener of this type how the post went, then closes. */
 	private void report(boolean ok, String message) {
-		Error error = new Error();
-		error.setCode(-1005);
-		error.setMessage(message);
+		Error error = new Error(-1005, message);
 		if (Share.FACEBOOK_APP_INVITE.equals(type)) {
 			if (Share.facebookInviteListener != null) {
 				if (ok) {

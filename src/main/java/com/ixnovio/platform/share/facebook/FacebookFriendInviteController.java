@@ -144,13 +144,6 @@ public class FacebookFriendInviteController {
         }
     }
 
-    private static Error error(int code, String message) {
-        Error error = new Error();
-        error.setCode(code);
-        error.setMessage(message);
-        return error;
-    }
-
     /**
      * Runs a Graph request with the current token; a failed one goes to the friend listener when
      * one is given, else to the result's onError.
@@ -163,9 +156,9 @@ public class FacebookFriendInviteController {
                 if (response != null && response.getJSONObject() != null) {
                     result.onResult(response.getJSONObject());
                 } else if (friendListener != null) {
-                    friendListener.onError(error(-3, "null response"));
+                    friendListener.onError(new Error(-3, "null response"));
                 } else {
-                    result.onError(error(-3, "null response"));
+                    result.onError(new Error(-3, "null response"));
                 }
             }
         }).executeAsync();
@@ -203,7 +196,7 @@ public class FacebookFriendInviteController {
                 try {
                     data = new JSONObject(friendInfo).getJSONObject("data");
                 } catch (Exception e) {
-                    listener.onError(error(-2, "Json Exception"));
+                    listener.onError(new Error(-2, "Json Exception"));
                     return;
                 }
                 for (FacebookFriend friend : list) {
