@@ -8,14 +8,12 @@ import org.json.JSONObject;
  */
 public class Purchase {
 
-    String mItemType;
     String mSku;
     String mToken;
     String mOriginalJson;
     String mSignature;
 
     public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
-        mItemType = itemType;
         mOriginalJson = jsonPurchaseInfo;
         JSONObject o = new JSONObject(mOriginalJson);
         mSku = o.optString("productId");
