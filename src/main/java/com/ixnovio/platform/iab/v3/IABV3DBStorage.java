@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * SQLite store of the order ids whose delete on the server failed, kept to be sent again until a
- * delete goes through.
+ * SQLite store of the order ids whose delete on the server failed, kept once each to be sent again
+ * until a delete goes through.
  */
 public class IABV3DBStorage extends SQLiteOpenHelper {
   private static final String TABLE = "orders";
@@ -22,7 +22,7 @@ public class IABV3DBStorage extends SQLiteOpenHelper {
 
   @Override
   public void onCreate(SQLiteDatabase db) {
-    db.execSQL("CREATE TABLE " + TABLE + " (type INTEGER, value TEXT)");
+    db.execSQL("CREATE TABLE " + TABLE + " (type INTEGER, value TEXT UNIQUE)");
   }
 
   @Override
@@ -33,7 +33,7 @@ public class IABV3DBStorage extends SQLiteOpenHelper {
     ContentValues values = new ContentValues();
     values.put("type", type);
     values.put("value", value);
-    getWritableDatabase().insert(TABLE, null, values);
+    getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_IGNORE);
   }
 
   public void remove(String value) {
