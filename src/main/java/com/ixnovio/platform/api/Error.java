@@ -10,8 +10,12 @@ public class Error {
 	private int code;
 	private String message;
 
-	public int getCode() {
-		return code;
+	public Error() {
+	}
+
+	public Error(int code, String message) {
+		this.code = code;
+		this.message = message;
 	}
 
 	public void setCode(int code) {
