@@ -67,6 +67,7 @@ public class PaymentJobsTest extends GameTestBase {
             storeKey = generator.generateKeyPair();
         }
         server.state.storePublicKey = Base64.getEncoder().encodeToString(storeKey.getPublic().getEncoded());
+        server.state.forcedStatus = 0;
     }
 
     @Test
@@ -157,16 +158,16 @@ public class PaymentJobsTest extends GameTestBase {
     }
 
     @Test
-    public void orderDeleteRefusedByServerIsKeptAndSentAtNextPurchase() throws Exception {
+    public void orderDeleteThatCannotReachServerIsKeptAndSentAtNextPurchase() throws Exception {
         State.Account account = logIn("offline@example.com");
         orphan(account, "O-old2");
         send(CHARGE, "{\"orderid\":\"G-6\",\"productid\":\"coins_100\"}");
         Intent page = shadowOf(activity).getNextStartedActivity();
         String replaced = Uri.parse(page.getStringExtra("url")).getQueryParameter("orderid");
-        server.state.orders.get(replaced).uid = "someone-else";
+        server.state.forcedStatus = 503;
         Robolectric.buildActivity(Kick9PaymentWebBrowserActivity.class, page).setup();
         idle();
-        server.state.orders.get(replaced).uid = account.uid;
+        server.state.forcedStatus = 0;
         assertTrue(server.state.orders.containsKey(replaced));
         click("OK");
         send(CHARGE, "{\"orderid\":\"G-7\",\"productid\":\"coins_100\"}");

@@ -688,7 +688,7 @@ public class IABV3Helper {
   }
 
   /**
-   * Retries the delete requests stored after earlier failed responses. It does nothing until
+   * Retries the delete requests stored after earlier failed deletes. It does nothing until
    * purchaseItem or getPurchaseItemDetail has created storage.
    */
   private void sendDeleteRequest(){
@@ -721,8 +721,9 @@ public class IABV3Helper {
         public void onResponse(JSONObject response) {
           KLog.d(TAG, response.toString());
           int error=response.optInt("error");
-          // Every non-zero error stores the order so that sendDeleteRequest can retry it on the
-          // next purchase. A response without "error" reads as 0 and counts as success.
+          // Every non-zero error (and a network failure) stores the order so that sendDeleteRequest
+          // can retry it on the next purchase. A response without "error" reads as 0 and counts as
+          // success, which removes the stored order.
           if(error>0&&error<20){
             if(storage!=null){
               storage.save(1, orderid);
@@ -745,6 +746,9 @@ public class IABV3Helper {
         @Override
         public void onErrorResponse(VolleyError error) {
           error.printStackTrace();
+          if(storage!=null){
+            storage.save(1, orderid);
+          }
         }
       };
       RequestQueue mQueue = Volley.newRequestQueue(activity.getApplicationContext());
