@@ -3,7 +3,11 @@
 // the init and set-callback messages, then each line of a calls file, printing what reached native.
 package stub.host;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -61,12 +65,14 @@ public class GameHost {
             log.delete();
         }
         PlatformServer server = PlatformServer.start(PlatformServer.PORT);
+        server.pointTwitter4j();
         try {
             Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                     new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                     new ComponentName("com.android.vending", "InAppBillingService"),
                     new InAppBillingStandIn(RuntimeEnvironment.getApplication()));
-            // Alarms go off as on a device (local notifications) once their time has come.
+            // Alarms go off as on a device (local notifications) once their time has come; idle()
+            // fires those set on the wall clock.
             ShadowAlarmManager.setAutoSchedule(true);
             Robolectric.buildActivity(MainActivity.class).setup();
             idle();
@@ -84,6 +90,13 @@ public class GameHost {
             }
         } finally {
             server.stop();
+        }
+        System.out.println("Notifications posted:");
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : Shadows.shadowOf(notifications).getAllNotifications()) {
+            System.out.println("  " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                    + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
         System.out.println("What reached native:");
         if (log != null && log.exists()) {
@@ -162,8 +175,21 @@ public class GameHost {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
             launchStartedActivities();
+            fireDueWallClockAlarms();
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fires the alarms set on the wall clock (RTC, RTC_WAKEUP) whose time has come. */
+    static void fireDueWallClockAlarms() {
+        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if ((alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP)
+                    && alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
+                alarms.fireAlarm(alarm);
+            }
+        }
     }
 
     /** Plays Android's part for the app's own activities: each one started is created and shown. */

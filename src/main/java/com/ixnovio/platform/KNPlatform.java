@@ -36,7 +36,7 @@ import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.login.signup.SignUpController;
 import com.ixnovio.platform.login.sso.ISsoService;
 import com.ixnovio.platform.poll.PullManager;
-import com.ixnovio.platform.prelogin.PreLoginController;
+import com.ixnovio.platform.prelogin.CrossPromotionController;
 import com.ixnovio.platform.resource.KNPlatformResource;
 
 import java.util.List;
@@ -188,7 +188,7 @@ public class KNPlatform {
 		String asycLogin = activity.getString(resId);
 
 		if ("1".equals(asycLogin)) {
-			PreLoginController.getInstance().getPreLoginAnnounce(activity, null, true);
+			CrossPromotionController.getInstance().getCrossPromotionAnnounce(activity, null, true);
 		} else {
 			Intent intent = new Intent(activity, KNPlatformLoginActivity.class);
 			activity.startActivity(intent);

@@ -1,12 +1,15 @@
 package com.ixnovio.platform;
 
 import com.ixnovio.platform.login.LoginController;
+import com.ixnovio.platform.login.VariableManager;
+import com.ixnovio.platform.login.sso.ISsoService;
 import com.ixnovio.platform.poll.PullManager;
 
 /**
  * Holds the game's callbacks and the login state. Login code fetches the LOGIN callback right
  * before reporting a login and the LOGOUT callback right before reporting a logout, so that
- * fetch also records the new state and starts or stops the session refresh and the polling.
+ * fetch also records the new state, starts or stops the session refresh and the polling, and
+ * shares a logged-in account for single sign-on.
  */
 public class KNPlatformListener {
 	private static KNPlatformListener instance;
@@ -63,6 +66,11 @@ public class KNPlatformListener {
 		// The session refresh and the polling run while a user is logged in.
 		LoginController.getInstance().scheduleSessionUpdate(!isLogin);
 		PullManager.getInstance().schedulePollAd(!isLogin);
+		if (isLogin) {
+			// Offered to the other platform apps on this device for single sign-on.
+			VariableManager user = VariableManager.getInstance();
+			ISsoService.share(KNPlatform.getInstance().getRootActivity(), user.getUserId(), user.getToken(), user.getNickname());
+		}
 		return platformCallback;
 	}
 

@@ -198,7 +198,8 @@ public class DashboardJobsTest extends GameTestBase {
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(copy.getPath(), bounds);
         assertEquals(650, bounds.outWidth);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains(copy.getPath()));
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(copy.getPath() + " (" + copy.length() / 1024 + " KB, was "
+                + photo.length() / 1024 + " KB)"));
     }
 
     @Test

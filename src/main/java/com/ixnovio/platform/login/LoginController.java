@@ -39,6 +39,7 @@ import com.ixnovio.platform.login.model.EasyLoginModel;
 import com.ixnovio.platform.login.model.LogoutModel;
 import com.ixnovio.platform.login.model.SessionIdModel;
 import com.ixnovio.platform.login.model.TokenLoginModel;
+import com.ixnovio.platform.login.sso.ISsoService;
 import com.ixnovio.platform.resource.KNPlatformResource;
 
 import java.util.HashMap;
@@ -225,8 +226,10 @@ public class LoginController {
     }
 
     private void clearUserInfo(Context context) {
+        ISsoService.share(context, VariableManager.getInstance().getUserId(), null, null);
         PreferenceUtils.clearPreference(context);
         VariableManager.getInstance().setWeakAccount(false);
+        VariableManager.getInstance().clearUser();
         // Clear the session cookies
         CookieManager cm = CookieManager.getInstance();
         cm.setCookie(Constants.PF_LOGIN_DOMAIN, "");

@@ -185,4 +185,19 @@ public class VariableManager {
 	public String getCsTextUrlName() {
 		return csTextUrlName;
 	}
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	/** Forgets the logged-out user: nothing of theirs is read after a logout. */
+	public void clearUser() {
+		userId = null;
+		token = null;
+		nickname = null;
+		email = null;
+		sessionId = null;
+		sessionExpireTime = 0;
+		userStat = 0;
+	}
 }

@@ -83,7 +83,6 @@ public class CrossPromotionController {
               parseCrossPromotionResponse(response,isAsyncLogin);
            }  
         };  
-        // In async mode errors are dropped: nothing is sent and no pre-login request follows.
         Response.ErrorListener errorListener = new Response.ErrorListener() {  
             @Override  
             public void onErrorResponse(VolleyError error) {
@@ -102,6 +101,8 @@ public class CrossPromotionController {
                             dispatcheCrossPromotionError();
                         }
                     }
+                } else {
+                    dispatcheCrossPromotionError(true);
                 }
             }  
         }; 
@@ -122,7 +123,7 @@ public class CrossPromotionController {
      */
     private void parseCrossPromotionResponse(JSONObject response, boolean isAsyncLogin) {
         if(!response.has("list")){
-            dispatcheCrossPromotionError();
+            dispatcheCrossPromotionError(isAsyncLogin);
         }else{
             try {
                 int count = response.optInt("count", 0);
@@ -203,9 +204,20 @@ public class CrossPromotionController {
                     }
                 }
             } catch (JSONException e) {
-                dispatcheCrossPromotionError();
+                dispatcheCrossPromotionError(isAsyncLogin);
                 e.printStackTrace();
             }
+        }
+    }
+
+    /**
+     * Async login has no handler to tell, so it goes on to the pre-login as with nothing to show.
+     */
+    private void dispatcheCrossPromotionError(boolean isAsyncLogin){
+        if (isAsyncLogin) {
+            PreLoginController.getInstance().getPreLoginAnnounce(KNPlatform.getInstance().getRootActivity(), null,true);
+        } else {
+            dispatcheCrossPromotionError();
         }
     }
 

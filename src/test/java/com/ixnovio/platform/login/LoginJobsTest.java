@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -22,13 +24,14 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.ixnovio.platform.KNPlatform;
 import com.ixnovio.platform.KNPlatformListener;
 import com.ixnovio.platform.cocos2dx.KNPlatformCocos2dxHelper;
 import com.ixnovio.platform.helper.AppHelper;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.SdcardHelper;
 import com.ixnovio.platform.login.infoupload.InfoUploadController;
-import com.ixnovio.platform.prelogin.PreLoginController;
+import com.ixnovio.platform.login.sso.ISsoService;
 import com.ixnovio.platform.resource.KNPlatformResource;
 
 import java.io.File;
@@ -142,21 +145,50 @@ public class LoginJobsTest extends GameTestBase {
         return a;
     }
 
+    /** A game built with k9_is_asynclogin "1". */
+    public static class AsyncLoginGame extends Activity {
+        private Resources resources;
+
+        @Override
+        public Resources getResources() {
+            if (resources == null) {
+                Resources r = super.getResources();
+                resources = new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
+                    @Override
+                    public String getString(int id) {
+                        return "k9_is_asynclogin".equals(getResourceEntryName(id)) ? "1" : super.getString(id);
+                    }
+                };
+            }
+            return resources;
+        }
+    }
+
     @Test
     public void loginEntryOpensLoginScreenOrLogsInWithoutOne() throws Exception {
         openLogin();
         assertTrue(server.state.requests.contains("/sys/prelg/get"));
         assertNotNull(find("k9_login_oneclick_text"));
         assertNull(reply("kick9_cocos2dx_finish_login_method"));
-        // Asynchronous login (k9_is_asynclogin "1"): no screen, the device's one-click account.
+        // Asynchronous login (k9_is_asynclogin "1"): no screen; the cross promotion, whose last page
+        // goes on to the pre-login, then the device's one-click account.
         SdcardHelper.removeWeakAccount(activity);
+        String image = server.base + "/img/c/ff8800";
+        server.state.crossPromotion.add(new HashMap<String, Object>(Map.of("status", 1, "image", image, "title", "Sky",
+                "type", 1, "url", server.base + "/page/notice")));
         server.state.setPreLogin("announce", "Maintenance", "Back at noon.", "", true);
         try {
-            PreLoginController.getInstance().getPreLoginAnnounce(activity, null, true);
+            KNPlatform.getInstance().onResume(Robolectric.buildActivity(AsyncLoginGame.class).setup().get());
+            send("kick9_cocos2dx_login_method", null);
+            CheckBox today = findType(top().getWindow().getDecorView(), CheckBox.class);
+            today.setChecked(true);
+            ((ViewGroup) today.getParent()).getChildAt(1).performClick();
             idle();
         } finally {
             server.state.setPreLogin("none", "", "", "", false);
+            server.state.crossPromotion.clear();
         }
+        assertEquals(AppHelper.formatDate(), PreferenceUtils.loadString(activity, image, ""));
         assertShows("Back at noon.");
         tap("k9_prelogin_continue_text");
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -357,18 +389,32 @@ public class LoginJobsTest extends GameTestBase {
         return sso;
     }
 
-    @Test
-    public void ssoOffersStoredAccountsAndLogsThePickedOneIn() throws Exception {
-        File sso = ssoFile(server.state.addAccount("sso@example.com", "secret1", "Shared"));
-        try {
-            KNPlatformLoginActivity login = openLogin();
-            assertTrue(((TextView) find("k9_sso_login_text")).getText().toString().endsWith("Shared"));
-            tap("k9_sso_login_text");
-            assertTrue(login.isFinishing());
-            assertEquals("Shared", reply("kick9_cocos2dx_finish_login_method").getString("nickname"));
-        } finally {
-            sso.delete();
+    /** Plays Android's part for the single sign-on service that the app starts. */
+    private static String runSsoService() throws Exception {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (started.getComponent().getClassName().equals(ISsoService.class.getName())) {
+                Robolectric.buildService(ISsoService.class, started).create().startCommand(0, 1);
+            }
         }
+        File store = new File(new File(Environment.getExternalStorageDirectory(), "com.ixnovio.platform"), "sso");
+        return new String(Files.readAllBytes(store.toPath()), "UTF-8");
+    }
+
+    @Test
+    public void loginIsSharedForSingleSignOnUntilLogout() throws Exception {
+        State.Account a = logIn("sso@example.com");
+        assertEquals(a.uid + "###" + PreferenceUtils.loadString(activity, "login_token", "") + "###Player\n", runSsoService());
+        // Another platform app, with no login of its own, offers it on its login page.
+        PreferenceUtils.clearPreference(activity);
+        KNPlatformLoginActivity login = openLogin();
+        assertTrue(((TextView) find("k9_sso_login_text")).getText().toString().endsWith("Player"));
+        tap("k9_sso_login_text");
+        assertTrue(login.isFinishing());
+        assertEquals(a.uid, reply("kick9_cocos2dx_finish_login_method").getString("userid"));
+        LoginController.getInstance().logout(activity, null);
+        idle();
+        assertEquals("", runSsoService());
     }
 
     @Test
@@ -430,6 +476,10 @@ public class LoginJobsTest extends GameTestBase {
         assertEquals("", PreferenceUtils.loadString(activity, "login_token", ""));
         assertNotNull(reply("kick9_cocos2dx_finish_logout_method"));
         assertTrue(!KNPlatformListener.getInstance().isLogin());
+        // Nothing of the logged-out user is read any more.
+        send("kick9_cocos2dx_get_session_method", null);
+        assertTrue(!reply("kick9_cocos2dx_get_session_complete_method").has("sessionid"));
+        assertTrue(!KNPlatformCocos2dxHelper.kick9_cocos2dx_session_is_valid_method("{}"));
     }
 
     @Test

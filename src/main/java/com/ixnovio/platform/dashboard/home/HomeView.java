@@ -37,7 +37,7 @@ public class HomeView extends DashboardListView {
 
 	/** Shows the nickname again after the user changed it. */
 	public void getNewName() {
-		nickname.setText(PreferenceUtils.loadString(activity, "nickname", ""));
+		nickname.setText(Uri.decode(PreferenceUtils.loadString(activity, "nickname", "")));
 	}
 
 	@Override

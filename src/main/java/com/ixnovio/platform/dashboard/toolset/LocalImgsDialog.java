@@ -116,7 +116,7 @@ public class LocalImgsDialog {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
 				out.close();
 				message = String.format(KNPlatformResource.getInstance().getString(activity, "k9_toolset_compress_done"),
-						copy.getPath(), picture.length() / 1024, copy.length() / 1024);
+						copy.getPath(), copy.length() / 1024, picture.length() / 1024);
 			} catch (IOException e) {
 				KLog.e(TAG, e.toString());
 				message = KNPlatformResource.getInstance().getString(activity, "k9_toolset_compress_failed");

@@ -38,7 +38,7 @@ public class SsoController {
 	 */
 	public void querySsoToken(Activity activity, OnSsoTokenCompleteListener listener) {
 		List<SsoModel> models = new ArrayList<SsoModel>();
-		File file = new File(new File(Environment.getExternalStorageDirectory(), "com.ixnovio.platform"), "sso");
+		File file = getStoreFile();
 		if (file.exists()) {
 			try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"))) {
 				String line;
@@ -53,5 +53,9 @@ public class SsoController {
 			}
 		}
 		listener.onComplete(models);
+	}
+
+	static File getStoreFile() {
+		return new File(new File(Environment.getExternalStorageDirectory(), "com.ixnovio.platform"), "sso");
 	}
 }

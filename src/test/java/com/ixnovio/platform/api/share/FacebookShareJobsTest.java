@@ -257,7 +257,7 @@ public class FacebookShareJobsTest extends GameTestBase {
         runStarted(activity);
         JSONObject post = graph("me/feed", HttpMethod.GET, null).getJSONArray("data").getJSONObject(0);
         assertEquals("Come and dig with me!", post.getString("description"));
-        assertTrue(post.getString("link").endsWith(".kick9.k3000000025.c3101000001"));
+        assertEquals("market://details?id=us.ixnovio.k3000000025.c3101000001", post.getString("link"));
         share(detail, "Email");
         Intent mail = shadowOf(detail).getNextStartedActivity();
         assertEquals("mailto:", mail.getDataString());

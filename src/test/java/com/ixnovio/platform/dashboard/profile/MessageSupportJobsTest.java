@@ -90,6 +90,10 @@ public class MessageSupportJobsTest extends GameTestBase {
         idle();
         assertFalse(bold(text(root(dash), "Note 2")));
         assertTrue(bold(text(root(dash), "Note 1")));
+        tapRow(dash, "Note 1");
+        all(root(dash), CustomButton.class).get(0).performClick();
+        idle();
+        assertFalse(bold(text(root(dash), "Note 1")));
     }
 
     @Test

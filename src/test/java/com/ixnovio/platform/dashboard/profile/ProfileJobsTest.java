@@ -113,6 +113,8 @@ public class ProfileJobsTest extends GameTestBase {
         assertNotNull(text(root, "03/12/1990"));
         assertEquals("Active time: 1 days 2 hours", text(root, "Active time").getText().toString());
         assertFalse(all(root, ToggleButton.class).get(0).isChecked());
+        dash.setToHomeView();
+        assertNotNull(text(root(dash), "Rowan Tree"));
     }
 
     @Test

@@ -650,7 +650,7 @@ public class GameDetailView {
 					item.setShareUrl("market://details?id="
 							+ KNPlatform.getInstance().getConfiguration()
 									.getRegion().toString().toLowerCase()
-							+ ".kick9.k"
+							+ ".ixnovio.k"
 							+ model.getAppId()
 							+ ".c" 
 							+ KNPlatform.getInstance().getChcode());

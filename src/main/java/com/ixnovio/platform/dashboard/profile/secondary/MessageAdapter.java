@@ -224,8 +224,9 @@ public class MessageAdapter extends ArrayAdapter<MessageModel> {
 				MessageDetailView messageView = new MessageDetailView(activity, handler, model.getId(), isHome);
 				messageView.createView();
 				
-				activity.forward(messageView.getFrameBound());
+				// Marked while the list is on screen, so its rows are laid out again when it is back.
 				activity.messageView.updateView(model.getId());
+				activity.forward(messageView.getFrameBound());
 			}
 		});
 		
