@@ -185,12 +185,10 @@ public class CrossPromotionController {
                             // announcement.
                             PreLoginController.getInstance().getPreLoginAnnounce(KNPlatform.getInstance().getRootActivity(), null,true);
                         } else {
-                            // The dialog is created and shown only once and then reused. It
+                            // Each login gets its own dialog, as the last one was dismissed. It
                             // receives the stored handler field, not pfHandler.
-                            if (crossPromotionDialog == null) {
-                                crossPromotionDialog = new CrossPromotionDialog(activity,handler);
-                                crossPromotionDialog.show();
-                            }
+                            crossPromotionDialog = new CrossPromotionDialog(activity,handler);
+                            crossPromotionDialog.show();
                             crossPromotionDialog.showCrossPromotionView(proList,isAsyncLogin);
                         }
                     }

@@ -153,12 +153,14 @@ public class LoginJobsTest extends GameTestBase {
         public Resources getResources() {
             if (resources == null) {
                 Resources r = super.getResources();
-                resources = new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
+                resources = new Resources(r.getClassLoader()) {
                     @Override
                     public String getString(int id) {
                         return "k9_is_asynclogin".equals(getResourceEntryName(id)) ? "1" : super.getString(id);
                     }
                 };
+                // The app's own resources, read through this one override.
+                resources.setImpl(r.getImpl());
             }
             return resources;
         }
@@ -174,26 +176,37 @@ public class LoginJobsTest extends GameTestBase {
         // goes on to the pre-login, then the device's one-click account.
         SdcardHelper.removeWeakAccount(activity);
         String image = server.base + "/img/c/ff8800";
-        server.state.crossPromotion.add(new HashMap<String, Object>(Map.of("status", 1, "image", image, "title", "Sky",
-                "type", 1, "url", server.base + "/page/notice")));
+        for (String picture : new String[] {image, server.base + "/img/c/0088ff"}) {
+            server.state.crossPromotion.add(new HashMap<String, Object>(Map.of("status", 1, "image", picture,
+                    "title", "Sky", "type", 1, "url", server.base + "/page/notice")));
+        }
         server.state.setPreLogin("announce", "Maintenance", "Back at noon.", "", true);
         try {
             KNPlatform.getInstance().onResume(Robolectric.buildActivity(AsyncLoginGame.class).setup().get());
             send("kick9_cocos2dx_login_method", null);
-            CheckBox today = findType(top().getWindow().getDecorView(), CheckBox.class);
-            today.setChecked(true);
-            ((ViewGroup) today.getParent()).getChildAt(1).performClick();
-            idle();
+            findType(top().getWindow().getDecorView(), CheckBox.class).setChecked(true);
+            closePromotionPage();
+            closePromotionPage();
+            assertEquals(AppHelper.formatDate(), PreferenceUtils.loadString(activity, image, ""));
+            assertShows("Back at noon.");
+            tap("k9_prelogin_continue_text");
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            State.Account weak = server.state.accounts.get(reply("kick9_cocos2dx_finish_login_method").getString("userid"));
+            assertTrue(weak.weak);
+            // A later login shows, in a dialog of its own, only the page not hidden for today.
+            send("kick9_cocos2dx_login_method", null);
+            closePromotionPage();
+            assertShows("Back at noon.");
         } finally {
             server.state.setPreLogin("none", "", "", "", false);
             server.state.crossPromotion.clear();
         }
-        assertEquals(AppHelper.formatDate(), PreferenceUtils.loadString(activity, image, ""));
-        assertShows("Back at noon.");
-        tap("k9_prelogin_continue_text");
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        State.Account weak = server.state.accounts.get(reply("kick9_cocos2dx_finish_login_method").getString("userid"));
-        assertTrue(weak.weak);
+    }
+
+    /** Closes the cross promotion page on top, as its close button does. */
+    private static void closePromotionPage() throws Exception {
+        ((ViewGroup) findType(top().getWindow().getDecorView(), CheckBox.class).getParent()).getChildAt(1).performClick();
+        idle();
     }
 
     @Test
@@ -252,10 +265,8 @@ public class LoginJobsTest extends GameTestBase {
                 "type", 1, "url", server.base + "/page/notice")));
         try {
             KNPlatformLoginActivity login = openLogin();
-            CheckBox today = findType(top().getWindow().getDecorView(), CheckBox.class);
-            today.setChecked(true);
-            ((ViewGroup) today.getParent()).getChildAt(1).performClick();
-            idle();
+            findType(top().getWindow().getDecorView(), CheckBox.class).setChecked(true);
+            closePromotionPage();
             assertEquals(AppHelper.formatDate(), PreferenceUtils.loadString(activity, image, ""));
             assertNotNull(find("k9_login_oneclick_text"));
             login.finish();
