@@ -17,9 +17,9 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.KNPlatform;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
+import com.ixnovio.platform.dashboard.profile.secondary.EditDialogView;
 import com.ixnovio.platform.helper.Constants;
 import com.ixnovio.platform.helper.KLog;
-import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.http.CustomVolleyRequest;
 import com.ixnovio.platform.helper.ui.CustomImageListener;
 import com.ixnovio.platform.helper.ui.LruImageCache;
@@ -76,14 +76,11 @@ public abstract class DashboardListView {
 	}
 
 	/** Asks the server for the list again and shows it in place of the rows. */
-	public void load() {
-		DashboardListRequestModel model = new DashboardListRequestModel(domain(), path);
-		model.setBasicParams();
-		model.setUid(PreferenceUtils.loadString(activity, "user_id", ""));
-		model.setToken(PreferenceUtils.loadString(activity, "login_token", ""));
-		KLog.d(TAG, model.toUrl());
+	private void load() {
+		String url = EditDialogView.signedUrl(activity, domain() + path, "");
+		KLog.d(TAG, url);
 		handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);
-		CustomVolleyRequest<JSONObject> request = new CustomVolleyRequest<JSONObject>(model.toUrl(), null,
+		CustomVolleyRequest<JSONObject> request = new CustomVolleyRequest<JSONObject>(url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -571,10 +571,7 @@ public class ProfileView {
 	 * Keeps the user's active time in minutes as "platform_time", which the header row shows.
 	 */
 	private void getPlatformTime() {
-		// The signature hashes the action name, the part after the path's last slash.
-		int action = Constants.GET_PLANTFORM_TIME.lastIndexOf('/') + 1;
-		String url = EditDialogView.signedUrl(activity, Constants.GET_PLANTFORM_TIME.substring(0, action),
-				Constants.GET_PLANTFORM_TIME.substring(action), "");
+		String url = EditDialogView.signedUrl(activity, Constants.PF_DOMAIN + Constants.GET_PLANTFORM_TIME, "");
 		Volley.newRequestQueue(activity.getApplicationContext()).add(new CustomVolleyRequest<JSONObject>(url,
 				new HashMap<String, String>(), new Listener<JSONObject>() {
 					@Override

@@ -115,7 +115,7 @@ public class InfoUploadController {
 		final File upload = file;
 		handler.sendEmptyMessage(11);
 		MultipartRequest request = new MultipartRequest(
-				EditDialogView.signedUrl(activity, Constants.INFO_UPLOAD_PATH, Constants.INFO_UPLOAD_METHOD, ""),
+				EditDialogView.signedUrl(activity, Constants.PF_DOMAIN + Constants.INFO_UPLOAD_PATH + Constants.INFO_UPLOAD_METHOD, ""),
 				EditDialogView.listener(activity, handler, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

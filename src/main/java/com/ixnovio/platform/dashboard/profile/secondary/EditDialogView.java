@@ -155,21 +155,24 @@ public abstract class EditDialogView {
 	protected void request(String path, String method, String tail, Response.Listener<JSONObject> done) {
 		handler.sendEmptyMessage(11);
 		Volley.newRequestQueue(activity.getApplicationContext()).add(new CustomVolleyRequest<JSONObject>(
-				signedUrl(activity, path, method, tail), new HashMap<String, String>(), listener(activity, handler, done),
+				signedUrl(activity, Constants.PF_DOMAIN + path + method, tail), new HashMap<String, String>(), listener(activity, handler, done),
 				errorListener(activity, handler)));
 	}
 
-	/** The URL of PATH+METHOD, signed for the signed-in user, with uid, token and then tail. */
-	public static String signedUrl(Context context, String path, String method, String tail) {
+	/**
+	 * The URL, signed for the signed-in user, with uid, token and then tail. The signature hashes
+	 * the action, the part after the URL's last slash.
+	 */
+	public static String signedUrl(Context context, String url, String tail) {
 		BaseRequestModel model = new BaseRequestModel();
 		model.setBasicParams();
 		String uid = PreferenceUtils.loadString(context, "user_id", "");
 		String token = PreferenceUtils.loadString(context, "login_token", "");
 		String baseString = "{" + model.getImsi() + "}{" + model.getImei() + "}{" + model.getMac() + "}{"
 				+ model.getAppid() + "}{" + VariableManager.getInstance().getAppKey() + "}{"
-				+ SigHelper.MD5(method.getBytes()) + "}{" + model.getNounce() + "}{" + token + "}";
+				+ SigHelper.MD5(url.substring(url.lastIndexOf('/') + 1).getBytes()) + "}{" + model.getNounce() + "}{" + token + "}";
 		model.setSig(SigHelper.MD5(baseString.getBytes()));
-		return Constants.PF_DOMAIN + path + method + model.pack() + "/uid/" + Uri.encode(uid) + "/token/"
+		return url + model.pack() + "/uid/" + Uri.encode(uid) + "/token/"
 				+ Uri.encode(token) + tail;
 	}
 
