@@ -321,6 +321,8 @@ public class KNPlatformLoginActivity extends AppCompatActivity implements Google
                         crossPromotionDialog.showCrossPromotionView(proList, false);
                         break;
                     case DO_PRELOGIN_REUEST:
+                        // The cross promotion is over, whether it showed pages or nothing.
+                        crossPromotionDialog.dismiss();
                         doPreLoginRequest(KNPlatformLoginActivity.this);
                         break;
                 }

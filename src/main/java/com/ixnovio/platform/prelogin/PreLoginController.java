@@ -55,9 +55,9 @@ public class PreLoginController {
 					handler.sendEmptyMessage(KNPlatformLoginActivity.HIDE_PROGRESS_DIALOG);
 				}
 				if (response.optInt("error", -1) != 0) {
-					onError(activity, handler, isAsyncLogin, 0);
+					onError(activity, handler, 0);
 				} else {
-					dispatch(activity, handler, isAsyncLogin, response);
+					dispatch(activity, handler, response);
 				}
 			}
 		};
@@ -68,7 +68,7 @@ public class PreLoginController {
 				if (handler != null) {
 					handler.sendEmptyMessage(KNPlatformLoginActivity.HIDE_PROGRESS_DIALOG);
 				}
-				onError(activity, handler, isAsyncLogin, error.networkResponse == null ? 0 : error.networkResponse.statusCode);
+				onError(activity, handler, error.networkResponse == null ? 0 : error.networkResponse.statusCode);
 			}
 		};
 		CustomVolleyRequest<JSONObject> request = new CustomVolleyRequest<JSONObject>(model.toUrl(), new HashMap<String, String>(), listener, errorListener);
@@ -83,7 +83,7 @@ public class PreLoginController {
 	/**
 	 * Shows the update or announcement the server sent ("type"), else goes on to login.
 	 */
-	private void dispatch(Activity activity, Handler handler, boolean isAsyncLogin, JSONObject response) {
+	private void dispatch(Activity activity, Handler handler, JSONObject response) {
 		String type = response.optString("type");
 		boolean isForce = response.optInt("isforce") == 1;
 		boolean isSkip = response.optInt("isskip") == 1;
@@ -156,7 +156,7 @@ public class PreLoginController {
 		}
 	}
 
-	private void onError(final Activity activity, Handler handler, boolean isAsyncLogin, int statusCode) {
+	private void onError(final Activity activity, Handler handler, int statusCode) {
 		if (handler != null) {
 			handler.sendEmptyMessage(statusCode == 401 ? KNPlatformLoginActivity.SHOW_TIME_RETRY : KNPlatformLoginActivity.SHOW_RETRY);
 			return;

@@ -10,8 +10,8 @@ import com.ixnovio.platform.login.KNPlatformLoginActivity;
 import com.ixnovio.platform.login.KNPlatformLoginDialog;
 
 /**
- * Login dialog page for a new account; its own handler steps back through its phone and email
- * sub-pages.
+ * Login dialog page for a new account by e-mail. It has no phone or e-mail sub-pages, so its own
+ * handler gets no messages.
  */
 public class SignUpView {
 	private KNPlatformLoginActivity activity;

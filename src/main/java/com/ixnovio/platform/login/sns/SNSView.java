@@ -2,6 +2,7 @@ package com.ixnovio.platform.login.sns;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -41,7 +42,8 @@ public class SNSView {
 		form.button("k9_login_oneclick_text", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+				if (Build.VERSION.SDK_INT < 23
+						|| activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 					LoginController.getInstance().easyLogin(activity, handler, false);
 				} else {
 					activity.requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
