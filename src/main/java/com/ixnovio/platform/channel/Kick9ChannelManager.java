@@ -13,7 +13,6 @@ import java.util.HashMap;
  */
 public class Kick9ChannelManager {
 	private static Kick9ChannelManager instance;
-	private KNPlatformChannelListener listener;
 
 	public interface KNPlatformChannelListener {
 		void onLogout(HashMap<String, Object> infos);
@@ -34,7 +33,6 @@ public class Kick9ChannelManager {
 	}
 
 	public void setListener(KNPlatformChannelListener listener) {
-		this.listener = listener;
 	}
 
 	public void applicationInit(Activity activity) {

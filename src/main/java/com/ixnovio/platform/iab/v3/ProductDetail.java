@@ -39,16 +39,8 @@ public class ProductDetail {
 		this.price_currency_code = price_currency_code;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
 	public void setTitle(String title) {
 		this.title = title;
-	}
-
-	public String getDescription() {
-		return description;
 	}
 
 	public void setDescription(String description) {
