@@ -1,8 +1,6 @@
 package com.ixnovio.platform.ad;
 
 import com.ixnovio.platform.helper.Constants;
-import com.ixnovio.platform.helper.SigHelper;
-import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.login.model.BaseRequestModel;
 
 /**
@@ -15,18 +13,8 @@ public class AdRequestModel extends BaseRequestModel {
 		this.type = type;
 	}
 
-	private void calcSig() {
-		String baseString =
-				"{" + getImsi() + "}" + "{" + getImei() + "}" +
-				"{" + getMac() + "}" + "{" + getAppid() + "}" +
-				"{" + VariableManager.getInstance().getAppKey() + "}" +
-				"{" + SigHelper.MD5(Constants.AD_BANNER_PATH.getBytes()) + "}" +
-				"{" + getNounce() + "}" + "{" + type + "}";
-		setSig(SigHelper.MD5(baseString.getBytes()));
-	}
-
 	public String toUrl() {
-		calcSig();
+		calcSig(Constants.AD_BANNER_PATH, type);
 		return Constants.PF_DOMAIN + Constants.AD_BANNER_PATH + "type/" + encode(type) + pack();
 	}
 }

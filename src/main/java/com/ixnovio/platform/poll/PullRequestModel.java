@@ -1,8 +1,6 @@
 package com.ixnovio.platform.poll;
 
 import com.ixnovio.platform.helper.Constants;
-import com.ixnovio.platform.helper.SigHelper;
-import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.login.model.BaseRequestModel;
 
 /**
@@ -20,22 +18,12 @@ public class PullRequestModel extends BaseRequestModel {
 		this.token = token;
 	}
 
-	private void calcSig() {
-		String baseString =
-				"{" + getImsi() + "}" + "{" + getImei() + "}" +
-				"{" + getMac() + "}" + "{" + getAppid() + "}" +
-				"{" + VariableManager.getInstance().getAppKey() + "}" +
-				"{" + SigHelper.MD5(Constants.SYS_PULL_METHOD.getBytes()) + "}" +
-				"{" + getNounce() + "}" + "{" + token + "}";
-		setSig(SigHelper.MD5(baseString.getBytes()));
-	}
-
 	public String getPath() {
 		return Constants.SYS_PULL_PATH + Constants.SYS_PULL_METHOD;
 	}
 
 	public String toUrl() {
-		calcSig();
+		calcSig(Constants.SYS_PULL_METHOD, token);
 		return Constants.PF_DOMAIN + getPath() + pack()
 				+ "/uid/" + encode(uid)
 				+ "/token/" + encode(token);

@@ -3,8 +3,6 @@ package com.ixnovio.platform.api.dashboard;
 import android.net.Uri;
 
 import com.ixnovio.platform.helper.Constants;
-import com.ixnovio.platform.helper.SigHelper;
-import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.login.model.BaseRequestModel;
 
 /**
@@ -22,25 +20,12 @@ public class MenuBarRequestModel extends BaseRequestModel {
 		this.token = token;
 	}
 
-	private void calcSig() {
-		String baseString =
-				"{" + getImsi() + "}" +
-				"{" + getImei() + "}" +
-				"{" + getMac() + "}" +
-				"{" + getAppid() + "}" +
-				"{" + VariableManager.getInstance().getAppKey() + "}" +
-				"{" + SigHelper.MD5("get_list".getBytes()) + "}" +
-				"{" + getNounce() + "}" +
-				"{" + token + "}";
-		setSig(SigHelper.MD5(baseString.getBytes()));
-	}
-
 	public String getPath() {
 		return Constants.GET_MENUBAR;
 	}
 
 	public String toUrl() {
-		calcSig();
+		calcSig("get_list", token);
 		return Constants.PF_DOMAIN + getPath() + pack()
 				+ "/uid/" + Uri.encode(userid)
 				+ "/token/" + Uri.encode(token);

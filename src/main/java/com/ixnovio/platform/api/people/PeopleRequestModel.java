@@ -1,9 +1,7 @@
 package com.ixnovio.platform.api.people;
 
 import com.ixnovio.platform.helper.Constants;
-import com.ixnovio.platform.helper.SigHelper;
 import com.ixnovio.platform.login.model.BaseRequestModel;
-import com.ixnovio.platform.login.VariableManager;
 
 import java.util.Map;
 
@@ -33,18 +31,8 @@ public class PeopleRequestModel extends BaseRequestModel {
 		this.extras = extras;
 	}
 
-	private void calcSig() {
-		String baseString =
-				"{" + getImsi() + "}" + "{" + getImei() + "}" +
-				"{" + getMac() + "}" + "{" + getAppid() + "}" +
-				"{" + VariableManager.getInstance().getAppKey() + "}" +
-				"{" + SigHelper.MD5(method.getBytes()) + "}" +
-				"{" + getNounce() + "}" + "{" + token + "}";
-		setSig(SigHelper.MD5(baseString.getBytes()));
-	}
-
 	public String toUrl() {
-		calcSig();
+		calcSig(method, token);
 		StringBuilder sb = new StringBuilder(Constants.PF_DOMAIN + Constants.PEOPLE_API_PATH + method + pack()
 				+ "/uid/" + encode(uid) + "/token/" + encode(token));
 		if (extras != null) {

@@ -1,8 +1,6 @@
 package com.ixnovio.platform.api.requestmodel;
 
 import com.ixnovio.platform.helper.Constants;
-import com.ixnovio.platform.helper.SigHelper;
-import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.login.model.BaseRequestModel;
 
 /**
@@ -40,25 +38,12 @@ public class ApplyDirectChargeModel extends BaseRequestModel {
 		this.type = type;
 	}
 
-	private void calcSig() {
-		String baseString =
-				"{" + getImsi() + "}" +
-				"{" + getImei() + "}" +
-				"{" + getMac() + "}" +
-				"{" + getAppid() + "}" +
-				"{" + VariableManager.getInstance().getAppKey() + "}" +
-				"{" + SigHelper.MD5(Constants.CHARGE_DIRECT_METHOD.getBytes()) + "}" +
-				"{" + getNounce() + "}" +
-				"{" + token + "}";
-		setSig(SigHelper.MD5(baseString.getBytes()));
-	}
-
 	public String getPath() {
 		return Constants.CHARGE_DIRECT_PATH + Constants.CHARGE_DIRECT_METHOD;
 	}
 
 	public String toUrl() {
-		calcSig();
+		calcSig(Constants.CHARGE_DIRECT_METHOD, token);
 		StringBuilder sb = new StringBuilder(Constants.CHARGE_DOMAIN).append(getPath()).append(pack());
 		if (thirdOrderId != null) {
 			sb.append("/thirdorderid/").append(encode(thirdOrderId));

@@ -1,8 +1,6 @@
 package com.ixnovio.platform.api.requestmodel;
 
 import com.ixnovio.platform.helper.Constants;
-import com.ixnovio.platform.helper.SigHelper;
-import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.login.model.BaseRequestModel;
 
 /**
@@ -20,21 +18,8 @@ public class BalanceModel extends BaseRequestModel {
 		this.token = token;
 	}
 
-	private void calcSig() {
-		String baseString =
-				"{" + getImsi() + "}" +
-				"{" + getImei() + "}" +
-				"{" + getMac() + "}" +
-				"{" + getAppid() + "}" +
-				"{" + VariableManager.getInstance().getAppKey() + "}" +
-				"{" + SigHelper.MD5(Constants.CHARGE_BALANCE_METHOD.getBytes()) + "}" +
-				"{" + getNounce() + "}" +
-				"{" + token + "}";
-		setSig(SigHelper.MD5(baseString.getBytes()));
-	}
-
 	public String toUrl() {
-		calcSig();
+		calcSig(Constants.CHARGE_BALANCE_METHOD, token);
 		return Constants.CHARGE_DOMAIN + Constants.CHARGE_BALANCE_PATH + Constants.CHARGE_BALANCE_METHOD + pack()
 				+ "/uid/" + encode(uid)
 				+ "/token/" + encode(token);

@@ -2,8 +2,6 @@ package com.ixnovio.platform.api.requestmodel;
 
 import com.ixnovio.platform.api.transaction.BillingItem;
 import com.ixnovio.platform.helper.Constants;
-import com.ixnovio.platform.helper.SigHelper;
-import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.login.model.BaseRequestModel;
 
 /**
@@ -43,21 +41,8 @@ public class TransactionModel extends BaseRequestModel {
 		this.token = token;
 	}
 
-	private void calcSig() {
-		String baseString =
-				"{" + getImsi() + "}" +
-				"{" + getImei() + "}" +
-				"{" + getMac() + "}" +
-				"{" + getAppid() + "}" +
-				"{" + VariableManager.getInstance().getAppKey() + "}" +
-				"{" + SigHelper.MD5(method.getBytes()) + "}" +
-				"{" + getNounce() + "}" +
-				"{" + token + "}";
-		setSig(SigHelper.MD5(baseString.getBytes()));
-	}
-
 	public String toUrl() {
-		calcSig();
+		calcSig(method, token);
 		StringBuilder sb = new StringBuilder(Constants.CHARGE_DOMAIN).append(Constants.TRANSACTION_PATH)
 				.append(method).append(pack());
 		if (item != null) {

@@ -9,9 +9,7 @@ import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.KNPlatform;
 import com.ixnovio.platform.api.Error;
 import com.ixnovio.platform.helper.Constants;
-import com.ixnovio.platform.helper.SigHelper;
 import com.ixnovio.platform.helper.http.CustomVolleyRequest;
-import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.login.model.BaseRequestModel;
 
 import java.util.ArrayList;
@@ -53,13 +51,7 @@ public class FaceBookID2Kick9ID {
 		private String fbIds;
 
 		public String toUrl() {
-			String baseString =
-					"{" + getImsi() + "}" + "{" + getImei() + "}" +
-					"{" + getMac() + "}" + "{" + getAppid() + "}" +
-					"{" + VariableManager.getInstance().getAppKey() + "}" +
-					"{" + SigHelper.MD5(Constants.GET_KICK9_ID_METHOD.getBytes()) + "}" +
-					"{" + getNounce() + "}";
-			setSig(SigHelper.MD5(baseString.getBytes()));
+			calcSig(Constants.GET_KICK9_ID_METHOD);
 			return Constants.PF_DOMAIN + Constants.GET_K9IDS + Constants.GET_KICK9_ID_METHOD + pack()
 					+ "/fb_ids/" + encode(fbIds);
 		}

@@ -3,8 +3,6 @@ package com.ixnovio.platform.dashboard.gamelist;
 import android.net.Uri;
 
 import com.ixnovio.platform.helper.Constants;
-import com.ixnovio.platform.helper.SigHelper;
-import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.login.model.BaseRequestModel;
 
 /**
@@ -28,25 +26,12 @@ public class BannerRequestModel extends BaseRequestModel {
 		this.orientation = orientation;
 	}
 
-	private void calcSig() {
-		String baseString =
-				"{" + getImsi() + "}" +
-				"{" + getImei() + "}" +
-				"{" + getMac() + "}" +
-				"{" + getAppid() + "}" +
-				"{" + VariableManager.getInstance().getAppKey() + "}" +
-				"{" + SigHelper.MD5(Constants.GAME_LIST_BANNER_METHOD.getBytes()) + "}" +
-				"{" + getNounce() + "}" +
-				"{" + token + "}";
-		setSig(SigHelper.MD5(baseString.getBytes()));
-	}
-
 	public String getPath() {
 		return Constants.GAME_LIST_PATH + Constants.GAME_LIST_BANNER_METHOD;
 	}
 
 	public String toUrl() {
-		calcSig();
+		calcSig(Constants.GAME_LIST_BANNER_METHOD, token);
 		return Constants.PF_DOMAIN + getPath() + pack()
 				+ "/uid/" + Uri.encode(uid)
 				+ "/token/" + Uri.encode(token)

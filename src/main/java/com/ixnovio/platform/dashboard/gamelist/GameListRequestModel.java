@@ -3,8 +3,6 @@ package com.ixnovio.platform.dashboard.gamelist;
 import android.net.Uri;
 
 import com.ixnovio.platform.helper.Constants;
-import com.ixnovio.platform.helper.SigHelper;
-import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.login.model.BaseRequestModel;
 
 /**
@@ -32,25 +30,12 @@ public class GameListRequestModel extends BaseRequestModel {
 		this.num = num;
 	}
 
-	private void calcSig() {
-		String baseString =
-				"{" + getImsi() + "}" +
-				"{" + getImei() + "}" +
-				"{" + getMac() + "}" +
-				"{" + getAppid() + "}" +
-				"{" + VariableManager.getInstance().getAppKey() + "}" +
-				"{" + SigHelper.MD5(Constants.GET_GAMELIST_METHOD.getBytes()) + "}" +
-				"{" + getNounce() + "}" +
-				"{" + token + "}";
-		setSig(SigHelper.MD5(baseString.getBytes()));
-	}
-
 	public String getPath() {
 		return Constants.GAME_LIST_PATH + Constants.GET_GAMELIST_METHOD;
 	}
 
 	public String toUrl() {
-		calcSig();
+		calcSig(Constants.GET_GAMELIST_METHOD, token);
 		return Constants.PF_DOMAIN + getPath() + pack()
 				+ "/uid/" + Uri.encode(uid)
 				+ "/token/" + Uri.encode(token)

@@ -1,8 +1,6 @@
 package com.ixnovio.platform.dashboard.home;
 
 import com.ixnovio.platform.helper.Constants;
-import com.ixnovio.platform.helper.SigHelper;
-import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.login.model.BaseRequestModel;
 
 /**
@@ -15,22 +13,12 @@ public class GetActivityRequestModel extends BaseRequestModel {
 		this.uid = uid;
 	}
 
-	private void calcSig() {
-		String baseString =
-				"{" + getImsi() + "}" + "{" + getImei() + "}" +
-				"{" + getMac() + "}" + "{" + getAppid() + "}" +
-				"{" + VariableManager.getInstance().getAppKey() + "}" +
-				"{" + SigHelper.MD5(Constants.SYS_GET_ACTIVITY_METHOD.getBytes()) + "}" +
-				"{" + getNounce() + "}";
-		setSig(SigHelper.MD5(baseString.getBytes()));
-	}
-
 	public String getPath() {
 		return Constants.SYS_ACTIVITY_PATH + Constants.SYS_GET_ACTIVITY_METHOD;
 	}
 
 	public String toUrl() {
-		calcSig();
+		calcSig(Constants.SYS_GET_ACTIVITY_METHOD);
 		return Constants.PF_DOMAIN + getPath() + pack()
 				+ "/uid/" + encode(uid);
 	}

@@ -3,8 +3,6 @@ package com.ixnovio.platform.dashboard.profile;
 import android.net.Uri;
 
 import com.ixnovio.platform.helper.Constants;
-import com.ixnovio.platform.helper.SigHelper;
-import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.login.model.BaseRequestModel;
 
 /**
@@ -23,25 +21,12 @@ public class ProfileRequestModel extends BaseRequestModel {
 		this.token = token;
 	}
 
-	private void calcSig() {
-		String baseString =
-				"{" + getImsi() + "}" +
-				"{" + getImei() + "}" +
-				"{" + getMac() + "}" +
-				"{" + getAppid() + "}" +
-				"{" + VariableManager.getInstance().getAppKey() + "}" +
-				"{" + SigHelper.MD5(Constants.USER_PROFILE_METHOD.getBytes()) + "}" +
-				"{" + getNounce() + "}" +
-				"{" + token + "}";
-		setSig(SigHelper.MD5(baseString.getBytes()));
-	}
-
 	public String getPath() {
 		return Constants.USER_PROFILE_PATH + Constants.USER_PROFILE_METHOD;
 	}
 
 	public String toUrl() {
-		calcSig();
+		calcSig(Constants.USER_PROFILE_METHOD, token);
 		return Constants.PF_DOMAIN + getPath() + pack()
 				+ "/uid/" + Uri.encode(userid) + "/token/" + Uri.encode(token);
 	}

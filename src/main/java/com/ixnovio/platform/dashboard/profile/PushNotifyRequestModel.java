@@ -3,8 +3,6 @@ package com.ixnovio.platform.dashboard.profile;
 import android.net.Uri;
 
 import com.ixnovio.platform.helper.Constants;
-import com.ixnovio.platform.helper.SigHelper;
-import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.login.model.BaseRequestModel;
 
 /**
@@ -27,25 +25,12 @@ public class PushNotifyRequestModel extends BaseRequestModel {
 		this.status = status;
 	}
 
-	private void calcSig() {
-		String baseString =
-				"{" + getImsi() + "}" +
-				"{" + getImei() + "}" +
-				"{" + getMac() + "}" +
-				"{" + getAppid() + "}" +
-				"{" + VariableManager.getInstance().getAppKey() + "}" +
-				"{" + SigHelper.MD5(Constants.PUSH_NOTIFICATION_METHOD.getBytes()) + "}" +
-				"{" + getNounce() + "}" +
-				"{" + token + "}";
-		setSig(SigHelper.MD5(baseString.getBytes()));
-	}
-
 	public String getPath() {
 		return Constants.PUSH_NOTIFICATION + Constants.PUSH_NOTIFICATION_METHOD;
 	}
 
 	public String toUrl() {
-		calcSig();
+		calcSig(Constants.PUSH_NOTIFICATION_METHOD, token);
 		return Constants.PF_DOMAIN + getPath() + pack()
 				+ "/uid/" + Uri.encode(userid) + "/token/" + Uri.encode(token) + "/status/" + status;
 	}

@@ -1,8 +1,6 @@
 package com.ixnovio.platform.dashboard.recharge;
 
 import com.ixnovio.platform.helper.Constants;
-import com.ixnovio.platform.helper.SigHelper;
-import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.login.model.BaseRequestModel;
 
 /**
@@ -30,25 +28,12 @@ public class OrderComfirmRequestModel extends BaseRequestModel {
 		this.token = token;
 	}
 
-	private void calcSig() {
-		String baseString =
-				"{" + getImsi() + "}" +
-				"{" + getImei() + "}" +
-				"{" + getMac() + "}" +
-				"{" + getAppid() + "}" +
-				"{" + VariableManager.getInstance().getAppKey() + "}" +
-				"{" + SigHelper.MD5(Constants.COMFIRM_ORDER_METHOD.getBytes()) + "}" +
-				"{" + getNounce() + "}" +
-				"{" + token + "}";
-		setSig(SigHelper.MD5(baseString.getBytes()));
-	}
-
 	public String getPath() {
 		return Constants.ORDER_ROUTER_PATH + Constants.COMFIRM_ORDER_METHOD;
 	}
 
 	public String toUrl() {
-		calcSig();
+		calcSig(Constants.COMFIRM_ORDER_METHOD, token);
 		return Constants.CHARGE_DOMAIN + getPath() + pack()
 				+ "/orderid/" + encode(orderId)
 				+ "/cancel/" + (cancel ? 1 : 0)

@@ -2,8 +2,6 @@ package com.ixnovio.platform.login.facebook;
 
 import com.ixnovio.platform.KNInitConfiguration;
 import com.ixnovio.platform.helper.Constants;
-import com.ixnovio.platform.helper.SigHelper;
-import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.login.infoupload.InfoUploadModel;
 
 /**
@@ -46,22 +44,12 @@ public class FacebookBindModel extends InfoUploadModel {
         this.pid = pid;
     }
 
-    private void calcSig() {
-        String baseString =
-                "{" + getImsi() + "}" + "{" + getImei() + "}" +
-                "{" + getMac() + "}" + "{" + getAppid() + "}" +
-                "{" + VariableManager.getInstance().getAppKey() + "}" +
-                "{" + SigHelper.MD5(Constants.EASH_BIND_THIRD_METHOD.getBytes()) + "}" +
-                "{" + getNounce() + "}" + "{" + token + "}";
-        setSig(SigHelper.MD5(baseString.getBytes()));
-    }
-
     public String getPath() {
         return Constants.EASH_BIND_PATH + Constants.EASH_BIND_THIRD_METHOD;
     }
 
     public String toUrl() {
-        calcSig();
+        calcSig(Constants.EASH_BIND_THIRD_METHOD, token);
         int sex = getGender() == GENDER.MALE ? 1 : getGender() == GENDER.FEMALE ? 2 : 0;
         return Constants.PF_LOGIN_DOMAIN + getPath() + pack()
                 + "/puid/" + encode(puid)

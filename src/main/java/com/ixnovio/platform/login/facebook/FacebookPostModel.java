@@ -1,8 +1,6 @@
 package com.ixnovio.platform.login.facebook;
 
 import com.ixnovio.platform.helper.Constants;
-import com.ixnovio.platform.helper.SigHelper;
-import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.login.model.BaseRequestModel;
 
 /**
@@ -35,22 +33,12 @@ public class FacebookPostModel extends BaseRequestModel {
         this.userInfo = userInfo;
     }
 
-    private void calcSig() {
-        String baseString =
-                "{" + getImsi() + "}" + "{" + getImei() + "}" +
-                "{" + getMac() + "}" + "{" + getAppid() + "}" +
-                "{" + VariableManager.getInstance().getAppKey() + "}" +
-                "{" + SigHelper.MD5(Constants.SAVE_TP_INFO_METHOD.getBytes()) + "}" +
-                "{" + getNounce() + "}" + "{" + token + "}";
-        setSig(SigHelper.MD5(baseString.getBytes()));
-    }
-
     public String getPath() {
         return Constants.SAVE_TP_INFO_PATH + Constants.SAVE_TP_INFO_METHOD;
     }
 
     public String toUrl() {
-        calcSig();
+        calcSig(Constants.SAVE_TP_INFO_METHOD, token);
         return Constants.PF_LOGIN_DOMAIN + getPath() + pack()
                 + "/puid/" + encode(puid)
                 + "/uid/" + encode(uid)

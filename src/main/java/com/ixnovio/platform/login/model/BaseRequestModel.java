@@ -42,9 +42,20 @@ public class BaseRequestModel {
 	 * Signs the request as the platform's models do: device, app key, MD5 of the method, nounce.
 	 */
 	protected void calcSig(String method) {
+		sign(method, "");
+	}
+
+	/**
+	 * Signs as calcSig(method) with "{" + extra + "}" (the user's token, as a rule) after the nounce.
+	 */
+	public void calcSig(String method, String extra) {
+		sign(method, "{" + extra + "}");
+	}
+
+	private void sign(String method, String tail) {
 		String baseString = "{" + imsi + "}" + "{" + imei + "}" + "{" + mac + "}" + "{" + appid + "}"
 				+ "{" + VariableManager.getInstance().getAppKey() + "}"
-				+ "{" + SigHelper.MD5(method.getBytes()) + "}" + "{" + nounce + "}";
+				+ "{" + SigHelper.MD5(method.getBytes()) + "}" + "{" + nounce + "}" + tail;
 		sig = SigHelper.MD5(baseString.getBytes());
 	}
 
@@ -82,10 +93,6 @@ public class BaseRequestModel {
 		this.imsi = imsi;
 	}
 
-	public String getAndroidId() {
-		return androidId;
-	}
-
 	public void setAndroidId(String androidId) {
 		this.androidId = androidId;
 	}
@@ -112,10 +119,6 @@ public class BaseRequestModel {
 
 	public void setAppid(String appid) {
 		this.appid = appid;
-	}
-
-	public String getChcode() {
-		return chcode;
 	}
 
 	public void setChcode(String chcode) {

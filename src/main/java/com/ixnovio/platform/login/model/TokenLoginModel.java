@@ -1,8 +1,6 @@
 package com.ixnovio.platform.login.model;
 
 import com.ixnovio.platform.helper.Constants;
-import com.ixnovio.platform.helper.SigHelper;
-import com.ixnovio.platform.login.VariableManager;
 
 /**
  * Request model of the login by a stored login token.
@@ -19,22 +17,12 @@ public class TokenLoginModel extends BaseRequestModel {
 		this.uid = uid;
 	}
 
-	private void calcSig() {
-		String baseString =
-				"{" + getImsi() + "}" + "{" + getImei() + "}" +
-				"{" + getMac() + "}" + "{" + getAppid() + "}" +
-				"{" + VariableManager.getInstance().getAppKey() + "}" +
-				"{" + SigHelper.MD5(Constants.LOGIN_BY_TOKEN_METHOD.getBytes()) + "}" +
-				"{" + getNounce() + "}" + "{" + loginToken + "}";
-		setSig(SigHelper.MD5(baseString.getBytes()));
-	}
-
 	public String getPath() {
 		return Constants.LOGIN_PATH + Constants.LOGIN_BY_TOKEN_METHOD;
 	}
 
 	public String toUrl() {
-		calcSig();
+		calcSig(Constants.LOGIN_BY_TOKEN_METHOD, loginToken);
 		return Constants.PF_LOGIN_DOMAIN + getPath() + pack()
 				+ "/login_token/" + encode(loginToken)
 				+ "/uid/" + encode(uid);

@@ -2,8 +2,6 @@ package com.ixnovio.platform.login.twitter;
 
 import com.ixnovio.platform.KNInitConfiguration;
 import com.ixnovio.platform.helper.Constants;
-import com.ixnovio.platform.helper.SigHelper;
-import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.login.infoupload.InfoUploadModel;
 
 /**
@@ -32,22 +30,12 @@ public class TwitterModel extends InfoUploadModel {
         this.pid = pid;
     }
 
-    private void calcSig() {
-        String baseString =
-                "{" + getImsi() + "}" + "{" + getImei() + "}" +
-                "{" + getMac() + "}" + "{" + getAppid() + "}" +
-                "{" + VariableManager.getInstance().getAppKey() + "}" +
-                "{" + SigHelper.MD5(Constants.THIRD_LOGIN_METHOD.getBytes()) + "}" +
-                "{" + getNounce() + "}" + "{" + puid + "}";
-        setSig(SigHelper.MD5(baseString.getBytes()));
-    }
-
     public String getPath() {
         return Constants.THIRD_PARTY_LOGIN_PATH + Constants.THIRD_LOGIN_METHOD;
     }
 
     public String toUrl() {
-        calcSig();
+        calcSig(Constants.THIRD_LOGIN_METHOD, puid);
         int sex = getGender() == GENDER.MALE ? 1 : getGender() == GENDER.FEMALE ? 2 : 0;
         return Constants.PF_LOGIN_DOMAIN + getPath() + pack()
                 + "/puid/" + encode(puid)

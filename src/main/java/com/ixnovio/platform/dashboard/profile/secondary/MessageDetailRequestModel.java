@@ -3,8 +3,6 @@ package com.ixnovio.platform.dashboard.profile.secondary;
 import android.net.Uri;
 
 import com.ixnovio.platform.helper.Constants;
-import com.ixnovio.platform.helper.SigHelper;
-import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.login.model.BaseRequestModel;
 
 /**
@@ -28,25 +26,12 @@ public class MessageDetailRequestModel extends BaseRequestModel {
 		this.msgId = msgId;
 	}
 
-	private void calcSig() {
-		String baseString =
-				"{" + getImsi() + "}" +
-				"{" + getImei() + "}" +
-				"{" + getMac() + "}" +
-				"{" + getAppid() + "}" +
-				"{" + VariableManager.getInstance().getAppKey() + "}" +
-				"{" + SigHelper.MD5(Constants.MSG_DETAIL_METHOD.getBytes()) + "}" +
-				"{" + getNounce() + "}" +
-				"{" + token + "}";
-		setSig(SigHelper.MD5(baseString.getBytes()));
-	}
-
 	public String getPath() {
 		return Constants.SYS_MSG_PATH + Constants.MSG_DETAIL_METHOD;
 	}
 
 	public String toUrl() {
-		calcSig();
+		calcSig(Constants.MSG_DETAIL_METHOD, token);
 		return Constants.PF_DOMAIN + getPath() + pack()
 				+ "/uid/" + Uri.encode(userId) + "/token/" + Uri.encode(token)
 				+ "/msgid/" + Uri.encode(msgId);

@@ -3,8 +3,6 @@ package com.ixnovio.platform.dashboard.profile.secondary;
 import android.net.Uri;
 
 import com.ixnovio.platform.helper.Constants;
-import com.ixnovio.platform.helper.SigHelper;
-import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.login.model.BaseRequestModel;
 
 /**
@@ -33,25 +31,12 @@ public class MessageRequestModel extends BaseRequestModel {
 		this.num = num;
 	}
 
-	private void calcSig() {
-		String baseString =
-				"{" + getImsi() + "}" +
-				"{" + getImei() + "}" +
-				"{" + getMac() + "}" +
-				"{" + getAppid() + "}" +
-				"{" + VariableManager.getInstance().getAppKey() + "}" +
-				"{" + SigHelper.MD5(Constants.SYS_MSG_METHOD.getBytes()) + "}" +
-				"{" + getNounce() + "}" +
-				"{" + token + "}";
-		setSig(SigHelper.MD5(baseString.getBytes()));
-	}
-
 	public String getPath() {
 		return Constants.SYS_MSG_PATH + Constants.SYS_MSG_METHOD;
 	}
 
 	public String toUrl() {
-		calcSig();
+		calcSig(Constants.SYS_MSG_METHOD, token);
 		return Constants.PF_DOMAIN + getPath() + pack()
 				+ "/uid/" + Uri.encode(userId) + "/token/" + Uri.encode(token)
 				+ "/page/" + page + "/num/" + num;

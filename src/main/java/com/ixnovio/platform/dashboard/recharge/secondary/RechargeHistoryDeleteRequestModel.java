@@ -1,8 +1,6 @@
 package com.ixnovio.platform.dashboard.recharge.secondary;
 
 import com.ixnovio.platform.helper.Constants;
-import com.ixnovio.platform.helper.SigHelper;
-import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.login.model.BaseRequestModel;
 
 /**
@@ -25,25 +23,12 @@ public class RechargeHistoryDeleteRequestModel extends BaseRequestModel {
 		this.token = token;
 	}
 
-	private void calcSig() {
-		String baseString =
-				"{" + getImsi() + "}" +
-				"{" + getImei() + "}" +
-				"{" + getMac() + "}" +
-				"{" + getAppid() + "}" +
-				"{" + VariableManager.getInstance().getAppKey() + "}" +
-				"{" + SigHelper.MD5(Constants.DELETE_CHARGE_HISTORY_METHOD.getBytes()) + "}" +
-				"{" + getNounce() + "}" +
-				"{" + token + "}";
-		setSig(SigHelper.MD5(baseString.getBytes()));
-	}
-
 	public String getPath() {
 		return Constants.CHARGE_HISTORY_PATH + Constants.DELETE_CHARGE_HISTORY_METHOD;
 	}
 
 	public String toUrl() {
-		calcSig();
+		calcSig(Constants.DELETE_CHARGE_HISTORY_METHOD, token);
 		return Constants.CHARGE_DOMAIN + getPath() + pack()
 				+ "/orderid/" + encode(orderId)
 				+ "/uid/" + encode(uid)

@@ -3,8 +3,6 @@ package com.ixnovio.platform.dashboard.profile.secondary.cschat;
 import android.net.Uri;
 
 import com.ixnovio.platform.helper.Constants;
-import com.ixnovio.platform.helper.SigHelper;
-import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.login.model.BaseRequestModel;
 
 /**
@@ -33,25 +31,12 @@ public class CsChatRequestModel extends BaseRequestModel {
         this.timestamp = timestamp;
     }
 
-    private void calcSig() {
-        String baseString =
-                "{" + getImsi() + "}" +
-                "{" + getImei() + "}" +
-                "{" + getMac() + "}" +
-                "{" + getAppid() + "}" +
-                "{" + VariableManager.getInstance().getAppKey() + "}" +
-                "{" + SigHelper.MD5(Constants.GET_CS_MESSAGE.getBytes()) + "}" +
-                "{" + getNounce() + "}" +
-                "{" + token + "}";
-        setSig(SigHelper.MD5(baseString.getBytes()));
-    }
-
     public String getPath() {
         return Constants.SYS_CS_PATH + Constants.GET_CS_MESSAGE;
     }
 
     public String toUrl() {
-        calcSig();
+        calcSig(Constants.GET_CS_MESSAGE, token);
         return Constants.PF_DOMAIN + getPath() + pack()
                 + "/uid/" + Uri.encode(uid) + "/token/" + Uri.encode(token)
                 + "/limit/" + limit + "/timestamp/" + timestamp;

@@ -3,8 +3,6 @@ package com.ixnovio.platform.dashboard.profile.secondary.cschat;
 import android.net.Uri;
 
 import com.ixnovio.platform.helper.Constants;
-import com.ixnovio.platform.helper.SigHelper;
-import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.login.model.BaseRequestModel;
 
 /**
@@ -23,25 +21,12 @@ public class CsChatSendModel extends BaseRequestModel {
         this.token = token;
     }
 
-    private void calcSig() {
-        String baseString =
-                "{" + getImsi() + "}" +
-                "{" + getImei() + "}" +
-                "{" + getMac() + "}" +
-                "{" + getAppid() + "}" +
-                "{" + VariableManager.getInstance().getAppKey() + "}" +
-                "{" + SigHelper.MD5(Constants.SEND_CS_MESSAGE.getBytes()) + "}" +
-                "{" + getNounce() + "}" +
-                "{" + token + "}";
-        setSig(SigHelper.MD5(baseString.getBytes()));
-    }
-
     public String getPath() {
         return Constants.SYS_CS_PATH + Constants.SEND_CS_MESSAGE;
     }
 
     public String toUrl() {
-        calcSig();
+        calcSig(Constants.SEND_CS_MESSAGE, token);
         return Constants.PF_DOMAIN + getPath() + pack()
                 + "/uid/" + Uri.encode(uid) + "/token/" + Uri.encode(token);
     }
