@@ -1,6 +1,7 @@
 package com.ixnovio.platform.login.infoupload;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Handler;
 import android.widget.ImageView;
 
@@ -75,8 +76,10 @@ public class InfoUploadController {
 	 */
 	public void uploadInfo(final Activity activity, final Handler handler, String birthday, final Runnable onSaved) {
 		model.setBasicParams();
+		String token = VariableManager.getInstance().getToken();
+		model.calcSig(Constants.INFO_UPLOAD_METHOD, token);
 		String url = Constants.PF_DOMAIN + Constants.INFO_UPLOAD_PATH + Constants.INFO_UPLOAD_METHOD + model.pack()
-				+ "/uid/" + VariableManager.getInstance().getUserId() + "/token/" + VariableManager.getInstance().getToken();
+				+ "/uid/" + Uri.encode(VariableManager.getInstance().getUserId()) + "/token/" + Uri.encode(token);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("nickname", model.getNickname());
 		params.put("gender", model.getGender().name());

@@ -22,12 +22,10 @@ import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.Constants;
 import com.ixnovio.platform.helper.PreferenceUtils;
-import com.ixnovio.platform.helper.SigHelper;
 import com.ixnovio.platform.helper.http.CustomVolleyRequest;
 import com.ixnovio.platform.helper.ui.CommonDialog;
 import com.ixnovio.platform.helper.ui.UIUtils;
 import com.ixnovio.platform.login.LoginController;
-import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.login.model.BaseRequestModel;
 import com.ixnovio.platform.resource.KNPlatformResource;
 
@@ -168,10 +166,7 @@ public abstract class EditDialogView {
 		model.setBasicParams();
 		String uid = PreferenceUtils.loadString(context, "user_id", "");
 		String token = PreferenceUtils.loadString(context, "login_token", "");
-		String baseString = "{" + model.getImsi() + "}{" + model.getImei() + "}{" + model.getMac() + "}{"
-				+ model.getAppid() + "}{" + VariableManager.getInstance().getAppKey() + "}{"
-				+ SigHelper.MD5(url.substring(url.lastIndexOf('/') + 1).getBytes()) + "}{" + model.getNounce() + "}{" + token + "}";
-		model.setSig(SigHelper.MD5(baseString.getBytes()));
+		model.calcSig(url.substring(url.lastIndexOf('/') + 1), token);
 		return url + model.pack() + "/uid/" + Uri.encode(uid) + "/token/"
 				+ Uri.encode(token) + tail;
 	}
