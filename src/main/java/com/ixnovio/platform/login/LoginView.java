@@ -3,18 +3,15 @@ package com.ixnovio.platform.login;
 import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 
 import com.ixnovio.platform.helper.ui.SimpleForm;
 
 /**
  * Login dialog page with the account and password form.
  */
-public class LoginView {
+public class LoginView extends LoginPage {
 	private KNPlatformLoginActivity activity;
 	private Handler handler;
-	private RelativeLayout frameBound;
-	private RelativeLayout.LayoutParams params;
 
 	public LoginView(KNPlatformLoginActivity activity, Handler handler) {
 		this.activity = activity;
@@ -32,34 +29,9 @@ public class LoginView {
 						password.getText().toString(), false);
 			}
 		});
-		form.button("k9_login_signup_text", new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				handler.sendEmptyMessage(KNPlatformLoginDialog.POP_SIGN_UP_VIEW_FROM_LOGIN);
-			}
-		});
-		form.button("k9_login_forget_text", new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				handler.sendEmptyMessage(KNPlatformLoginDialog.POP_FORGET_PASSWORD_FROM_LOGIN);
-			}
-		});
-		form.button("k9_login_back_text", new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				handler.sendEmptyMessage(KNPlatformLoginDialog.BACK_SNS_FROM_LOGIN);
-			}
-		});
+		form.button("k9_login_signup_text", handler, KNPlatformLoginDialog.POP_SIGN_UP_VIEW_FROM_LOGIN);
+		form.button("k9_login_forget_text", handler, KNPlatformLoginDialog.POP_FORGET_PASSWORD_FROM_LOGIN);
+		form.button("k9_login_back_text", handler, KNPlatformLoginDialog.BACK_SNS_FROM_LOGIN);
 		frameBound = form.inFrame();
-		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-				RelativeLayout.LayoutParams.MATCH_PARENT);
-	}
-
-	public RelativeLayout getFrameBound() {
-		return frameBound;
-	}
-
-	public RelativeLayout.LayoutParams getParams() {
-		return params;
 	}
 }

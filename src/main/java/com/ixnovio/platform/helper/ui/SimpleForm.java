@@ -1,6 +1,7 @@
 package com.ixnovio.platform.helper.ui;
 
 import android.content.Context;
+import android.os.Handler;
 import android.text.InputType;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -60,6 +61,16 @@ public class SimpleForm extends LinearLayout {
 		button.setOnClickListener(listener);
 		addView(button, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		return button;
+	}
+
+	/** A button that sends the handler this message. */
+	public Button button(String labelName, final Handler handler, final int what) {
+		return button(labelName, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				handler.sendEmptyMessage(what);
+			}
+		});
 	}
 
 	/**

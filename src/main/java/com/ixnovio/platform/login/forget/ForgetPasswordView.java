@@ -4,22 +4,20 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 
 import com.ixnovio.platform.helper.ui.SimpleForm;
 import com.ixnovio.platform.login.KNPlatformLoginActivity;
 import com.ixnovio.platform.login.KNPlatformLoginDialog;
+import com.ixnovio.platform.login.LoginPage;
 import com.ixnovio.platform.login.signup.SignUpController;
 
 /**
  * Login dialog page that resets a forgotten password: a verify code is sent to the e-mail, then
  * the code and a new password reset it.
  */
-public class ForgetPasswordView {
+public class ForgetPasswordView extends LoginPage {
 	private KNPlatformLoginActivity activity;
 	private Handler handler;
-	private RelativeLayout frameBound;
-	private RelativeLayout.LayoutParams params;
 	private EditText code;
 	private EditText password;
 	private Button reset;
@@ -57,22 +55,7 @@ public class ForgetPasswordView {
 		code.setVisibility(View.GONE);
 		password.setVisibility(View.GONE);
 		reset.setVisibility(View.GONE);
-		form.button("k9_login_back_text", new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				handler.sendEmptyMessage(KNPlatformLoginDialog.BACK_LOGIN_FROM_FORGET_PASSWORD);
-			}
-		});
+		form.button("k9_login_back_text", handler, KNPlatformLoginDialog.BACK_LOGIN_FROM_FORGET_PASSWORD);
 		frameBound = form.inFrame();
-		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-				RelativeLayout.LayoutParams.MATCH_PARENT);
-	}
-
-	public RelativeLayout getFrameBound() {
-		return frameBound;
-	}
-
-	public RelativeLayout.LayoutParams getParams() {
-		return params;
 	}
 }

@@ -5,21 +5,19 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.RelativeLayout;
 
 import com.ixnovio.platform.helper.ui.SimpleForm;
 import com.ixnovio.platform.login.KNPlatformLoginActivity;
+import com.ixnovio.platform.login.LoginPage;
 import com.ixnovio.platform.login.signup.SignUpController;
 import com.ixnovio.platform.resource.KNPlatformResource;
 
 /**
  * Login dialog page where a new account sets nickname, gender, birthday and avatar.
  */
-public class InfoUploadView {
+public class InfoUploadView extends LoginPage {
 	private KNPlatformLoginActivity activity;
 	private Handler handler;
-	private RelativeLayout frameBound;
-	private RelativeLayout.LayoutParams params;
 
 	public InfoUploadView(KNPlatformLoginActivity activity, Handler handler) {
 		this.activity = activity;
@@ -67,15 +65,5 @@ public class InfoUploadView {
 			}
 		});
 		frameBound = form.inFrame();
-		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-				RelativeLayout.LayoutParams.MATCH_PARENT);
-	}
-
-	public RelativeLayout getFrameBound() {
-		return frameBound;
-	}
-
-	public RelativeLayout.LayoutParams getParams() {
-		return params;
 	}
 }

@@ -3,21 +3,19 @@ package com.ixnovio.platform.login.signup;
 import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 
 import com.ixnovio.platform.helper.ui.SimpleForm;
 import com.ixnovio.platform.login.KNPlatformLoginActivity;
 import com.ixnovio.platform.login.KNPlatformLoginDialog;
+import com.ixnovio.platform.login.LoginPage;
 
 /**
  * Login dialog page for a new account by e-mail. It has no phone or e-mail sub-pages, so its own
  * handler gets no messages.
  */
-public class SignUpView {
+public class SignUpView extends LoginPage {
 	private KNPlatformLoginActivity activity;
 	private Handler handler;
-	private RelativeLayout frameBound;
-	private RelativeLayout.LayoutParams params;
 	private Handler innerHandler = new Handler();
 
 	public SignUpView(KNPlatformLoginActivity activity, Handler handler) {
@@ -36,23 +34,8 @@ public class SignUpView {
 						password.getText().toString());
 			}
 		});
-		form.button("k9_login_back_text", new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				handler.sendEmptyMessage(KNPlatformLoginDialog.BACK_LOGIN_VIEW);
-			}
-		});
+		form.button("k9_login_back_text", handler, KNPlatformLoginDialog.BACK_LOGIN_VIEW);
 		frameBound = form.inFrame();
-		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-				RelativeLayout.LayoutParams.MATCH_PARENT);
-	}
-
-	public RelativeLayout getFrameBound() {
-		return frameBound;
-	}
-
-	public RelativeLayout.LayoutParams getParams() {
-		return params;
 	}
 
 	public Handler getInnerHandler() {

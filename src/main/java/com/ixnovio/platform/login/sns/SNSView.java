@@ -5,12 +5,12 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.ixnovio.platform.helper.ui.SimpleForm;
 import com.ixnovio.platform.login.KNPlatformLoginActivity;
 import com.ixnovio.platform.login.KNPlatformLoginDialog;
 import com.ixnovio.platform.login.LoginController;
+import com.ixnovio.platform.login.LoginPage;
 import com.ixnovio.platform.login.facebook.FacebookLoginController;
 import com.ixnovio.platform.login.googleplus.GooglePlusLoginController;
 import com.ixnovio.platform.login.twitter.TwitterLoginController;
@@ -18,11 +18,9 @@ import com.ixnovio.platform.login.twitter.TwitterLoginController;
 /**
  * Login dialog page with the ways to log in: account, one-click and the social networks.
  */
-public class SNSView {
+public class SNSView extends LoginPage {
 	private KNPlatformLoginActivity activity;
 	private Handler handler;
-	private RelativeLayout frameBound;
-	private RelativeLayout.LayoutParams params;
 
 	public SNSView(KNPlatformLoginActivity activity, Handler handler) {
 		this.activity = activity;
@@ -31,12 +29,7 @@ public class SNSView {
 
 	public void createView(final boolean hasSsoAccounts) {
 		SimpleForm form = new SimpleForm(activity);
-		form.button("k9_login_account_text", new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				handler.sendEmptyMessage(KNPlatformLoginDialog.POP_LOGIN_VIEW_FROM_SNS);
-			}
-		});
+		form.button("k9_login_account_text", handler, KNPlatformLoginDialog.POP_LOGIN_VIEW_FROM_SNS);
 		// The one-click account is kept on external storage, so its permission comes first; the
 		// activity's permission result goes on with the one-click login.
 		form.button("k9_login_oneclick_text", new View.OnClickListener() {
@@ -77,16 +70,6 @@ public class SNSView {
 			}
 		});
 		frameBound = form.inFrame();
-		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-				RelativeLayout.LayoutParams.MATCH_PARENT);
-	}
-
-	public RelativeLayout getFrameBound() {
-		return frameBound;
-	}
-
-	public RelativeLayout.LayoutParams getParams() {
-		return params;
 	}
 
 	/**

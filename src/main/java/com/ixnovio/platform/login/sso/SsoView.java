@@ -8,17 +8,16 @@ import com.ixnovio.platform.helper.ui.SimpleForm;
 import com.ixnovio.platform.login.KNPlatformLoginActivity;
 import com.ixnovio.platform.login.KNPlatformLoginDialog;
 import com.ixnovio.platform.login.LoginController;
+import com.ixnovio.platform.login.LoginPage;
 
 import java.util.List;
 
 /**
  * Login dialog page offering the accounts that other platform apps on this device stored.
  */
-public class SsoView {
+public class SsoView extends LoginPage {
 	private KNPlatformLoginActivity activity;
 	private Handler handler;
-	private RelativeLayout frameBound;
-	private RelativeLayout.LayoutParams params;
 	private List<SsoModel> models;
 	private RelativeLayout ssoLayout;
 
@@ -30,8 +29,6 @@ public class SsoView {
 
 	public void createView() {
 		frameBound = new RelativeLayout(activity);
-		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-				RelativeLayout.LayoutParams.MATCH_PARENT);
 		SimpleForm form = new SimpleForm(activity);
 		for (final SsoModel model : models) {
 			form.button("k9_sso_login_text", new View.OnClickListener() {
@@ -43,23 +40,10 @@ public class SsoView {
 				}
 			}).append(" " + model.getNickname());
 		}
-		form.button("k9_sso_other_text", new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				handler.sendEmptyMessage(KNPlatformLoginDialog.POP_SNS_VIEW_FROM_SSO);
-			}
-		});
+		form.button("k9_sso_other_text", handler, KNPlatformLoginDialog.POP_SNS_VIEW_FROM_SSO);
 		ssoLayout = form.inFrame();
 		frameBound.addView(ssoLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT));
-	}
-
-	public RelativeLayout getFrameBound() {
-		return frameBound;
-	}
-
-	public RelativeLayout.LayoutParams getParams() {
-		return params;
 	}
 
 	public View getSsoLayout() {
