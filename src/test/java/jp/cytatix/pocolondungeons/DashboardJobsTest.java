@@ -107,7 +107,7 @@ public class DashboardJobsTest extends GameTestBase {
 
     @Test
     public void rechargeCenterOpensHomeWithAvatarEffectNicknameAndActivities() throws Exception {
-        logIn("home@example.com").nickname = "Renamed";
+        logIn("home@example.com");
         PreferenceUtils.saveString(activity, new EffectEditModel().getPath(), "electric");
         KNPlatformDashboardActivity dashboard = open("rechargecenter");
         assertEquals(PAGE.HOME.ordinal(), dashboard.getIntent().getIntExtra("page", -1));
@@ -273,17 +273,25 @@ public class DashboardJobsTest extends GameTestBase {
     }
 
     /** Taps the first view that shows this text, as a user's tap reaches its clickable parent. */
-    static void tap(Object root, String text) throws Exception {
+    public static void tap(Object root, String text) throws Exception {
+        tap(find(root, text));
+    }
+
+    /** Taps the view, or the nearest parent that listens for taps. */
+    public static void tap(View v) throws Exception {
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle();
+    }
+
+    /** The first TextView under root (a view or an activity's window) that shows exactly this text. */
+    public static TextView find(Object root, String text) {
         View view = root instanceof View ? (View) root : ((android.app.Activity) root).getWindow().getDecorView();
         for (TextView candidate : all(view, TextView.class)) {
             if (candidate.getText().toString().equals(text)) {
-                View target = candidate;
-                while (!target.hasOnClickListeners()) {
-                    target = (View) target.getParent();
-                }
-                target.performClick();
-                idle();
-                return;
+                return candidate;
             }
         }
         throw new AssertionError("Nothing shows " + text);

@@ -1,6 +1,7 @@
 package jp.cytatix.pocolondungeons;
 
 import static jp.cytatix.pocolondungeons.DashboardJobsTest.all;
+import static jp.cytatix.pocolondungeons.DashboardJobsTest.find;
 import static jp.cytatix.pocolondungeons.DashboardJobsTest.open;
 import static jp.cytatix.pocolondungeons.DashboardJobsTest.tap;
 import static jp.cytatix.pocolondungeons.DashboardJobsTest.texts;
@@ -16,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.Constants;
@@ -117,14 +117,5 @@ public class GameCenterJobsTest extends GameTestBase {
         ((android.view.ViewGroup) retryText.getParent()).getChildAt(0).performClick();
         idle();
         assertTrue(texts(dashboard).contains("Sky Harbor"));
-    }
-
-    private static View find(KNPlatformDashboardActivity dashboard, String text) {
-        for (TextView view : all(dashboard.getWindow().getDecorView(), TextView.class)) {
-            if (view.getText().toString().equals(text)) {
-                return view;
-            }
-        }
-        throw new AssertionError("Nothing shows " + text);
     }
 }

@@ -3,18 +3,23 @@ package jp.cytatix.pocolondungeons;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.android.vending.billing.InAppBillingStandIn;
+import com.facebook.AccessToken;
 import com.ixnovio.platform.cocos2dx.KNPlatformCocos2dxHelper;
 import com.ixnovio.platform.login.LoginController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.PrivateKey;
+import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.PlatformServer;
 import stub.server.State;
@@ -72,6 +78,32 @@ public abstract class GameTestBase {
         LoginController.getInstance().loginByToken(login.token, account.uid, true);
         idle();
         return account;
+    }
+
+    /** Signs a new Facebook user in on the device; returns its id. */
+    protected static String freshFacebookUser() {
+        String id = String.valueOf(System.nanoTime());
+        AccessToken.setCurrentAccessToken(new AccessToken("token-" + id, id, new ArrayList<String>()));
+        return id;
+    }
+
+    /** The data's SHA1withRSA signature by the key, in Base64, as a store signs a purchase. */
+    protected static String sign(String data, PrivateKey key) throws Exception {
+        Signature signature = Signature.getInstance("SHA1withRSA");
+        signature.initSign(key);
+        signature.update(data.getBytes(StandardCharsets.UTF_8));
+        return Base64.getEncoder().encodeToString(signature.sign());
+    }
+
+    /** The dialog shown last that is still showing, or null. */
+    protected static Dialog showing() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until network replies have come in and been handled. */

@@ -30,11 +30,8 @@ import com.ixnovio.platform.login.LoginController;
 import com.ixnovio.platform.payment.Kick9PaymentWebBrowserActivity;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.PrivateKey;
-import java.security.Signature;
 import java.util.Base64;
 
 import org.json.JSONArray;
@@ -257,13 +254,6 @@ public class PaymentJobsTest extends GameTestBase {
         return new JSONObject().put("orderId", "GPA." + token).put("packageName", "us.ixnovio.k3000000025.c3101000001")
                 .put("productId", "coins_100").put("purchaseTime", 1700000000000L).put("purchaseState", 0)
                 .put("developerPayload", order).put("purchaseToken", token).toString();
-    }
-
-    private static String sign(String data, PrivateKey key) throws Exception {
-        Signature signature = Signature.getInstance("SHA1withRSA");
-        signature.initSign(key);
-        signature.update(data.getBytes(StandardCharsets.UTF_8));
-        return Base64.getEncoder().encodeToString(signature.sign());
     }
 
     /** Plays the store's screen: the user pays, and the store answers with the signed purchase. */

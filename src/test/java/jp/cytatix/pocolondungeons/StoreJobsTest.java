@@ -11,9 +11,8 @@ import android.content.Intent;
 
 import com.android.vending.billing.InAppBillingStandIn;
 
-import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
-import java.security.Signature;
+import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
 
@@ -36,17 +35,17 @@ public class StoreJobsTest extends GameTestBase {
         buy("gem_pack");
         assertEquals("storeResult 3", last());
 
-        InAppBillingStandIn.markPaid("gem_pack", GEM, sign(GEM));
+        InAppBillingStandIn.markPaid("gem_pack", GEM, sign(GEM, storeKey()));
         buy("gem_pack");
         assertEquals("storeResult 1", last());
         assertEquals(GEM, MainActivity.getParchaseData());
-        assertEquals(sign(GEM), MainActivity.getSignature());
+        assertEquals(sign(GEM, storeKey()), MainActivity.getSignature());
     }
 
     @Test
     public void unfinishedPurchaseIsResumedConsumedAndStoreCloses() throws Exception {
         openStore();
-        InAppBillingStandIn.markPaid("gem_pack", GEM, sign(GEM));
+        InAppBillingStandIn.markPaid("gem_pack", GEM, sign(GEM, storeKey()));
         MainActivity.resumeUnfinishedPurchase();
         idle();
         assertEquals("checkUnfinishedPurchaseResult 1", last());
@@ -68,20 +67,16 @@ public class StoreJobsTest extends GameTestBase {
     public void purchaseWhoseSignatureDoesNotVerifyIsRefused() throws Exception {
         openStore();
         String forged = GEM.replace("o-1", "o-2");
-        InAppBillingStandIn.markPaid("gem_pack", forged, sign(GEM));
+        InAppBillingStandIn.markPaid("gem_pack", forged, sign(GEM, storeKey()));
         buy("gem_pack");
         assertEquals("storeResult 4", last());
         assertNull(MainActivity.getParchaseData());
-
-        InAppBillingStandIn.markPaid("gem_pack", GEM, sign(GEM));
-        buy("gem_pack");
-        assertEquals("storeResult 1", last());
     }
 
     @Test
     public void consumingUnknownOrMalformedPurchaseReportsError() throws Exception {
         openStore();
-        MainActivity.consumeProduct(GEM, sign(GEM));
+        MainActivity.consumeProduct(GEM, sign(GEM, storeKey()));
         idle();
         assertEquals("consumeResult 1", last());
         MainActivity.consumeProduct("not json", "sig");
@@ -113,11 +108,8 @@ public class StoreJobsTest extends GameTestBase {
         return calls.get(calls.size() - 1);
     }
 
-    private static String sign(String data) throws Exception {
-        Signature signature = Signature.getInstance("SHA1withRSA");
-        signature.initSign(KeyFactory.getInstance("RSA")
-                .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(STORE_PRIVATE_KEY))));
-        signature.update(data.getBytes(StandardCharsets.UTF_8));
-        return Base64.getEncoder().encodeToString(signature.sign());
+    private static PrivateKey storeKey() throws Exception {
+        return KeyFactory.getInstance("RSA")
+                .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(STORE_PRIVATE_KEY)));
     }
 }

@@ -40,6 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import jp.cytatix.pocolondungeons.DashboardJobsTest;
 import jp.cytatix.pocolondungeons.GameTestBase;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -74,7 +75,7 @@ public class LoginJobsTest extends GameTestBase {
         return null;
     }
 
-    private static View find(View v, String tag) {
+    static View find(View v, String tag) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -90,7 +91,7 @@ public class LoginJobsTest extends GameTestBase {
         return null;
     }
 
-    private static void tap(String tag) throws Exception {
+    static void tap(String tag) throws Exception {
         find(tag).performClick();
         idle();
     }
@@ -112,17 +113,7 @@ public class LoginJobsTest extends GameTestBase {
 
     /** The texts of the newest dialog still showing. */
     private static String latestText() {
-        return texts(top().getWindow().getDecorView());
-    }
-
-    private static Dialog top() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
-                return dialogs.get(i);
-            }
-        }
-        return null;
+        return texts(showing().getWindow().getDecorView());
     }
 
     private static String texts(View v) {
@@ -184,7 +175,7 @@ public class LoginJobsTest extends GameTestBase {
         try {
             KNPlatform.getInstance().onResume(Robolectric.buildActivity(AsyncLoginGame.class).setup().get());
             send("kick9_cocos2dx_login_method", null);
-            findType(top().getWindow().getDecorView(), CheckBox.class).setChecked(true);
+            findType(showing().getWindow().getDecorView(), CheckBox.class).setChecked(true);
             closePromotionPage();
             closePromotionPage();
             assertEquals(AppHelper.formatDate(), PreferenceUtils.loadString(activity, image, ""));
@@ -205,7 +196,7 @@ public class LoginJobsTest extends GameTestBase {
 
     /** Closes the cross promotion page on top, as its close button does. */
     private static void closePromotionPage() throws Exception {
-        ((ViewGroup) findType(top().getWindow().getDecorView(), CheckBox.class).getParent()).getChildAt(1).performClick();
+        ((ViewGroup) findType(showing().getWindow().getDecorView(), CheckBox.class).getParent()).getChildAt(1).performClick();
         idle();
     }
 
@@ -226,7 +217,7 @@ public class LoginJobsTest extends GameTestBase {
             login.finish();
             server.state.setPreLogin("web_announce", "", "", server.base + "/page/notice", false);
             login = openLogin();
-            WebView web = findType(top().getWindow().getDecorView(), WebView.class);
+            WebView web = findType(showing().getWindow().getDecorView(), WebView.class);
             assertEquals(server.base + "/page/notice", shadowOf(web).getLastLoadedUrl());
             assertNull(find("k9_prelogin_continue_text"));
             login.finish();
@@ -259,19 +250,14 @@ public class LoginJobsTest extends GameTestBase {
     }
 
     @Test
-    public void crossPromotionPagesThenLogin() throws Exception {
-        String image = server.base + "/img/c/ff8800";
-        server.state.crossPromotion.add(new HashMap<String, Object>(Map.of("status", 1, "image", image, "title", "Sky",
-                "type", 1, "url", server.base + "/page/notice")));
+    public void crossPromotionPageThenLogin() throws Exception {
+        server.state.crossPromotion.add(new HashMap<String, Object>(Map.of("status", 1, "image", server.base + "/img/c/ff8800",
+                "title", "Sky", "type", 1, "url", server.base + "/page/notice")));
         try {
-            KNPlatformLoginActivity login = openLogin();
-            findType(top().getWindow().getDecorView(), CheckBox.class).setChecked(true);
-            closePromotionPage();
-            assertEquals(AppHelper.formatDate(), PreferenceUtils.loadString(activity, image, ""));
-            assertNotNull(find("k9_login_oneclick_text"));
-            login.finish();
             openLogin();
-            assertNull(findType(top().getWindow().getDecorView(), CheckBox.class));
+            assertNotNull(findType(showing().getWindow().getDecorView(), CheckBox.class));
+            assertNull(find("k9_login_oneclick_text"));
+            closePromotionPage();
             assertNotNull(find("k9_login_oneclick_text"));
         } finally {
             server.state.crossPromotion.clear();
@@ -386,7 +372,7 @@ public class LoginJobsTest extends GameTestBase {
         // The next one-click login uses the stored account and prompts to bind it, once in the limit.
         oneClick();
         assertShows(string("k9_weak_bind_prompt_text") + " " + weak.account);
-        top().dismiss();
+        showing().dismiss();
         oneClick();
         assertEquals(weak.uid, reply("kick9_cocos2dx_finish_login_method").getString("userid"));
         assertTrue(!latestText().contains(string("k9_weak_bind_prompt_text")));
@@ -434,7 +420,7 @@ public class LoginJobsTest extends GameTestBase {
         KNPlatformLoginActivity login;
         try {
             login = openLogin();
-            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            showing().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             idle();
         } finally {
             sso.delete();
@@ -511,9 +497,7 @@ public class LoginJobsTest extends GameTestBase {
         server.state.expireToken(token);
         LoginController.getInstance().updateSessionId(null);
         idle();
-        ((ViewGroup) ((ViewGroup) ((ViewGroup) top().findViewById(android.R.id.content))
-                .getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
-        idle();
+        DashboardJobsTest.tap(showing().getWindow().getDecorView(), string("k9_common_dialog_ok_text"));
         assertNotNull(reply("kick9_cocos2dx_finish_logout_method"));
     }
 

@@ -1,5 +1,6 @@
 package com.ixnovio.platform.login;
 
+import static com.ixnovio.platform.login.LoginJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,11 +12,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.AccessToken;
 import com.facebook.Graph;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.plus.Plus;
@@ -28,9 +27,7 @@ import com.ixnovio.platform.cocos2dx.KNPlatformCocos2dxHelper;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.ui.CommonDialog;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import jp.cytatix.pocolondungeons.GameTestBase;
@@ -69,26 +66,6 @@ public class SnsLoginJobsTest extends GameTestBase {
         idle();
     }
 
-    /** Taps the SNS page's button tagged with this string name. */
-    private static void tap(String tag) throws Exception {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        find(dialogs.get(dialogs.size() - 1).getWindow().getDecorView(), tag).performClick();
-        idle();
-    }
-
-    private static View find(View v, String tag) {
-        if (tag.equals(v.getTag())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), tag);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static void waitFor(String method) throws Exception {
         for (int i = 0; i < 50 && reply(method) == null; i++) {
             idle();
@@ -121,13 +98,6 @@ public class SnsLoginJobsTest extends GameTestBase {
             }
         }
         return text;
-    }
-
-    /** Signs a new Facebook user in on the device; returns its id. */
-    private static String freshFacebookUser() {
-        String id = String.valueOf(System.nanoTime());
-        AccessToken.setCurrentAccessToken(new AccessToken("token-" + id, id, new ArrayList<String>()));
-        return id;
     }
 
     /** A new Twitter user that the authenticate page signs in; returns its id. */

@@ -24,7 +24,6 @@ import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.share.activity.KNPlatformShareActivity;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 
 import jp.cytatix.pocolondungeons.GameTestBase;
 
@@ -45,13 +44,7 @@ public class FacebookShareJobsTest extends GameTestBase {
     /** A new Facebook user signed in on the device. */
     @Before
     public void signInFacebook() {
-        me = signIn(new ArrayList<String>());
-    }
-
-    private static String signIn(ArrayList<String> permissions) {
-        String id = String.valueOf(System.nanoTime());
-        AccessToken.setCurrentAccessToken(new AccessToken("token-" + id, id, permissions));
-        return id;
+        me = freshFacebookUser();
     }
 
     /** A Graph request with the current token, answered synchronously. */
@@ -208,7 +201,7 @@ public class FacebookShareJobsTest extends GameTestBase {
     public void leaderboardScoresAreSetAndReadBackHighestFirst() throws Exception {
         send("kick9_cocos2dx_facebook_set_leaderboard_score_method", "{\"score\":\"50\"}");
         runStarted(activity);
-        String second = signIn(new ArrayList<String>());
+        String second = freshFacebookUser();
         send("kick9_cocos2dx_facebook_set_leaderboard_score_method", "{\"score\":\"80\"}");
         runStarted(activity);
         assertEquals(2, count("kick9_cocos2dx_facebook_set_leaderboard_score_complete_method"));

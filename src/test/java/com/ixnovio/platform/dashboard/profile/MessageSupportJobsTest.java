@@ -4,7 +4,9 @@ import static com.ixnovio.platform.dashboard.profile.ProfileJobsTest.root;
 import static com.ixnovio.platform.dashboard.profile.ProfileJobsTest.tapRow;
 import static com.ixnovio.platform.dashboard.profile.ProfileJobsTest.text;
 import static jp.cytatix.pocolondungeons.DashboardJobsTest.all;
+import static jp.cytatix.pocolondungeons.DashboardJobsTest.find;
 import static jp.cytatix.pocolondungeons.DashboardJobsTest.open;
+import static jp.cytatix.pocolondungeons.DashboardJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,27 +43,9 @@ import stub.server.State;
 
 public class MessageSupportJobsTest extends GameTestBase {
 
-    /** Taps the view, or the nearest parent that listens for taps. */
-    static void tap(View v) throws Exception {
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        idle();
-    }
-
     static boolean bold(TextView t) {
         return t.getText() instanceof Spanned
                 && ((Spanned) t.getText()).getSpans(0, t.length(), StyleSpan.class).length > 0;
-    }
-
-    static TextView page(KNPlatformDashboardActivity dash, String number) {
-        for (TextView t : all(root(dash), TextView.class)) {
-            if (t.getText().toString().equals(number)) {
-                return t;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -77,11 +61,12 @@ public class MessageSupportJobsTest extends GameTestBase {
         assertFalse(bold(text(root(dash), "Note 3")));
         assertTrue(bold(text(root(dash), "Note 2")));
         assertNull(text(root(dash), "Maintenance finished"));
-        tap(page(dash, "2"));
+        // Page numbers match whole: a row's MM/dd/yyyy date may start with "1".
+        tap(find(dash, "2"));
         assertNotNull(text(root(dash), "Maintenance finished"));
         assertNull(text(root(dash), "Note 2"));
 
-        tap(page(dash, "1"));
+        tap(find(dash, "1"));
         tapRow(dash, "Note 2");
         assertNotNull(text(root(dash), "Support"));
         assertNotNull(text(root(dash), "Text 2"));

@@ -41,7 +41,6 @@ import java.util.List;
 import jp.cytatix.pocolondungeons.GameTestBase;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.State;
 
@@ -69,17 +68,6 @@ public class ProfileJobsTest extends GameTestBase {
         }
         v.performClick();
         idle();
-    }
-
-    /** The dialog shown last that is still showing. */
-    static Dialog showing() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
-                return shown.get(i);
-            }
-        }
-        return null;
     }
 
     static View dialog() {
