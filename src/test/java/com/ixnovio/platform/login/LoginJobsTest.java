@@ -159,7 +159,8 @@ public class LoginJobsTest extends GameTestBase {
 
     @Test
     public void loginEntryOpensLoginScreenOrLogsInWithoutOne() throws Exception {
-        openLogin();
+        // With no cross promotion to show, its dialog closes and the pre-login follows.
+        assertTrue(!openLogin().crossPromotionDialog.isShowing());
         assertTrue(server.state.requests.contains("/sys/prelg/get"));
         assertNotNull(find("k9_login_oneclick_text"));
         assertNull(reply("kick9_cocos2dx_finish_login_method"));
