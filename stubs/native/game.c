@@ -1,8 +1,8 @@
 /*
- * Stand-in for the game's native (C++) library. Every native method of the Java side is here;
+ * Stand-in for the game's native (C++) library. It holds the native methods the Java side calls;
  * each call is recorded as one line, its name and arguments, appended to the file named by the
  * environment variable GAME_NATIVE_LOG (else written to stderr). getStorePublicKey returns
- * GAME_STORE_PUBLIC_KEY (or ""), getBuildModeJNI 3 (release); others 0.
+ * GAME_STORE_PUBLIC_KEY (or ""), getBuildModeJNI 3 (release).
  */
 #include <jni.h>
 #include <stdio.h>
@@ -36,23 +36,17 @@ JNIEXPORT void JNICALL MA(SocketIOonClose)(JNIEnv *env, jclass c) { record(env, 
 JNIEXPORT void JNICALL MA(SocketIOonMessage)(JNIEnv *env, jclass c, jstring m) { record(env, "SocketIOonMessage", m, NULL, NULL); }
 JNIEXPORT void JNICALL MA(SocketIOonError)(JNIEnv *env, jclass c) { record(env, "SocketIOonError", NULL, NULL, NULL); }
 JNIEXPORT void JNICALL MA(SocketIOonEventMessage)(JNIEnv *env, jclass c, jstring e, jstring m) { record(env, "SocketIOonEventMessage", e, m, NULL); }
-JNIEXPORT jboolean JNICALL MA(SocketIOReconnect)(JNIEnv *env, jclass c) { record(env, "SocketIOReconnect", NULL, NULL, NULL); return JNI_FALSE; }
-JNIEXPORT jint JNICALL MA(SocketIOgetReconnectCount)(JNIEnv *env, jclass c) { record(env, "SocketIOgetReconnectCount", NULL, NULL, NULL); return 0; }
 JNIEXPORT jstring JNICALL MA(getStorePublicKey)(JNIEnv *env, jclass c) {
     const char *key = getenv("GAME_STORE_PUBLIC_KEY");
     record(env, "getStorePublicKey", NULL, NULL, NULL);
     return (*env)->NewStringUTF(env, key ? key : "");
 }
-JNIEXPORT void JNICALL MA(soundMute)(JNIEnv *env, jclass c) { record(env, "soundMute", NULL, NULL, NULL); }
-JNIEXPORT void JNICALL MA(soundRestart)(JNIEnv *env, jclass c) { record(env, "soundRestart", NULL, NULL, NULL); }
-JNIEXPORT void JNICALL MA(didFailWithError)(JNIEnv *env, jclass c) { record(env, "didFailWithError", NULL, NULL, NULL); }
 JNIEXPORT void JNICALL MA(didUpdateToLocation)(JNIEnv *env, jclass c, jdouble lat, jdouble lon) {
     char buf[80];
     snprintf(buf, sizeof buf, "%f %f", lat, lon);
     record(env, "didUpdateToLocation", NULL, NULL, buf);
 }
 JNIEXPORT void JNICALL MA(webviewCallCpp)(JNIEnv *env, jclass c, jstring p) { record(env, "webviewCallCpp", p, NULL, NULL); }
-JNIEXPORT void JNICALL MA(customUrlCallback)(JNIEnv *env, jclass c, jstring s, jstring p) { record(env, "customUrlCallback", s, p, NULL); }
 
 JNIEXPORT jint JNICALL Java_jp_cytatix_pocolondungeons_GRUtility_getBuildModeJNI(JNIEnv *env, jclass c) {
     record(env, "getBuildModeJNI", NULL, NULL, NULL);
@@ -64,11 +58,6 @@ JNIEXPORT jint JNICALL Java_jp_cytatix_pocolondungeons_GRUtility_getBuildModeJNI
 JNIEXPORT void JNICALL SK(storeResult)(JNIEnv *env, jclass c, jint r) { char b[16]; record(env, "storeResult", NULL, NULL, num(b, sizeof b, "%.0f", r)); }
 JNIEXPORT void JNICALL SK(checkUnfinishedPurchaseResult)(JNIEnv *env, jclass c, jint r) { char b[16]; record(env, "checkUnfinishedPurchaseResult", NULL, NULL, num(b, sizeof b, "%.0f", r)); }
 JNIEXPORT void JNICALL SK(consumeResult)(JNIEnv *env, jclass c, jint r) { char b[16]; record(env, "consumeResult", NULL, NULL, num(b, sizeof b, "%.0f", r)); }
-
-JNIEXPORT jint JNICALL Java_jp_cytatix_pocolondungeons_lib_GRVideoActivity_videoFinish(JNIEnv *env, jobject o) {
-    record(env, "videoFinish", NULL, NULL, NULL);
-    return 0;
-}
 
 JNIEXPORT void JNICALL Java_com_ixnovio_platform_cocos2dx_KNPlatformCocos2dxHelper_handleMessageFromJava(JNIEnv *env, jclass c, jstring m) {
     record(env, "handleMessageFromJava", m, NULL, NULL);

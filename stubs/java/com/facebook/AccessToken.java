@@ -10,12 +10,10 @@ public final class AccessToken {
 
     private static AccessToken current;
 
-    private final String token;
     private final String userId;
     private final Set<String> permissions;
 
     public AccessToken(String token, String userId, Collection<String> permissions) {
-        this.token = token;
         this.userId = userId;
         this.permissions = Collections.unmodifiableSet(new HashSet<String>(permissions));
     }
@@ -26,10 +24,6 @@ public final class AccessToken {
 
     public static void setCurrentAccessToken(AccessToken accessToken) {
         current = accessToken;
-    }
-
-    public String getToken() {
-        return token;
     }
 
     public String getUserId() {

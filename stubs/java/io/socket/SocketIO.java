@@ -50,6 +50,10 @@ public class SocketIO {
 				}
 				socket = s;
 				out = new PrintWriter(new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8), true);
+				for (String line : pending) {
+					out.println(line);
+				}
+				pending.clear();
 			}
 			in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
 		} catch (IOException e) {
@@ -57,12 +61,6 @@ public class SocketIO {
 			return;
 		}
 		callback.onConnect();
-		synchronized (this) {
-			for (String line : pending) {
-				out.println(line);
-			}
-			pending.clear();
-		}
 		try {
 			String line;
 			while ((line = in.readLine()) != null) {

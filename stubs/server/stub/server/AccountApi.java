@@ -21,17 +21,17 @@ final class AccountApi {
     static void register(PlatformServer s) {
         State st = s.state;
         s.on('S', r -> {
-            Account a = st.byName(r.p("username", "account", "email"));
+            Account a = st.byName(r.p("username"));
             if (a == null) {
                 throw new Fail(31, "This account does not exist");
             }
-            if (!a.password.equals(r.p("password", "pwd"))) {
+            if (!a.password.equals(r.p("password"))) {
                 throw new Fail(32, "Wrong password");
             }
             return reply(st, r, a, st.login(a), null);
         }, "/api/lg/lg_np");
         s.on('S', r -> {
-            Login l = st.check(r.p("uid", "userid"), r.p("login_token", "token"));
+            Login l = st.check(r.p("uid"), r.p("login_token"));
             st.newSession(l);
             return reply(st, r, st.accounts.get(l.uid), l, null);
         }, "/api/lg/lg_t");
@@ -76,13 +76,13 @@ final class AccountApi {
             return out;
         }, "/api/plg/lg");
         s.on('S', r -> {
-            String email = r.p("email", "username", "account");
+            String email = r.p("email");
             checkEmail(st, email, null);
-            Account a = st.addAccount(email, password(r.p("password", "pwd")), r.or("nickname", email.split("@")[0]));
+            Account a = st.addAccount(email, password(r.p("password")), r.or("nickname", email.split("@")[0]));
             return reply(st, r, a, st.login(a), "Welcome, " + a.nickname);
         }, "/api/reg/email_reg");
         s.on('S', r -> {
-            String email = r.p("email", "username", "account");
+            String email = r.p("email");
             if (st.byName(email) == null) {
                 throw new Fail(31, "This account does not exist");
             }
@@ -93,7 +93,7 @@ final class AccountApi {
             String code = r.p("code");
             Account a;
             if (code != null) {
-                String email = r.p("email", "username", "account");
+                String email = r.p("email");
                 if (!code.equals(st.verifyCodes.get(email))) {
                     throw new Fail(34, "Wrong verify code");
                 }
@@ -104,17 +104,17 @@ final class AccountApi {
                     throw new Fail(32, "Wrong password");
                 }
             }
-            a.password = password(r.p("new_password", "password", "pwd"));
+            a.password = password(r.p("new_password", "password"));
             st.verifyCodes.remove(a.email);
             return ok("Your password was changed");
         }, "/api/pwd/reset_pwd", "/user/conf/reset_pwd");
         s.on('T', r -> {
-            Login l = st.check(r.p("uid", "userid"), r.p("login_token", "token"));
+            Login l = st.check(r.p("uid"), r.p("login_token"));
             st.tokens.remove(l.token);
             return ok("Logged out");
         }, "/api/lg/logout");
         s.on('T', r -> {
-            Login l = st.check(r.p("uid", "userid"), r.p("login_token", "token"));
+            Login l = st.check(r.p("uid"), r.p("login_token"));
             st.newSession(l);
             return Json.ok("session_id", l.session, "expire_t", String.valueOf(l.sessionExpires / 1000));
         }, "/api/auth/update_session");
@@ -141,18 +141,15 @@ final class AccountApi {
         }, "/api/bind/bind_party");
         s.on('S', r -> {
             Account a = st.auth(r);
-            String email = r.p("email", "account", "username");
+            String email = r.p("email");
             checkEmail(st, email, a);
-            String pwd = r.p("password", "pwd");
-            if (pwd != null || a.password.isEmpty() || a.weak) {
-                a.password = password(pwd);
-            }
+            a.password = password(r.p("password"));
             a.email = email;
             a.weak = false;
             return ok("Your account is now " + email);
         }, "/api/bind/bind_user", "/user/conf/reset_email");
         s.on('T', r -> {
-            st.auth(r).tpInfo = r.p("userinfo");
+            st.auth(r);
             return ok("");
         }, "/api/bind/save_tp_info");
         s.on('T', r -> {
@@ -173,7 +170,7 @@ final class AccountApi {
             out.putAll(st.preLogin);
             return out;
         }, "/sys/prelg/get");
-        s.on('T', r -> Json.ok("count", st.crossPromotionCount, "list", st.crossPromotion),
+        s.on('T', r -> Json.ok("count", 0, "list", st.crossPromotion),
                 "/sys/cross_promotion/get");
         s.on('T', r -> {
             st.auth(r);
@@ -186,14 +183,14 @@ final class AccountApi {
         s.on('T', r -> {
             Account a = st.auth(r);
             return Json.ok("sys_msg_count", String.valueOf(st.unreadMessages(a.uid)),
-                    "cs_msg_count", String.valueOf(st.unreadSupport(a.uid)), "gamelist_status", st.gamelistStatus,
+                    "cs_msg_count", String.valueOf(st.unreadSupport(a.uid)), "gamelist_status", 0,
                     "toolset_status", st.toolsetStatus, "cs_info", st.csInfo, "xp", ContentApi.xp(st));
         }, "/sys/data/get");
         s.on('T', r -> {
             user(st, r);
             int unread = st.activities.size();
             return Json.ok("data",
-                    Json.map("unread_num", unread, "status", unread > 0 ? st.activityStatus : 0));
+                    Json.map("unread_num", unread, "status", unread > 0 ? 1 : 0));
         }, "/activity/get_unread_activity");
         s.on('T', r -> ok(""), "/api/start/init");
         twitter(s, st);
@@ -263,7 +260,7 @@ final class AccountApi {
 
     /** The account named by uid alone (requests that carry no token), else error 3. */
     static Account user(State st, Req r) {
-        Account a = st.accounts.get(r.p("uid", "userid"));
+        Account a = st.accounts.get(r.p("uid"));
         if (a == null) {
             throw new Fail(3, "Unknown user");
         }

@@ -87,7 +87,7 @@ final class ContentApi {
         }, "/user/submit_extras");
         s.on('T', r -> {
             Account a = st.auth(r);
-            String name = r.p("nickname", "name");
+            String name = r.p("nickname");
             if (name == null || name.isBlank()) {
                 throw new Fail(35, "The nickname can not be empty");
             }
@@ -97,9 +97,6 @@ final class ContentApi {
         s.on('T', r -> {
             Account a = st.auth(r);
             String birth = r.p("birthday");
-            if (birth == null && r.p("year") != null) {
-                birth = String.format("%s-%02d-%02d", r.p("year"), r.num("month", 0), r.num("day", 0));
-            }
             if (birth == null || !birth.matches("\\d{4}-\\d{2}-\\d{2}")) {
                 throw new Fail(35, "Please enter a valid birthday");
             }
@@ -107,7 +104,7 @@ final class ContentApi {
             return AccountApi.ok("Your birthday was changed");
         }, "/user/conf/reset_birth");
         s.on('T', r -> {
-            st.auth(r).sex = AccountApi.sex(r.p("sex", "gender"));
+            st.auth(r).sex = AccountApi.sex(r.p("sex"));
             return AccountApi.ok("Your gender was changed");
         }, "/user/conf/reset_sex");
         s.on('T', r -> {
@@ -125,10 +122,12 @@ final class ContentApi {
             Account a = st.auth(r);
             a.nickname = r.or("nickname", a.nickname);
             a.birthday = r.or("birthday", a.birthday);
-            if (r.p("gender", "sex") != null) {
-                a.sex = AccountApi.sex(r.p("gender", "sex"));
+            if (r.p("gender") != null) {
+                a.sex = AccountApi.sex(r.p("gender"));
             }
-            a.thumb = r.files.isEmpty() ? r.or("avatar", a.thumb) : save(st, "avatar", r);
+            if (!r.files.isEmpty()) {
+                a.thumb = save(st, "avatar", r);
+            }
             Map<String, Object> out = AccountApi.ok("Your profile was saved");
             out.putAll(Json.map("thumb", a.thumb, "nickname", a.nickname));
             return out;
@@ -148,7 +147,7 @@ final class ContentApi {
         }, "/sys/msg/get_list");
         s.on('T', r -> {
             Account a = st.auth(r);
-            Message m = message(st, a, r.p("msgid", "id"));
+            Message m = message(st, a, r.p("msgid"));
             m.readBy.add(a.uid);
             return Json.map("error", 0, "msg", Json.map("id", m.id, "type", String.valueOf(m.type), "title", m.title,
                     "publish_time", String.valueOf(m.time), "from", m.from, "pic", m.pic, "content", m.content,
@@ -236,7 +235,7 @@ final class ContentApi {
     }
 
     private static Message message(State st, Account a, String id) {
-        for (Message m : a == null ? st.messages : st.messagesOf(a.uid)) {
+        for (Message m : st.messagesOf(a.uid)) {
             if (m.id.equals(id)) {
                 return m;
             }

@@ -24,7 +24,7 @@ final class PayApi {
         s.on('C', r -> {
             Account a = st.auth(r);
             Order o = new Order();
-            o.productId = r.p("productid", "productId");
+            o.productId = r.p("productid");
             Map<String, Object> product = o.productId == null ? null : product(st, o.productId);
             o.id = "O" + st.newId();
             o.uid = a.uid;
@@ -50,8 +50,8 @@ final class PayApi {
         }, "/pay/payment");
         s.on('T', r -> {
             Account a = st.auth(r);
-            Order o = st.orders.get(r.p("orderid", "orderId"));
-            if ("1".equals(r.p("cancel")) || "true".equals(r.p("cancel"))) {
+            Order o = st.orders.get(r.p("orderid"));
+            if ("1".equals(r.p("cancel"))) {
                 if (o != null && o.uid.equals(a.uid) && o.status.equals("applied")) {
                     o.status = "cancelled";
                 }
@@ -81,7 +81,7 @@ final class PayApi {
         }, "/charge/router/comfirm_order");
         s.on('T', r -> {
             Account a = st.auth(r);
-            Order o = st.orders.get(r.p("orderid", "orderId"));
+            Order o = st.orders.get(r.p("orderid"));
             if (o != null && !o.uid.equals(a.uid)) {
                 throw new Fail(40, "This order was not found");
             }
@@ -102,8 +102,6 @@ final class PayApi {
             }
             t.id = "T" + st.newId();
             t.uid = a.uid;
-            t.productId = r.or("productid", "");
-            t.thirdBillingId = r.or("thirdbillingid", "");
             st.transactions.put(t.id, t);
             return Json.ok("transactionid", t.id, "amount", t.amount, "balance", a.balance);
         }, "/billing/apply_transaction");
@@ -116,7 +114,7 @@ final class PayApi {
             if (!t.status.equals("applied")) {
                 throw new Fail(41, "This transaction is already closed");
             }
-            if ("1".equals(r.p("cancel")) || "true".equals(r.p("cancel"))) {
+            if ("1".equals(r.p("cancel"))) {
                 t.status = "cancelled";
             } else if (a.balance < t.amount) {
                 throw new Fail(60, "Not enough coins");

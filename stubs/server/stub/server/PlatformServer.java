@@ -116,7 +116,7 @@ public class PlatformServer {
         http.start();
     }
 
-    /** Starts the server on 127.0.0.1 (port 0 picks a free one). */
+    /** Starts the server on 127.0.0.1. */
     public static PlatformServer start(int port) {
         try {
             return new PlatformServer(port);

@@ -31,7 +31,6 @@ public class State {
         /** Bound third parties: pid to the third party's user id. */
         public final Map<String, String> partys = new LinkedHashMap<>();
         public final Map<String, String> extras = new LinkedHashMap<>();
-        public String tpInfo;
         /** App ids of the games this account logged in to. */
         public final Set<String> played = new HashSet<>();
 
@@ -70,7 +69,7 @@ public class State {
 
     /** A coin transaction: applied, confirmed or cancelled. */
     public static class Txn {
-        public String id, uid, productId, thirdBillingId, status = "applied";
+        public String id, uid, status = "applied";
         public long amount;
     }
 
@@ -83,13 +82,9 @@ public class State {
     public final Map<String, Object> preLogin;
     /** Pages: status (1 shows), image, title, type, url. */
     public final List<Map<String, Object>> crossPromotion;
-    /** Pages show once the app asked more often than this. */
-    public int crossPromotionCount;
     /** The dashboard tab digits, one menu entry each. */
     public String menuTabs;
-    public int gamelistStatus, toolsetStatus;
-    /** The home activity badge status the poll reports. */
-    public int activityStatus = 1;
+    public int toolsetStatus;
     /** Hours the bind prompt of a weak account stays away. */
     public double weakPopTimeLimit;
     /** Seed lists, as the responses carry their entries. */
@@ -232,11 +227,7 @@ public class State {
 
     /** The signed-in account of a request (uid and token under the names the models use). */
     Account auth(Req r) {
-        Login l = check(r.p("uid", "userid", "user_id"), r.p("token", "login_token"));
-        String sid = r.p("session_id", "sessionid");
-        if (sid != null && !sid.equals(l.session)) {
-            throw new Fail(2, "Unknown session");
-        }
+        Login l = check(r.p("uid"), r.p("token"));
         return accounts.get(l.uid);
     }
 

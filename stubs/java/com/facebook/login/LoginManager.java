@@ -60,7 +60,7 @@ public class LoginManager {
                 AccessToken token = new AccessToken("token-" + userId + "-" + System.nanoTime(), userId, granted);
                 AccessToken.setCurrentAccessToken(token);
                 if (callback != null) {
-                    callback.onSuccess(new LoginResult(token));
+                    callback.onSuccess(new LoginResult());
                 }
             }
         });

@@ -1,17 +1,5 @@
 // Stand-in for the Facebook Android SDK's login result.
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 public class LoginResult {
-
-    private final AccessToken accessToken;
-
-    public LoginResult(AccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
 }

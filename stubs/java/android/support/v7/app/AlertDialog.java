@@ -7,10 +7,6 @@ public class AlertDialog {
 
 	public static class Builder extends android.app.AlertDialog.Builder {
 
-		public Builder(Context context) {
-			super(context);
-		}
-
 		public Builder(Context context, int themeResId) {
 			super(context, themeResId);
 		}
