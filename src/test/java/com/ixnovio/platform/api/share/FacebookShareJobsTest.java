@@ -86,7 +86,7 @@ public class FacebookShareJobsTest extends GameTestBase {
     @Test
     public void linkPhotosAndVideoSharesArePostedToTheFeed() throws Exception {
         send("kick9_cocos2dx_facebook_share_method", "{\"type\":\"1\",\"contentUrl\":\"http://game.example/\","
-                + "\"contentTitle\":\"Pocolon\",\"peopleIds\":[\"42\"]}");
+                + "\"contentTitle\":\"Sample Quest\",\"peopleIds\":[\"42\"]}");
         assertTrue(runStarted(activity).isFinishing());
         send("kick9_cocos2dx_facebook_share_method", "{\"type\":\"2\",\"photos\":[\"http://game.example/a.png\","
                 + "\"http://game.example/b.png\"]}");
