@@ -13,7 +13,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.ixnovio.platform.helper.http.VolleyQueue;
 import com.ixnovio.platform.KNPlatform;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.http.CustomVolleyRequest;
@@ -92,7 +92,7 @@ public class AdManager {
 						listener.onError();
 					}
 				});
-		RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity()
+		RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity()
 				.getApplicationContext());
 		mQueue.add(request);
 		mQueue.start();
@@ -101,7 +101,7 @@ public class AdManager {
 	/** The ad's image; a tap opens the ad's link. */
 	public ImageView image(final Activity activity, final JSONObject ad) {
 		if (loader == null) {
-			RequestQueue mQueue = Volley.newRequestQueue(activity.getApplicationContext());
+			RequestQueue mQueue = VolleyQueue.get(activity.getApplicationContext());
 			loader = new ImageLoader(mQueue, LruImageCache.getInstance());
 		}
 		ImageView image = new ImageView(activity);

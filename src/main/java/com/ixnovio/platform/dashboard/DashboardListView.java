@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.ixnovio.platform.helper.http.VolleyQueue;
 import com.ixnovio.platform.KNPlatform;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.dashboard.profile.secondary.EditDialogView;
@@ -67,7 +67,7 @@ public abstract class DashboardListView {
 		scroll.addView(rows);
 		page.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		frameBound.addView(page, new RelativeLayout.LayoutParams(activity.getContentWidth(), activity.getContentHeight()));
-		imageLoader = new ImageLoader(Volley.newRequestQueue(activity.getApplicationContext()), LruImageCache.getInstance());
+		imageLoader = new ImageLoader(VolleyQueue.get(activity.getApplicationContext()), LruImageCache.getInstance());
 		load();
 	}
 
@@ -107,7 +107,7 @@ public abstract class DashboardListView {
 						showRetry();
 					}
 				});
-		RequestQueue queue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+		RequestQueue queue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 		queue.add(request);
 		queue.start();
 	}

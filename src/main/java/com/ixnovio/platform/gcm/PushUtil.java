@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.ixnovio.platform.helper.http.VolleyQueue;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.http.CustomVolleyRequest;
 
@@ -42,7 +42,7 @@ public class PushUtil {
 		model.setBasicParams();
 		String url = model.toUrl();
 		KLog.d(TAG, url);
-		RequestQueue mQueue = Volley.newRequestQueue(activity.getApplicationContext());
+		RequestQueue mQueue = VolleyQueue.get(activity.getApplicationContext());
 		mQueue.add(new CustomVolleyRequest<JSONObject>(url, new HashMap<String, String>(), new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {

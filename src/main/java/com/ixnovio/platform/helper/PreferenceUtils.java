@@ -8,7 +8,7 @@ import com.ixnovio.platform.KNPlatform;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.ixnovio.platform.helper.http.VolleyQueue;
 import com.ixnovio.platform.api.dashboard.MenuBarRequestModel;
 import com.ixnovio.platform.dashboard.gamelist.BannerRequestModel;
 import com.ixnovio.platform.dashboard.gamelist.GameListRequestModel;
@@ -465,7 +465,7 @@ public class PreferenceUtils {
 
     // Capture the request queue and add the request,
     // then call start to begin the request processing.
-    RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+    RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
     mQueue.add(jsonObjectRequest);
     mQueue.start();
   }

@@ -20,7 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.ixnovio.platform.helper.http.VolleyQueue;
 import com.ixnovio.platform.channel.Channel;
 import com.ixnovio.platform.channel.ChannelRequestModel;
 import com.ixnovio.platform.channel.Kick9ChannelManager;
@@ -111,7 +111,7 @@ public class LoginController {
                     error.printStackTrace();
                 }
             };
-            RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+            RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                     0,
@@ -176,7 +176,7 @@ public class LoginController {
                     error.printStackTrace();
                 }
             };
-            RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+            RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                     0,
@@ -282,7 +282,7 @@ public class LoginController {
             }
         };
 
-        RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+        RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 0,
@@ -471,7 +471,7 @@ public class LoginController {
             }
         };
 
-        RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+        RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 0,
@@ -610,7 +610,7 @@ public class LoginController {
 
         KLog.d("url-request", model.toUrl());
 
-        RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+        RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 0,
@@ -768,7 +768,7 @@ public class LoginController {
             }
         };
 
-        RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+        RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 0,
@@ -904,7 +904,7 @@ public class LoginController {
             }
         };
 
-        RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+        RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 0,

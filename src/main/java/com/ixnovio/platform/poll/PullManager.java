@@ -8,7 +8,7 @@ import com.ixnovio.platform.ad.AdManager;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.ixnovio.platform.helper.http.VolleyQueue;
 import com.ixnovio.platform.api.dashboard.Kick9PlantformFloatMenu;
 import com.ixnovio.platform.dashboard.home.GetActivityRequestModel;
 import com.ixnovio.platform.helper.KLog;
@@ -152,7 +152,7 @@ public class PullManager {
             }
         }, errorListener);
 
-        RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+        RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
         mQueue.add(customVolleyRequest);
         mQueue.start();
     }
@@ -287,7 +287,7 @@ public class PullManager {
             }
         }, errorListener);
 
-        RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+        RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
         mQueue.add(customVolleyRequest);
         mQueue.start();
     }

@@ -9,7 +9,7 @@ import com.ixnovio.platform.KNPlatform;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.ixnovio.platform.helper.http.VolleyQueue;
 import com.ixnovio.platform.helper.AppHelper;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.PreferenceUtils;
@@ -108,7 +108,7 @@ public class CrossPromotionController {
         }; 
         Map<String,String> params = new HashMap<String,String>();
         CustomVolleyRequest jsonObjRequest = new CustomVolleyRequest(model.toUrl(), params, listener, errorListener);  
-        RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+        RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
         mQueue.add(jsonObjRequest);
         mQueue.start();
         if (pfHandler != null) {

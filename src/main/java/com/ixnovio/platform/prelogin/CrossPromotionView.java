@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import com.ixnovio.platform.KNPlatform;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.ixnovio.platform.helper.http.VolleyQueue;
 import com.ixnovio.platform.helper.AppHelper;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.PreferenceUtils;
@@ -65,7 +65,7 @@ public class CrossPromotionView {
         calculateSize();
         this.proList = list;
         // Images go through the shared LRU cache, so pages already loaded are not fetched again.
-        RequestQueue mQueue = Volley.newRequestQueue(context.getApplicationContext());
+        RequestQueue mQueue = VolleyQueue.get(context.getApplicationContext());
         loader = new ImageLoader(mQueue, LruImageCache.getInstance());
     }
 

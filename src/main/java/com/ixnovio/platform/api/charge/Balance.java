@@ -3,7 +3,7 @@ package com.ixnovio.platform.api.charge;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.ixnovio.platform.helper.http.VolleyQueue;
 import com.ixnovio.platform.KNPlatform;
 import com.ixnovio.platform.api.Error;
 import com.ixnovio.platform.api.requestmodel.BalanceModel;
@@ -55,7 +55,7 @@ public class Balance {
 		};
 		CustomVolleyRequest request = new CustomVolleyRequest(model.toUrl(),
 				new HashMap<String, String>(), mListener, errListener);
-		RequestQueue mQueue = Volley.newRequestQueue(
+		RequestQueue mQueue = VolleyQueue.get(
 				KNPlatform.getInstance().getRootActivity().getApplicationContext());
 		mQueue.add(request);
 		mQueue.start();

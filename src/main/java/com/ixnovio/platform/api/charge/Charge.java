@@ -8,7 +8,7 @@ import com.ixnovio.platform.KNPlatform;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.ixnovio.platform.helper.http.VolleyQueue;
 import com.ixnovio.platform.api.Error;
 import com.ixnovio.platform.api.requestmodel.ApplyDirectChargeModel;
 import com.ixnovio.platform.api.responsemodel.ApplyDirectChargeResponse;
@@ -238,7 +238,7 @@ public class Charge {
 		CustomVolleyRequest request = new CustomVolleyRequest(model.toUrl(),
 				params, mListener, errListener);
 		// Each charge creates and starts its own request queue.
-		RequestQueue mQueue = Volley.newRequestQueue(
+		RequestQueue mQueue = VolleyQueue.get(
 				KNPlatform.getInstance().getRootActivity()
 						.getApplicationContext());
 		mQueue.add(request);

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.ixnovio.platform.helper.http.VolleyQueue;
 import com.ixnovio.platform.KNPlatform;
 import com.ixnovio.platform.api.Error;
 import com.ixnovio.platform.helper.Constants;
@@ -95,7 +95,7 @@ public class People {
 			Response.ErrorListener errorListener) {
 		CustomVolleyRequest request = new CustomVolleyRequest(model.toUrl(), new HashMap<String, String>(),
 				listener, errorListener);
-		RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity()
+		RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity()
 				.getApplicationContext());
 		mQueue.add(request);
 		mQueue.start();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.ixnovio.platform.helper.http.VolleyQueue;
 import com.ixnovio.platform.KNPlatform;
 import com.ixnovio.platform.api.Error;
 import com.ixnovio.platform.helper.Constants;
@@ -41,7 +41,7 @@ public class FaceBookID2Kick9ID {
 				listener.onError(new Error(-3, TextUtils.isEmpty(error.getMessage()) ? "network error" : error.getMessage()));
 			}
 		});
-		RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity()
+		RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity()
 				.getApplicationContext());
 		mQueue.add(request);
 		mQueue.start();

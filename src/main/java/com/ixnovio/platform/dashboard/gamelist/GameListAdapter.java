@@ -34,7 +34,7 @@ import android.widget.Toast;
 import com.ixnovio.platform.KNPlatform;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.ixnovio.platform.helper.http.VolleyQueue;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.dashboard.gamelist.secondary.GameDetailView;
 import com.ixnovio.platform.helper.AppHelper;
@@ -79,7 +79,7 @@ public class GameListAdapter extends BaseAdapter {
 
         // Each adapter gets its own request queue, but decoded images go to the shared
         // LruImageCache instance, so icons already fetched elsewhere are served from memory.
-        RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+        RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
         loader = new ImageLoader(mQueue, LruImageCache.getInstance());
     }
 

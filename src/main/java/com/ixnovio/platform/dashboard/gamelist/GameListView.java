@@ -38,7 +38,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.ixnovio.platform.helper.http.VolleyQueue;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.dashboard.gamelist.secondary.GameDetailView;
 import com.ixnovio.platform.helper.FirebaseAnalytics;
@@ -402,7 +402,7 @@ public class GameListView {
 		}
 		Activity mActivity = KNPlatform.getInstance().getRootActivity();
 
-		RequestQueue mQueue = Volley.newRequestQueue(mActivity.getApplicationContext());
+		RequestQueue mQueue = VolleyQueue.get(mActivity.getApplicationContext());
 		loader = new ImageLoader(mQueue, LruImageCache.getInstance());
 		// This creates or refreshes banner, which addHeaderView below needs.
 		addAutoScrollImageView(bannerListModels);
@@ -907,7 +907,7 @@ public class GameListView {
 
 		Activity mActivity = KNPlatform.getInstance().getRootActivity();
 
-		RequestQueue mQueue = Volley.newRequestQueue(mActivity.getApplicationContext());
+		RequestQueue mQueue = VolleyQueue.get(mActivity.getApplicationContext());
 		mQueue.add(request);
 		mQueue.start();
 		// Set after queuing. The response and error listeners later overwrite it.
@@ -1028,7 +1028,7 @@ public class GameListView {
 				}, errorListener);
 		Activity mActivity = KNPlatform.getInstance().getRootActivity();
 
-		RequestQueue mQueue = Volley.newRequestQueue(mActivity.getApplicationContext());
+		RequestQueue mQueue = VolleyQueue.get(mActivity.getApplicationContext());
 		mQueue.add(request);
 		mQueue.start();
 		gameRequestStatus = STATUS.REQUESTING;

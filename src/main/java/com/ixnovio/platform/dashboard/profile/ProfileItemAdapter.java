@@ -42,7 +42,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageLoader.ImageContainer;
 import com.android.volley.toolbox.ImageLoader.ImageListener;
-import com.android.volley.toolbox.Volley;
+import com.ixnovio.platform.helper.http.VolleyQueue;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.dashboard.home.gif.GifView;
 import com.ixnovio.platform.dashboard.profile.secondary.AvatarEditView;
@@ -175,7 +175,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 		this.isLandscape = isLandscape;
 		this.chargeMode = chargeMode;
 		
-		RequestQueue mQueue = Volley.newRequestQueue(
+		RequestQueue mQueue = VolleyQueue.get(
 				KNPlatform.getInstance().getRootActivity().getApplicationContext());
 		// The image loader uses the shared LruImageCache singleton, so avatar bitmaps are cached
 		// across adapter instances.
@@ -1298,7 +1298,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 		}, errorListener);
 		// Each call builds its own request queue and starts it explicitly after adding the
 		// request.
-		RequestQueue mQueue = Volley.newRequestQueue(
+		RequestQueue mQueue = VolleyQueue.get(
 				KNPlatform.getInstance().getRootActivity().getApplicationContext());
 		mQueue.add(request);
 		mQueue.start();

@@ -28,7 +28,7 @@ import com.android.volley.Response;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.ixnovio.platform.helper.http.VolleyQueue;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.dashboard.gamelist.GameListModel;
 import com.ixnovio.platform.dashboard.profile.ProfileModel.PROFILE_ITEM;
@@ -561,7 +561,7 @@ public class ProfileView {
 			}
 		}, errorListener);
 
-		RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+		RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 		
 		mQueue.add(request);
 		mQueue.start();
@@ -572,7 +572,7 @@ public class ProfileView {
 	 */
 	private void getPlatformTime() {
 		String url = EditDialogView.signedUrl(activity, Constants.PF_DOMAIN + Constants.GET_PLANTFORM_TIME, "");
-		Volley.newRequestQueue(activity.getApplicationContext()).add(new CustomVolleyRequest<JSONObject>(url,
+		VolleyQueue.get(activity.getApplicationContext()).add(new CustomVolleyRequest<JSONObject>(url,
 				new HashMap<String, String>(), new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -27,7 +27,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.ixnovio.platform.helper.http.VolleyQueue;
 import com.ixnovio.platform.api.charge.Charge;
 import com.ixnovio.platform.dashboard.recharge.OrderComfirmRequestModel;
 import com.ixnovio.platform.dashboard.recharge.secondary.RechargeHistoryDeleteRequestModel;
@@ -680,7 +680,7 @@ public class IABV3Helper {
       };
       HashMap<String, String> stringParams = new HashMap<String, String>();
       // A new queue is created and started for each request.
-      RequestQueue mQueue = Volley.newRequestQueue(activity.getApplicationContext());
+      RequestQueue mQueue = VolleyQueue.get(activity.getApplicationContext());
       MultipartRequest multipartRequest = new MultipartRequest(orderComfirmRequestModel.toUrl(), listener, errorListener, null, stringParams);
       mQueue.add(multipartRequest);
       mQueue.start();
@@ -751,7 +751,7 @@ public class IABV3Helper {
           }
         }
       };
-      RequestQueue mQueue = Volley.newRequestQueue(activity.getApplicationContext());
+      RequestQueue mQueue = VolleyQueue.get(activity.getApplicationContext());
       // method 0 is GET
       JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(0, rechargeHistoryDeleteRequestModel.toUrl(), null,listener, errorListener);
       mQueue.add(jsonObjectRequest);
@@ -803,7 +803,7 @@ public class IABV3Helper {
     HashMap<String, String> stringParams = new HashMap<String, String>();
     stringParams.put("baseString",receiptItem.signedData);
     stringParams.put("signature",receiptItem.signature);
-    RequestQueue mQueue = Volley.newRequestQueue(activity.getApplicationContext());
+    RequestQueue mQueue = VolleyQueue.get(activity.getApplicationContext());
     MultipartRequest multipartRequest = new MultipartRequest(orderComfirmRequestModel.toUrl(), new Response.Listener<JSONObject>() {
       @Override
       public void onResponse(JSONObject response) {

@@ -21,7 +21,7 @@ import com.ixnovio.platform.KNPlatform;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.ixnovio.platform.helper.http.VolleyQueue;
 import com.ixnovio.platform.api.share.Share;
 import com.ixnovio.platform.api.sns.SNS;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
@@ -435,7 +435,7 @@ public class FacebookBindController {
         }, errorListener);
         // Each request gets its own queue, built on the root activity's application context so it
         // does not depend on the login activity staying alive.
-        RequestQueue mQueue = Volley.newRequestQueue(
+        RequestQueue mQueue = VolleyQueue.get(
                 KNPlatform.getInstance().getRootActivity()
                         .getApplicationContext());
         mQueue.add(request);
@@ -472,7 +472,7 @@ public class FacebookBindController {
                         KLog.d(TAG, response.toString());
                     }
                 }, errorListener, null, strparams);
-        RequestQueue mQueue = Volley.newRequestQueue(
+        RequestQueue mQueue = VolleyQueue.get(
                 KNPlatform.getInstance().getRootActivity()
                         .getApplicationContext());
         mQueue.add(request);

@@ -9,7 +9,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.ixnovio.platform.helper.http.VolleyQueue;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -208,7 +208,7 @@ public class FacebookLoginController {
                         CommonDialog.onRequsetError(activity);
                     }
                 });
-        RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity()
+        RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity()
                 .getApplicationContext());
         mQueue.add(request);
         mQueue.start();

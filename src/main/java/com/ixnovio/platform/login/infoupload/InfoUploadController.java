@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.ixnovio.platform.helper.http.VolleyQueue;
 import com.ixnovio.platform.dashboard.profile.secondary.EditDialogView;
 import com.ixnovio.platform.helper.Constants;
 import com.ixnovio.platform.helper.PreferenceUtils;
@@ -104,7 +104,7 @@ public class InfoUploadController {
 				CommonDialog.onRequsetError(activity);
 			}
 		}, file == null ? null : new File[] {file}, params);
-		RequestQueue mQueue = Volley.newRequestQueue(activity.getApplicationContext());
+		RequestQueue mQueue = VolleyQueue.get(activity.getApplicationContext());
 		mQueue.add(request);
 		mQueue.start();
 	}
@@ -128,6 +128,6 @@ public class InfoUploadController {
 						profileHandler.sendEmptyMessage(8);
 					}
 				}), EditDialogView.errorListener(activity, handler), new File[] {upload}, new HashMap<String, String>());
-		Volley.newRequestQueue(activity.getApplicationContext()).add(request);
+		VolleyQueue.get(activity.getApplicationContext()).add(request);
 	}
 }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.ixnovio.platform.helper.http.VolleyQueue;
 import com.ixnovio.platform.KNInitConfiguration;
 import com.ixnovio.platform.KNPlatform;
 import com.ixnovio.platform.api.Error;
@@ -154,7 +154,7 @@ public class TwitterBindController {
                 fail(activity, pid, -1, error.getMessage());
             }
         });
-        RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity()
+        RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity()
                 .getApplicationContext());
         mQueue.add(request);
         mQueue.start();

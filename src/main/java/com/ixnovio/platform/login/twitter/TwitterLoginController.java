@@ -15,7 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.ixnovio.platform.helper.http.VolleyQueue;
 import com.ixnovio.platform.helper.FirebaseAnalytics;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.PreferenceUtils;
@@ -201,7 +201,7 @@ public class TwitterLoginController {
         };
         // A new request queue is created for each submission, and it is started after the request
         // is added.
-        RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance()
+        RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance()
                 .getRootActivity().getApplicationContext());
 
         // 0 = GET

@@ -51,7 +51,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageLoader.ImageContainer;
 import com.android.volley.toolbox.ImageLoader.ImageListener;
-import com.android.volley.toolbox.Volley;
+import com.ixnovio.platform.helper.http.VolleyQueue;
 import com.ixnovio.platform.api.share.ThirdShareItem;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.dashboard.gamelist.BannerModel;
@@ -230,8 +230,7 @@ public class GameDetailView {
 			gameDetailParams.topMargin = (int) (10 * scale_h); 
 			gameDetailParams.leftMargin = 0;
 
-			RequestQueue mQueue = Volley
-					.newRequestQueue(
+			RequestQueue mQueue = VolleyQueue.get(
 							KNPlatform.getInstance().getRootActivity()
 									.getApplicationContext());
 			loader = new ImageLoader(mQueue, LruImageCache.getInstance());
@@ -1347,7 +1346,7 @@ public class GameDetailView {
 						}
 					}
 				}, errorListener);
-		RequestQueue mQueue = Volley.newRequestQueue(
+		RequestQueue mQueue = VolleyQueue.get(
 				KNPlatform.getInstance().getRootActivity()
 						.getApplicationContext());
 		mQueue.add(request);

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.ixnovio.platform.helper.http.VolleyQueue;
 import com.ixnovio.platform.dashboard.profile.secondary.avatar.CircleImageView;
 import com.ixnovio.platform.helper.ui.CustomImageListener;
 import com.ixnovio.platform.helper.ui.LruImageCache;
@@ -50,7 +50,7 @@ public class Avata {
 		if (TextUtils.isEmpty(thumb)) {
 			avatar.setImageResource(defaultAvatar);
 		} else {
-			ImageLoader loader = new ImageLoader(Volley.newRequestQueue(context), LruImageCache.getInstance());
+			ImageLoader loader = new ImageLoader(VolleyQueue.get(context), LruImageCache.getInstance());
 			loader.get(thumb, new CustomImageListener(avatar, defaultAvatar, defaultAvatar, 0));
 		}
 		frameBound.addView(avatar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.ixnovio.platform.helper.http.VolleyQueue;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.Constants;
 import com.ixnovio.platform.helper.PreferenceUtils;
@@ -152,7 +152,7 @@ public abstract class EditDialogView {
 	/** Sends PATH+METHOD with tail's "/key/value" pairs; error 0 hands the reply to done. */
 	protected void request(String path, String method, String tail, Response.Listener<JSONObject> done) {
 		handler.sendEmptyMessage(11);
-		Volley.newRequestQueue(activity.getApplicationContext()).add(new CustomVolleyRequest<JSONObject>(
+		VolleyQueue.get(activity.getApplicationContext()).add(new CustomVolleyRequest<JSONObject>(
 				signedUrl(activity, Constants.PF_DOMAIN + path + method, tail), new HashMap<String, String>(), listener(activity, handler, done),
 				errorListener(activity, handler)));
 	}

@@ -28,7 +28,7 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageLoader.ImageListener;
-import com.android.volley.toolbox.Volley;
+import com.ixnovio.platform.helper.http.VolleyQueue;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.PreferenceUtils;
@@ -104,7 +104,7 @@ public class MessageDetailView {
 		scale_h = activity.getHeightScale();
 		isHome = isHome_;
 		msgId = msgId_;
-		RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+		RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 	    loader = new ImageLoader(mQueue, LruImageCache.getInstance());
 		initModels();
 	}
@@ -768,7 +768,7 @@ public class MessageDetailView {
                     }
                 }, errorListener);
         
-        RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+        RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
         mQueue.add(request);
         mQueue.start();
 		

@@ -18,7 +18,7 @@ import com.ixnovio.platform.KNPlatform;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.ixnovio.platform.helper.http.VolleyQueue;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.FirebaseAnalytics;
 import com.ixnovio.platform.helper.KLog;
@@ -682,7 +682,7 @@ public class MessageView {
 
         // Each call creates and starts its own request queue on the application context of the
         // root activity.
-        RequestQueue mQueue = Volley.newRequestQueue(
+        RequestQueue mQueue = VolleyQueue.get(
                 KNPlatform.getInstance().getRootActivity().getApplicationContext());
         mQueue.add(customVolleyRequest);
         mQueue.start();

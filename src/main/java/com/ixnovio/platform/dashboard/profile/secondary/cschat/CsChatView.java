@@ -40,7 +40,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.ixnovio.platform.helper.http.VolleyQueue;
 import com.ixnovio.platform.channel.Channel;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.FirebaseAnalytics;
@@ -143,7 +143,7 @@ public class CsChatView {
         // Storage is opened for the user id current at construction.
         storage = new CSChatDBStorage(activity, VariableManager.getInstance().getUserId());
         timer = new Timer(false);
-        mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+        mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 
         // Only chat mode, type 0, loads the cache and starts polling; text and web modes never
         // poll.
@@ -745,8 +745,8 @@ public class CsChatView {
         model.setTimestamp(time);
         KLog.d(TAG, model.getPath());
 
-        // Each poll creates its own request queue and replaces mQueue.
-        mQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        // Each poll sends on the shared request queue.
+        mQueue = VolleyQueue.get(activity.getApplicationContext());
         ErrorListener errorListener = new ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -967,7 +967,7 @@ public class CsChatView {
         };
 
         MultipartRequest request = new MultipartRequest(model.toUrl(), listener, errorListener, files, params);
-        RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+        RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
         mQueue.add(request);
     }
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.ixnovio.platform.helper.http.VolleyQueue;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.ui.LruImageCache;
 import com.ixnovio.platform.helper.ui.UIUtils;
@@ -37,7 +37,7 @@ public class CsChatViewAdapter extends BaseAdapter {
         this.activity = activity;
         this.models = models;
         this.scale = activity.isLandscape() ? activity.getHeightScale() : activity.getWidthScale();
-        this.loader = new ImageLoader(Volley.newRequestQueue(activity.getApplicationContext()), LruImageCache.getInstance());
+        this.loader = new ImageLoader(VolleyQueue.get(activity.getApplicationContext()), LruImageCache.getInstance());
     }
 
     @Override
