@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.ixnovio.platform.KNPlatform;
 import com.ixnovio.platform.KNPlatformListener;
 import com.ixnovio.platform.cocos2dx.KNPlatformCocos2dxHelper;
@@ -32,6 +33,7 @@ import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.SdcardHelper;
 import com.ixnovio.platform.login.infoupload.InfoUploadController;
 import com.ixnovio.platform.login.sso.ISsoService;
+import com.ixnovio.platform.poll.PullManager;
 import com.ixnovio.platform.resource.KNPlatformResource;
 
 import java.io.File;
@@ -521,5 +523,14 @@ public class LoginJobsTest extends GameTestBase {
         assertEquals(1, PreferenceUtils.loadInt(activity, "cseventnum", 0));
         assertEquals(1, PreferenceUtils.loadInt(activity, "tool_set_is_hide", 0));
         assertEquals(server.state.menuTabs, PreferenceUtils.loadString(activity, "dashboardtabs", ""));
+        // Each poll sends on the one shared request queue, so no dispatcher threads pile up.
+        long dispatchers = volleyDispatchers();
+        PullManager.getInstance().schedulePollAd(false);
+        idle();
+        assertTrue(volleyDispatchers() <= dispatchers);
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 }
