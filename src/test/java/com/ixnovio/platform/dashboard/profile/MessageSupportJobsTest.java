@@ -34,6 +34,9 @@ import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.dashboard.profile.secondary.cschat.CsChatListView;
 import com.ixnovio.platform.helper.ui.CustomButton;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import jp.cytatix.pocolondungeons.GameTestBase;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -81,6 +84,80 @@ public class MessageSupportJobsTest extends GameTestBase {
         assertFalse(bold(text(root(dash), "Note 1")));
     }
 
+    static final String RETRY = "Network error. Please try again.";
+
+    /** Taps the retry button of the retry screen on show. */
+    static void retry(KNPlatformDashboardActivity dash) throws Exception {
+        ((ViewGroup) text(root(dash), RETRY).getParent()).getChildAt(0).performClick();
+        idle();
+    }
+
+    static int count(View root, String label) {
+        int n = 0;
+        for (TextView t : all(root, TextView.class)) {
+            n += t.getText().toString().equals(label) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void emptyInboxShowsOneNoticeAlsoAfterARetry() throws Exception {
+        logIn("empty@example.com");
+        List<State.Message> shared = new ArrayList<State.Message>();
+        for (State.Message m : server.state.messages) {
+            if (m.uid == null) {
+                shared.add(m);
+                m.uid = "nobody";
+            }
+        }
+        try {
+            KNPlatformDashboardActivity dash = open(activity, "systemmessage");
+            assertEquals(1, count(root(dash), "No messages yet."));
+            server.state.forcedStatus = 503;
+            try {
+                dash = open(activity, "systemmessage");
+            } finally {
+                server.state.forcedStatus = 0;
+            }
+            retry(dash);
+            assertNull(text(root(dash), RETRY));
+            assertEquals(1, count(root(dash), "No messages yet."));
+        } finally {
+            for (State.Message m : shared) {
+                m.uid = null;
+            }
+        }
+    }
+
+    @Test
+    public void detailThatFailedFirstIsDrawnWholeOnRetry() throws Exception {
+        State.Account a = logIn("detailretry@example.com");
+        server.state.addMessage("Retry note", "Retry text").uid = a.uid;
+        KNPlatformDashboardActivity dash = open(activity, "systemmessage");
+        server.state.forcedStatus = 503;
+        try {
+            tapRow(dash, "Retry note");
+        } finally {
+            server.state.forcedStatus = 0;
+        }
+        retry(dash);
+        assertNull(text(root(dash), RETRY));
+        assertNotNull(text(root(dash), "System messages"));
+        assertNotNull(text(root(dash), "Retry text"));
+    }
+
+    @Test
+    public void detailCachedWithoutPictureShowsItsNewPicture() throws Exception {
+        State.Account a = logIn("detailpic@example.com");
+        State.Message m = server.state.addMessage("Picture note", "Picture text");
+        m.uid = a.uid;
+        tapRow(open(activity, "systemmessage"), "Picture note");
+        m.pic = server.base + "/img/c/00ff00";
+        KNPlatformDashboardActivity dash = open(activity, "systemmessage");
+        tapRow(dash, "Picture note");
+        assertEquals(1, count(root(dash), "Picture text"));
+    }
+
     @Test
     public void webMessageOpensItsPage() throws Exception {
         State.Account a = logIn("webmsg@example.com");
@@ -101,6 +178,7 @@ public class MessageSupportJobsTest extends GameTestBase {
         String url = shadowOf(all(root(dash), WebView.class).get(0)).getLastLoadedUrl();
         assertTrue(url.startsWith(server.base + "/api/faq/getall/"));
         assertTrue(url.contains("/uid/" + a.uid + "/"));
+        assertEquals(url.indexOf("/uid/"), url.lastIndexOf("/uid/"));
     }
 
     /** Opens support's chat tab; returns its message list. */

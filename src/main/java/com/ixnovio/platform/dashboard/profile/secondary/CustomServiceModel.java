@@ -42,10 +42,10 @@ public class CustomServiceModel extends BaseRequestModel {
 		// still covered.
 		calcSig();
 		StringBuilder sb = new StringBuilder();
-		return new StringBuilder().append(pack())
-			.append(sb.append("/uid/").append(uid))
-			.append(sb.append("/token/").append(token))
-			.append(sb.append("/isnew/").append("1"))
+		return sb.append(pack())
+			.append("/uid/").append(uid)
+			.append("/token/").append(token)
+			.append("/isnew/").append("1")
 			.toString();
 	}
 	

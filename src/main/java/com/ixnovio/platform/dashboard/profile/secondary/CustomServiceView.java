@@ -347,11 +347,13 @@ public class CustomServiceView {
 				public void onProgressChanged(WebView view, int progress) {
 					KLog.d(TAG, "progress is " + progress);
 					// Values above 100 are clamped and treated as done. The bar is hidden once it
-					// reaches 100.
+					// reaches 100 and shown again while a later page loads.
 					int _progress = progress < 100 ? progress : 100;
 					mProgressBar.setProgress(_progress);
 					if (_progress == 100) {
 						mProgressBar.setVisibility(View.INVISIBLE);
+					} else {
+						mProgressBar.setVisibility(View.VISIBLE);
 					}
 					
 				

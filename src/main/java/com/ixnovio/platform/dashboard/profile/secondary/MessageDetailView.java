@@ -116,7 +116,7 @@ public class MessageDetailView {
 	public void createView() {
 		frameBound = new RelativeLayout(activity);
 		RelativeLayout.LayoutParams frameBoundParams = new RelativeLayout.LayoutParams(width_, height_);
-		frameBound.setBackgroundColor(android.R.color.transparent);
+		frameBound.setBackgroundColor(Color.TRANSPARENT);
 		frameBound.setLayoutParams(frameBoundParams);
 		
 		RelativeLayout titleView = createTitleView();
@@ -240,10 +240,17 @@ public class MessageDetailView {
 			return;
 		}
 		
+		// A layout built without an image has no image view, so a model that brings an image
+		// builds it again.
+		if(messageDetailView != null && !TextUtils.isEmpty(model.getImageUrl())
+				&& ((MessageDetailView.ViewHolder) messageDetailView.getTag()).image == null) {
+			frameBound.removeView(messageDetailView);
+			messageDetailView = null;
+		}
 		MessageDetailView.ViewHolder holder;
 		// The layout is built once, from the type of the first model shown, and its ViewHolder is
 		// kept as the view's tag. Later calls only refill the holder's views and do not rebuild
-		// the layout.
+		// the layout, except for a new image as above.
 		if(messageDetailView != null) {
 			holder = (MessageDetailView.ViewHolder) messageDetailView.getTag();
 		} else {
@@ -508,6 +515,12 @@ public class MessageDetailView {
 			container.addView(containerView, containerViewParams);
 			messageDetailView.addView(container, new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, height));
 			messageDetailView.setTag(holder);
+			// A retry screen shown before the first model took the whole frame: the title bar
+			// comes back in its place.
+			if(retryView != null && retryView.getParent() != null) {
+				frameBound.removeView(retryView);
+				frameBound.addView(createTitleView());
+			}
 			frameBound.addView(messageDetailView, messageDetailParams);
 		}
 		

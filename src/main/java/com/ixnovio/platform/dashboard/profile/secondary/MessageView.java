@@ -586,7 +586,7 @@ public class MessageView {
         int contentTextSize = (isLandscape ? (int) (UIUtils.SMALL_TEXT_SIZE * scaleH) : (int) (UIUtils.SMALL_TEXT_SIZE * scaleW));
         int textPadding = (isLandscape ? (int) (40 * scaleH) : (int) (40 * scaleW));
 
-        // Built fresh on every call and added without removing current content.
+        // Built fresh on every call and put in place of the current content.
         noHistoryView = new RelativeLayout(activity);
         noHistoryViewParams = new RelativeLayout.LayoutParams(contentWidth, contentHeight);
         noHistoryViewParams.leftMargin = 0;
@@ -602,6 +602,7 @@ public class MessageView {
         textParams.leftMargin = 0;
         textParams.topMargin = 0;
         noHistoryView.addView(retryText, textParams);
+        frameContent.removeAllViews();
         frameContent.addView(noHistoryView, noHistoryViewParams);
     }
     
@@ -643,6 +644,10 @@ public class MessageView {
                         // 返回内容与缓存相同时不刷新界面
                         if (localMessageResponse.equals(response.toString())) {
                             handler.sendEmptyMessage(12);
+                            // A retry screen shown since still gives way to the cached content.
+                            if (retryView != null && retryView.getParent() != null) {
+                                showMessageView(isHome);
+                            }
                         } else {
                             int error = response.optInt("error");
                             // Error codes 1 to 19 show the server message, and dismissing it logs
