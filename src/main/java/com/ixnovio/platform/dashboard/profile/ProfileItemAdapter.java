@@ -251,14 +251,14 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 				int warn_h = (int) ((isLandscape?scale_h:scale_w)*30);
 				int icon_w,icon_h;
 				if(isLandscape){
-					icon_w = (int) (26*scale_w);
+					icon_w = (int) (26*scale_h);
 				} else {
-					icon_w = (int) (12*scale_w);
+					icon_w = (int) (26*scale_w);
 				}
 				if(isLandscape){
 					icon_h = (int) (6*scale_h);
 				} else {
-					icon_h = (int) (18*scale_w);
+					icon_h = (int) (6*scale_w);
 				}
 				
 				// The warning icon replaces the option arrow only on the ACCOUNT row, and only
@@ -919,7 +919,9 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 					// Prefer the locally stored thumbnail, downsampled to the avatar size
 					String thumb_local = PreferenceUtils.loadString(activity, "thumb_local", "");
 					if (TextUtils.isEmpty(thumb_local)) {
-						avatar.setImageResource(KNPlatformResource.getInstance().getDrawableResourceId(activity,"k9_avatar_female_pic"));
+						if (response.getBitmap() == null) {
+							avatar.setImageResource(KNPlatformResource.getInstance().getDrawableResourceId(activity,"k9_avatar_female_pic"));
+						}
 						return;
 					}
 					
@@ -955,9 +957,8 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 			};
 			ImageContainer container1 = loader.get(thumb, listener,avatar_h - (int)(20*scale_h), avatar_h- (int)(20*scale_h));
 			// The listener is called by hand right after get(), so the row is filled in during
-			// this call, whatever the loader has ready. Because onResponse always ends with the
-			// local file or the fallback drawable, the displayed image comes from thumb_local, or
-			// the fallback when that is empty, not from the network bitmap.
+			// this call, whatever the loader has ready. The displayed image comes from thumb_local,
+			// or when that is empty from the network bitmap, with the fallback until it arrives.
 			listener.onResponse(container1, true);			
         } else {
         	avatar.setBackgroundResource(KNPlatformResource.getInstance().getDrawableResourceId(getContext(),defaultAvatar));

@@ -761,13 +761,15 @@ public class ProfileView {
 			}
 			
 			if (user.has("user_state")) {
-				int user_stat = Integer.parseInt(user.optString("user_state"));
+				// An empty or non-numeric state keeps the one already known.
+				int user_stat = user.optInt("user_state", VariableManager.getInstance().getUserStat());
 				VariableManager.getInstance().setUserStat(user_stat);
 			}
 			model.setAccount(TextChecker.isNull(account) ? "" : Uri.decode(account));
 
 			String sexString = user.getString("sex");
-			int sex = Integer.valueOf(sexString);
+			// A sex never set may come empty or non-numeric: it shows as other.
+			int sex = sexString.matches("\\d+") ? Integer.valueOf(sexString) : 0;
 			InfoUploadModel infoUploadModel = new InfoUploadModel();
 
 			model.setSex(sex);

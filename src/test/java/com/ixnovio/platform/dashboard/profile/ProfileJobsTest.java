@@ -39,6 +39,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import jp.cytatix.pocolondungeons.GameTestBase;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -178,6 +179,28 @@ public class ProfileJobsTest extends GameTestBase {
         shadowOf(list).populateItems();
         assertFalse(all(root(dash), ToggleButton.class).get(0).isChecked());
         assertEquals("1", PreferenceUtils.loadString(dash, "push_notification", ""));
+    }
+
+    @Test
+    public void unsetGenderAndStateInTheResponseShowOther() throws Exception {
+        logIn("unset@example.com");
+        open(activity, "userprofile");
+        String key = new ProfileRequestModel().getPath();
+        JSONObject cached = new JSONObject(PreferenceUtils.loadString(activity, key, ""));
+        cached.getJSONObject("user").put("sex", "").put("user_state", "");
+        PreferenceUtils.saveString(activity, key, cached.toString());
+        assertNotNull(text(root(open(activity, "userprofile")), "Other"));
+    }
+
+    @Test
+    public void remoteAvatarIsShownWithoutALocalCopy() throws Exception {
+        State.Account a = logIn("remote@example.com");
+        a.thumb = server.base + "/img/c/00ff00";
+        KNPlatformDashboardActivity dash = open(activity, "userprofile");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Bitmap shown = ((BitmapDrawable) all(root(dash).findViewById(0x235a), CircleImageView.class).get(0).getDrawable())
+                .getBitmap();
+        assertTrue(near(Color.GREEN, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)));
     }
 
     @Test
