@@ -1297,8 +1297,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 				}
 			}
 		}, errorListener);
-		// Each call builds its own request queue and starts it explicitly after adding the
-		// request.
+		// Each call sends on the shared request queue.
 		RequestQueue mQueue = VolleyQueue.get(
 				KNPlatform.getInstance().getRootActivity().getApplicationContext());
 		mQueue.add(request);

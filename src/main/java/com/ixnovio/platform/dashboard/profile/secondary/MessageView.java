@@ -685,8 +685,7 @@ public class MessageView {
 
                 }, errorListener);
 
-        // Each call creates and starts its own request queue on the application context of the
-        // root activity.
+        // Each call sends on the shared request queue.
         RequestQueue mQueue = VolleyQueue.get(
                 KNPlatform.getInstance().getRootActivity().getApplicationContext());
         mQueue.add(customVolleyRequest);
