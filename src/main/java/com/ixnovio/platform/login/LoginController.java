@@ -25,7 +25,6 @@ import com.ixnovio.platform.channel.Channel;
 import com.ixnovio.platform.channel.ChannelRequestModel;
 import com.ixnovio.platform.channel.Kick9ChannelManager;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
-import com.ixnovio.platform.helper.Constants;
 import com.ixnovio.platform.helper.FirebaseAnalytics;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.PreferenceUtils;
@@ -232,10 +231,7 @@ public class LoginController {
         VariableManager.getInstance().clearUser();
         // Clear the session cookies
         CookieManager cm = CookieManager.getInstance();
-        cm.setCookie(Constants.PF_LOGIN_DOMAIN, "");
-        cm.setCookie(Constants.PF_DOMAIN, "");
-        cm.setCookie(Constants.CHARGE_DOMAIN, "");
-        cm.setCookie(Constants.OPEN_PF_DOMAIN, "");
+        cm.removeSessionCookie();
         CookieSyncManager.createInstance(KNPlatform.getInstance().getRootActivity());
         CookieSyncManager.getInstance().sync();
     }
@@ -764,6 +760,7 @@ public class LoginController {
                         }
                     }
                 });
+                CommonDialog.onRequsetError(activity);
                 error.printStackTrace();
             }
         };

@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import com.ixnovio.platform.KNPlatform;
 import com.ixnovio.platform.KNPlatformListener;
 import com.ixnovio.platform.cocos2dx.KNPlatformCocos2dxHelper;
 import com.ixnovio.platform.helper.AppHelper;
+import com.ixnovio.platform.helper.Constants;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.SdcardHelper;
 import com.ixnovio.platform.login.infoupload.InfoUploadController;
@@ -468,9 +470,11 @@ public class LoginJobsTest extends GameTestBase {
     public void logoutTellsServerClearsLoginAndReachesNative() throws Exception {
         logIn("bye@example.com");
         String token = PreferenceUtils.loadString(activity, "login_token", "");
+        CookieManager.getInstance().setCookie(Constants.PF_DOMAIN, "sid=" + token);
         LoginController.getInstance().logout(activity, null);
         idle();
         assertNull(server.state.tokens.get(token));
+        assertNull(CookieManager.getInstance().getCookie(Constants.PF_DOMAIN));
         assertEquals("", PreferenceUtils.loadString(activity, "login_token", ""));
         assertNotNull(reply("kick9_cocos2dx_finish_logout_method"));
         assertTrue(!KNPlatformListener.getInstance().isLogin());

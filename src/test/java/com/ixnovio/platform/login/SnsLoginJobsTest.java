@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.ixnovio.platform.cocos2dx.KNPlatformCocos2dxHelper;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.ui.CommonDialog;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.State;
 import us.ixnovio.k3000000025.c3101000001.R;
@@ -192,6 +195,9 @@ public class SnsLoginJobsTest extends GameTestBase {
         }
         assertEquals(login.get().getString(R.string.k9_twitter_connect_failed), dialogText());
         assertNull(shadowOf(login.get()).getNextStartedActivity());
+        // The request has ended, so its timeout 30 s later reports nothing.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

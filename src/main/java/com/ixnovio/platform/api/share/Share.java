@@ -652,9 +652,10 @@ public class Share {
 	public static void createFacebookLikeButton(int x, int y,
 			int likeButtonWidth, int likeButtonHeight, String where,
 			isFacebookLikeButtonClickListener facebookLikeClickListener) {
-		// The button is built only while no popup window is held. A later call with another
-		// position, size or link is ignored until hideFacebookLikeButton clears the window.
-		if (likePopWindow == null) {
+		// The button is built only while no popup window is held and the platform has a root
+		// activity. A later call with another position, size or link is ignored until
+		// hideFacebookLikeButton clears the window.
+		if (likePopWindow == null && KNPlatform.getInstance().getRootActivity() != null) {
 			likeView = new LikeView(KNPlatform.getInstance().getRootActivity());
 			likeView.setLikeViewStyle(LikeView.Style.BUTTON);
 			likeView.setObjectIdAndType(where, LikeView.ObjectType.PAGE);

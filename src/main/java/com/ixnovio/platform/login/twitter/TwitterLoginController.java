@@ -43,7 +43,7 @@ public class TwitterLoginController {
     private Handler handler;
     private static TwitterLoginController instance;
     private long TIME_OUT_MILLIS = 30000;
-    private boolean isRequesting = false;
+    private volatile boolean isRequesting = false;
     private static String CALLBACK_URL;
 
     private TwitterModel model;
@@ -102,6 +102,7 @@ public class TwitterLoginController {
                         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(requestToken.getAuthenticationURL())));
                     }
                 } catch (TwitterException te) {
+                    isRequesting = false;
                     if (handler != null) {
                         handler.sendEmptyMessage(12);
                     }
@@ -128,10 +129,11 @@ public class TwitterLoginController {
             }
 
         });
-        thread.start();
-        // The browser is opened only while this flag is still set. The worker and the timeout
-        // below each clear it, so whichever reaches it first acts and the other does nothing.
+        // The browser is opened only while this flag is still set. It is set before the worker
+        // starts; the worker and the timeout below each clear it, so whichever reaches it first
+        // acts and the other does nothing.
         isRequesting = true;
+        thread.start();
         // This Handler binds to the calling thread's Looper, so getAccessToken must be called from
         // a thread that has one. The timeout fires after TIME_OUT_MILLIS, 30000 ms or 30 s.
         new Handler().postDelayed(new Runnable() {
@@ -199,8 +201,7 @@ public class TwitterLoginController {
                 error.printStackTrace();
             }
         };
-        // A new request queue is created for each submission, and it is started after the request
-        // is added.
+        // The shared request queue; it is started after the request is added.
         RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance()
                 .getRootActivity().getApplicationContext());
 

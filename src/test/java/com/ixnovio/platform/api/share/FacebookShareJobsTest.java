@@ -20,6 +20,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.share.widget.LikeView;
+import com.ixnovio.platform.KNPlatform;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.share.activity.KNPlatformShareActivity;
 
@@ -195,6 +196,17 @@ public class FacebookShareJobsTest extends GameTestBase {
         assertEquals(120, popup.getWidth());
         send("kick9_cocos2dx_facebook_hide_like_button_method", null);
         assertTrue(!popup.isShowing() && field.get(null) == null);
+        // Asked for before the platform has a root activity, no button is built.
+        Field root = KNPlatform.class.getDeclaredField("rootActivity");
+        root.setAccessible(true);
+        Object game = root.get(KNPlatform.getInstance());
+        root.set(KNPlatform.getInstance(), null);
+        try {
+            send("kick9_cocos2dx_facebook_create_like_button_method", "{\"url\":\"http://game.example/page\"}");
+        } finally {
+            root.set(KNPlatform.getInstance(), game);
+        }
+        assertNull(field.get(null));
     }
 
     @Test
