@@ -101,6 +101,8 @@ public class KNPlatform {
      *            initial configuration include region, appid, appkey
      */
 	public void init(Activity rootActivity, KNInitConfiguration configuration) {
+		if (rootActivity == null)
+			throw new PlatformRootActivityNotSetException("Root Activity can not be null");
 		this.rootActivity = rootActivity;
 		this.configuration = configuration;
 		String env_identifier = "k9_env";
@@ -133,8 +135,6 @@ public class KNPlatform {
 		// Every call to init re-runs the steps above, but the device variables, the pre-login push
 		// and the SSO service start happen only on the first call.
 		if (!didInitialized) {
-			if (rootActivity == null)
-				throw new PlatformRootActivityNotSetException("Root Activity can not be null");
 			//init all vital variable
 			_setAppInfo(rootActivity, configuration.getAppId(), configuration.getAppKey());
 
@@ -446,13 +446,15 @@ public class KNPlatform {
      * @param activity
      */
 	private void calcCarrier(Activity activity) {
-		TelephonyManager manager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-		String carrierName = manager.getNetworkOperatorName();
-		// An empty operator name is stored as "UNKNOWN".
-		if (carrierName != null && carrierName.length() > 0) {
-			mCarrier = carrierName;
-		} else {
-			mCarrier = "UNKNOWN";
+		if (activity != null) {
+			TelephonyManager manager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+			String carrierName = manager.getNetworkOperatorName();
+			// An empty operator name is stored as "UNKNOWN".
+			if (carrierName != null && carrierName.length() > 0) {
+				mCarrier = carrierName;
+			} else {
+				mCarrier = "UNKNOWN";
+			}
 		}
 	}
 

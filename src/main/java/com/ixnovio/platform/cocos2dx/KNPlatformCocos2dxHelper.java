@@ -2059,7 +2059,7 @@ public class KNPlatformCocos2dxHelper {
 		    			ArrayList<String> productIds = new ArrayList<String>();
 		    			try {
 		    				// Any failure before the charge call, such as a missing "product_ids",
-		    				// is swallowed, and native then gets no reply at all.
+		    				// replies the error method with code -2.
 		    				JSONArray array = new JSONArray(methodParams.opt("product_ids").toString());
 		    				KLog.d(TAG, array.toString());
                         
@@ -2094,6 +2094,10 @@ public class KNPlatformCocos2dxHelper {
 		    					}
 		    				});
 		    			} catch (Exception e){
+		    				Error myError = new Error();
+		    				myError.setCode(-2);
+		    				myError.setMessage("Json Exception");
+		    				sendMessageToNative(GET_RECHARGE_PRODUCTS_ERROR_METHOD,myError.buildJson());
 		    			}
 		    		}
 		    	});

@@ -471,7 +471,7 @@ public class KNPlatformLoginActivity extends AppCompatActivity implements Google
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         Log.i("mora", "onRequestPermissionsResult");
         // This branch needs loginDialog to exist, because its handler receives the easy-login
-        // results. An empty grantResults array counts as all granted.
+        // results. An empty grantResults array (a cancelled request) counts as denied.
         if (requestCode == PERMISSIONS_DENIED &&  hasAllPermissionsGranted(grantResults)) {
             Log.i("mora", "onRequestPermissionsResult---2");
             Handler handler = loginDialog.getHandler();
@@ -520,7 +520,7 @@ public class KNPlatformLoginActivity extends AppCompatActivity implements Google
         startActivity(intent);
     }
     /**
-     * Returns true unless some entry equals PERMISSION_DENIED, so an empty array returns true.
+     * Returns true unless some entry equals PERMISSION_DENIED or the array is empty.
      */
     private boolean hasAllPermissionsGranted(@NonNull int[] grantResults) {
         for (int grantResult : grantResults) {
@@ -528,7 +528,7 @@ public class KNPlatformLoginActivity extends AppCompatActivity implements Google
                 return false;
             }
         }
-        return true;
+        return grantResults.length > 0;
     }
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {

@@ -369,10 +369,10 @@ public class KNPlatformLoginDialog extends Dialog {
 						}
 
 						break;
-					// Skipped while LOGIN is on top; otherwise SNS is pushed and its frame is
-					// built only once.
+					// Skipped while LOGIN or SNS is on top; otherwise SNS is pushed and its frame
+					// is built only once.
 					case POP_SNS_VIEW_FROM_SSO:
-						if(pageStack.peek()!=PAGE.LOGIN){
+						if(pageStack.peek()!=PAGE.LOGIN&&pageStack.peek()!=PAGE.SNS){
 							pageStack.push(PAGE.SNS);
 							if(snsView.getFrameBound()==null){
 								snsView.createView(models!=null&&models.size()!=0);

@@ -2,6 +2,7 @@ package com.ixnovio.platform.api.charge;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.ixnovio.platform.Config;
 import com.ixnovio.platform.KNPlatform;
@@ -190,7 +191,7 @@ public class Charge {
 					// payment web page, built from the response fields plus the app name.
 					String url = Config.SERVER + "/pay/payment";
 					url += "?" + resp.toUrl();
-					url += "&app_name=" + KNPlatform.getInstance().getAppName();
+					url += "&app_name=" + Uri.encode(KNPlatform.getInstance().getAppName());
 
 					KLog.d(TAG, "Payment Web Url: " + url);
 
@@ -237,7 +238,7 @@ public class Charge {
 		Map<String, String> params = new HashMap<String, String>();
 		CustomVolleyRequest request = new CustomVolleyRequest(model.toUrl(),
 				params, mListener, errListener);
-		// Each charge creates and starts its own request queue.
+		// The shared request queue; it is started after the request is added.
 		RequestQueue mQueue = VolleyQueue.get(
 				KNPlatform.getInstance().getRootActivity()
 						.getApplicationContext());

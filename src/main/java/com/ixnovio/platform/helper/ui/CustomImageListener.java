@@ -108,7 +108,7 @@ public class CustomImageListener implements ImageLoader.ImageListener {
 				// from transparent to the bitmap over 300 ms.
 				TransitionDrawable td = new TransitionDrawable(
 						new Drawable[] {
-								new ColorDrawable(android.R.color.transparent),
+								new ColorDrawable(android.graphics.Color.TRANSPARENT),
 								new BitmapDrawable(mResources, bitmap) });
 				view.setImageDrawable(td);
 				td.startTransition((int) ANIMATION_DURATION_MS);
@@ -131,9 +131,12 @@ public class CustomImageListener implements ImageLoader.ImageListener {
             } else {
 	            OutputStream outStream;
 				outStream = new FileOutputStream(file);
-				bm.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
-	            outStream.flush();
-	            outStream.close();
+				try {
+					bm.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
+					outStream.flush();
+				} finally {
+					outStream.close();
+				}
 	            file.setLastModified(System.currentTimeMillis());
             }
         } catch (FileNotFoundException e) {

@@ -433,7 +433,7 @@ public class FacebookBindController {
                 }
             }
         }, errorListener);
-        // Each request gets its own queue, built on the root activity's application context so it
+        // The shared request queue, built on the root activity's application context so it
         // does not depend on the login activity staying alive.
         RequestQueue mQueue = VolleyQueue.get(
                 KNPlatform.getInstance().getRootActivity()

@@ -153,7 +153,7 @@ public class TwitterLoginController {
         }, TIME_OUT_MILLIS);
     }
 
-    public void handleOauthCallback(Activity activity, Intent intent) {
+    public void handleOauthCallback(final Activity activity, Intent intent) {
         Uri uri = intent.getData();
         // Only URIs starting with CALLBACK_URL are handled; any other intent is ignored. This
         // relies on the static twitter and requestToken set by an earlier getAccessToken.
@@ -163,8 +163,8 @@ public class TwitterLoginController {
 
             try {
                 // The verifier from the callback query is exchanged for an access token. Any
-                // failure here or in showUser is caught and printed, and then no user info is
-                // submitted.
+                // failure here or in showUser is caught and shown as the connection failure, and
+                // then no user info is submitted.
                 accessToken = twitter.getOAuthAccessToken(requestToken, verifier);
                 long userId = accessToken.getUserId();
                 User user = twitter.showUser(userId);
@@ -183,6 +183,13 @@ public class TwitterLoginController {
                 submitUserInfo(activity, model);
             } catch (Exception e) {
                 e.printStackTrace();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new CommonDialog(activity, KNPlatformResource.getInstance().getString(activity, "k9_common_dialog_ok_text"), "",
+                                KNPlatformResource.getInstance().getString(activity, "k9_twitter_connect_failed"), false).show();
+                    }
+                });
             }
 
         }

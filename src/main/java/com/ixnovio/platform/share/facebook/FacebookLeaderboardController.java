@@ -192,8 +192,7 @@ public class FacebookLeaderboardController {
 
                         List<FacebookScoreItem> leaderboardList = new ArrayList<FacebookScoreItem>();
                         try{
-                            // If "data" is missing, a JSONException skips both listener calls, so
-                            // the caller gets no callback.
+                            // If "data" is missing or cannot be parsed, the listener gets an error.
                             JSONArray data  = response.getJSONObject().getJSONArray("data");
                             for(int i=0;i<data.length();i++){
                                 FacebookScoreItem scoreItem = new FacebookScoreItem();
@@ -212,6 +211,10 @@ public class FacebookLeaderboardController {
                             facebookGetLeaderboardScoresListener.onComplete(leaderboardList);
                         }catch (JSONException e){
                             e.printStackTrace();
+                            Error err = new Error();
+                            err.setCode(-3);
+                            err.setMessage(e.getMessage());
+                            facebookGetLeaderboardScoresListener.onError(err);
                         }
 
                     }else{
