@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity.PAGE;
+import com.ixnovio.platform.dashboard.forum.ForumView;
 import com.ixnovio.platform.dashboard.home.gif.GifView;
 import com.ixnovio.platform.dashboard.profile.secondary.EffectEditModel;
 import com.ixnovio.platform.dashboard.toolset.FxService;
@@ -218,11 +219,21 @@ public class DashboardJobsTest extends GameTestBase {
         method.invoke(bridge, "isguest");
         idle();
         assertTrue(dashboard.mProfileDialog.isShowing());
+        // Closed with the back key, the dialog opens again on the next guest call.
+        dashboard.mProfileDialog.onBackPressed();
+        idle();
+        method.invoke(bridge, "isguest");
+        idle();
+        assertTrue(dashboard.mProfileDialog.isShowing());
 
+        Thread timer = ForumView.mPopCountTimeThread;
         String topic = server.state.base + "/forum/topic/tid/1";
         dashboard = open("detailpage", "\"url\":\"" + topic + "\"");
         web = all(dashboard.forumView.getFrameBound(), WebView.class).get(0);
         assertEquals(topic, shadowOf(web).getLastLoadedUrl());
+        // The new forum view's timer replaces the old one's.
+        timer.join(3000);
+        assertFalse(timer.isAlive());
     }
 
     @Test

@@ -245,9 +245,9 @@ public abstract class BaseDashboardActivity extends FragmentActivity implements 
     }
 	
 	/**
-	 * Subclass views never become the window root directly. They are placed inside content, and
-	 * the prebuilt frameBound tree is installed instead. Each call replaces whatever view was in
-	 * content before.
+	 * In US/CN, subclass views never become the window root directly. They are placed inside
+	 * content, and the prebuilt frameBound tree is installed instead. Each call replaces whatever
+	 * view was in content before. Elsewhere the view itself is installed.
 	 */
 	@Override
 	public void setContentView(View view) {
@@ -256,11 +256,11 @@ public abstract class BaseDashboardActivity extends FragmentActivity implements 
 			content.removeAllViews();
 			content.addView(view,new LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
 			content.setBackgroundColor(Color.TRANSPARENT);
+			// frameBound and frameBoundParams are only assigned in the US/CN branch of onCreate.
+			super.setContentView(frameBound, frameBoundParams);
+		}else{
+			super.setContentView(view);
 		}
-		
-		// Runs for every platform, but frameBound and frameBoundParams are only assigned in the
-		// US/CN branch of onCreate.
-		super.setContentView(frameBound, frameBoundParams);
 	}
 	
 	/**

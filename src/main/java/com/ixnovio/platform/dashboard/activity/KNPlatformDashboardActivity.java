@@ -1,6 +1,7 @@
 package com.ixnovio.platform.dashboard.activity;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -222,9 +223,15 @@ public class KNPlatformDashboardActivity extends BaseDashboardActivity implement
                             lp.height = height;
 
                             mProfileDialog.getWindow().setAttributes(lp);
-                            // Only the edit view can close the dialog; touching outside it does
-                            // nothing.
+                            // Touching outside the dialog does nothing. The back key cancels it,
+                            // which clears the flag as what 2 does.
                             mProfileDialog.setCanceledOnTouchOutside(false);
+                            mProfileDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    mProfileDialogFlag = false;
+                                }
+                            });
 
                             if (!mProfileDialog.isShowing()) {
                                 mProfileDialog.show();

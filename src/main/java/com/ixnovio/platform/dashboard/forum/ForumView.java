@@ -355,6 +355,8 @@ public class ForumView implements OnScrollListener{
                     mProgressBar.setProgress(progress);
                     if (progress == 100) {
                         mProgressBar.setVisibility(View.INVISIBLE);
+                    } else {
+                        mProgressBar.setVisibility(View.VISIBLE);
                     }
                 }
             });
@@ -645,6 +647,8 @@ public class ForumView implements OnScrollListener{
                     mProgressBar.setProgress(progress);
                     if (progress == 100) {
                         mProgressBar.setVisibility(View.INVISIBLE);
+                    } else {
+                        mProgressBar.setVisibility(View.VISIBLE);
                     }
                 }
             });
@@ -936,23 +940,29 @@ public class ForumView implements OnScrollListener{
             startVisibleTime = System.currentTimeMillis();
 
             // hide the navigation bar after maxVisibleTime without touch
+            // until a newer forum view starts its own thread and interrupts this one
             while (true) {
-                if (startVisibleTime + maxVisibleTime < System
-                        .currentTimeMillis()) {
-                    mHandler.sendHideControllMessage();
-                    startVisibleTime = System.currentTimeMillis();
+                synchronized (this) {
+                    if (startVisibleTime + maxVisibleTime < System
+                            .currentTimeMillis()) {
+                        mHandler.sendHideControllMessage();
+                        startVisibleTime = System.currentTimeMillis();
+                    }
                 }
 
                 try {
                     Thread.sleep(1000);
-                } catch (Exception e) {
-                    e.printStackTrace();
+                } catch (InterruptedException e) {
+                    return;
                 }
             }
         }
     }
 
     private void startCountTimeThread() {
+        if (mPopCountTimeThread != null) {
+            mPopCountTimeThread.interrupt();
+        }
         mPopCountTimeThread = new CountTimeThread(4);
         mPopCountTimeThread.start();
     }
