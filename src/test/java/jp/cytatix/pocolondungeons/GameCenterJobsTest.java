@@ -15,8 +15,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.Constants;
@@ -77,7 +80,15 @@ public class GameCenterJobsTest extends GameTestBase {
     public void searchOpensTheGameDetailWithItsTabs() throws Exception {
         logIn("search@example.com");
         open(activity, "gamecenter").finish();
-        KNPlatformDashboardActivity dashboard = open(activity, "gamecenter");
+        // The game list equals the cache and the banners changed: the carousel shows the new ones.
+        Map<String, Object> removed = server.state.banners.remove(0);
+        KNPlatformDashboardActivity dashboard;
+        try {
+            dashboard = open(activity, "gamecenter");
+        } finally {
+            server.state.banners.add(0, removed);
+        }
+        assertEquals(1, all(dashboard.getWindow().getDecorView(), AutoScrollImageView.class).get(0).getChildCount());
         AutoCompleteTextView search = all(dashboard.getWindow().getDecorView(), AutoCompleteTextView.class).get(0);
         search.setText("Puz");
         idle();
@@ -99,6 +110,33 @@ public class GameCenterJobsTest extends GameTestBase {
         tap(dashboard, "Rate on Google Play");
         assertEquals("market://details?id=us.ixnovio.k3000000042.c3101000001",
                 shadowOf(dashboard).getNextStartedActivity().getDataString());
+
+        // Another game's detail, first drawn from the cached one, keeps one set of screenshots.
+        pick(dashboard, "Sky Harbor");
+        idle();
+        assertTrue(texts(dashboard).contains("Build a port in the clouds."));
+        assertEquals(5, screenshots(dashboard));
+        // A game picked while this detail still loads: the dropped page's answer changes nothing.
+        pick(dashboard, "Puzzle Garden");
+        pick(dashboard, "Sky Harbor");
+        idle();
+        assertTrue(texts(dashboard).contains("Build a port in the clouds."));
+    }
+
+    /** Picks the name in the page's search box, as a tap on that suggestion reaches it. */
+    static void pick(KNPlatformDashboardActivity dashboard, String name) {
+        AutoCompleteTextView search = all(dashboard.getWindow().getDecorView(), AutoCompleteTextView.class).get(0);
+        ListView suggestions = new ListView(dashboard);
+        suggestions.setAdapter(new ArrayAdapter<String>(dashboard, 0, new String[] {name}));
+        search.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
+    }
+
+    static int screenshots(KNPlatformDashboardActivity dashboard) {
+        int count = 0;
+        for (ScrollView scroll : all(dashboard.getWindow().getDecorView(), ScrollView.class)) {
+            count += all(scroll, ImageView.class).size();
+        }
+        return count;
     }
 
     @Test

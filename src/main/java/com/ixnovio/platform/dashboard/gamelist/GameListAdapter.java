@@ -77,7 +77,7 @@ public class GameListAdapter extends BaseAdapter {
         this.scale_h = activity.getHeightScale();
         this.isLandscape = isLandscape;
 
-        // Each adapter gets its own request queue, but decoded images go to the shared
+        // Adapters share the one request queue, and decoded images go to the shared
         // LruImageCache instance, so icons already fetched elsewhere are served from memory.
         RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
         loader = new ImageLoader(mQueue, LruImageCache.getInstance());

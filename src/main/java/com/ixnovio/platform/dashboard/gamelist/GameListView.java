@@ -305,10 +305,10 @@ public class GameListView {
 				String selected = (String) parent.getItemAtPosition(position);
 				textField.setText("");
 				KLog.d(TAG, "selected:"+selected);
-				int pos=0;
+				int pos=-1;
 				KLog.e(TAG, ""+gameListModels.size());
-				// Matches by name: if names repeat, the last match wins. If nothing matches, pos
-				// stays 0 and the first game opens.
+				// Matches by name: if names repeat, the last match wins. If nothing matches, for
+				// example a cached name that the refreshed list lacks, nothing opens.
 				for(int i=0;i<gameListModels.size();i++){
 					KLog.d(TAG, "appName:"+gameListModels.get(i).getAppName());
 					if(gameListModels.get(i).getAppName().equals(selected)){
@@ -317,6 +317,9 @@ public class GameListView {
 					}
 				}
 				KLog.d(TAG, "pos:"+pos);
+				if (pos < 0) {
+					return;
+				}
 				 GameListModel model ;
 				 
 				 model = gameListModels.get(pos);
@@ -874,6 +877,7 @@ public class GameListView {
 							// dialog callback fires.
 							if (error > 0 && error < 20){
 								String msg = response.optString("msg");
+								handler.sendEmptyMessage(12);
 								CommonDialog.onErrorCodeWithCallback(activity, msg, new CommonDialog.CommonDialogCallback() {
 
 									@Override
@@ -887,14 +891,17 @@ public class GameListView {
 								// A response the parser rejects counts as a failed request.
 								if (null == models) {
 									dispatchBannerListError();
+									handler.sendEmptyMessage(12);
 								} else {
 									BannerRequestModel bannerRequestModel = new BannerRequestModel();
 									PreferenceUtils.saveString(activity,
 											bannerRequestModel.getPath(),
 											response.toString());
-									// replace the cached banners instead of appending to them
+									// replace the cached banners instead of appending to them, and
+									// show them even when the game list equals its cache
 									bannerListModels.clear();
 									bannerListModels.addAll(models);
+									addAutoScrollImageView(bannerListModels);
 									bannerRequestStatus = STATUS.COMPLETE;
 									initView();
 									handler.sendEmptyMessage(12);

@@ -672,7 +672,8 @@ public class GameDetailView {
 		int scroll_w = banner_w;
 		int scroll_h = (int) (366  * scale_h);
 
-		// Built once; later calls only empty the scroll view before adding screenshots again.
+		// Built once; later calls empty the scroll view and its screenshot layout before adding
+		// screenshots again.
 		if (banner == null) {
 
 			banner = new RelativeLayout(activity);
@@ -688,6 +689,7 @@ public class GameDetailView {
 			gameDetailView.addView(banner, bannerParams);
 		} else {
 			scroll.removeAllViews();
+			scrollLayout.removeAllViews();
 		}
 
 		// With no screenshots the banner stays in place but empty.
@@ -1252,8 +1254,8 @@ public class GameDetailView {
 	}
 
 	/**
-	 * Each call builds a fresh request from the stored user id and token, and adds it to a newly
-	 * created queue that it starts.
+	 * Each call builds a fresh request from the stored user id and token, and adds it to the shared
+	 * queue.
 	 */
 	public void getGameDetail() {
 
@@ -1309,6 +1311,7 @@ public class GameDetailView {
 							// detail.
 							if (error > 0 && error < 20) {
 								String msg = response.optString("msg");
+								handler.sendEmptyMessage(12);
 								CommonDialog.onErrorCodeWithCallback(
 										activity,
 										msg,
@@ -1346,6 +1349,7 @@ public class GameDetailView {
 						}
 					}
 				}, errorListener);
+		request.setTag(this);
 		RequestQueue mQueue = VolleyQueue.get(
 				KNPlatform.getInstance().getRootActivity()
 						.getApplicationContext());
@@ -1497,8 +1501,9 @@ public class GameDetailView {
 
 			@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
-				// Picking a suggestion drops this screen's views and pushes a fresh detail screen
-				// built for the chosen game's app id.
+				// Picking a suggestion drops this screen's views and its running request, and pushes
+				// a fresh detail screen built for the chosen game's app id.
+				VolleyQueue.get(activity.getApplicationContext()).cancelAll(GameDetailView.this);
 				gameDetailView.removeAllViews();
 				frameBound.removeAllViews();
 				gameDetailView = null;
