@@ -39,8 +39,7 @@ public class DialogActivity extends Activity {
 		Runnable runnable = new Runnable(){
 			@Override
 			public void run(){
-				// m_isAct is static, so the first of the timeout or either button wins and the
-				// others do nothing; System.exit is what resets it.
+				// The first of the timeout or either button wins and the others do nothing.
 				if (m_isAct == false)
 				{
 					m_isAct = true;
@@ -126,5 +125,5 @@ public class DialogActivity extends Activity {
 		return alertDialog;
 	}
 	
-	private static boolean m_isAct = false;
+	private boolean m_isAct = false;
 }

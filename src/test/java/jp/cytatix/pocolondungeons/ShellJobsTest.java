@@ -51,7 +51,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The game shell's static entry points, called as the native game calls them on a running MainActivity. */
 public class ShellJobsTest extends GameTestBase {
@@ -96,8 +95,7 @@ public class ShellJobsTest extends GameTestBase {
         assertEquals(MainActivity.class.getName(), game.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, game.getFlags());
 
-        // The first choice wins until the process ends; a new process starts with m_isAct false.
-        ReflectionHelpers.setStaticField(DialogActivity.class, "m_isAct", false);
+        // A later alert in the same process still answers its own buttons.
         dialog = pushAlert("Closing");
         alert = (DialogActivity) dialog.getOwnerActivity();
         SecurityManager keep = System.getSecurityManager();
