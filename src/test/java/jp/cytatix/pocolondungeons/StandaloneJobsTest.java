@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVideoView;
 
 import us.ixnovio.k3000000025.c3101000001.R;
 
@@ -55,7 +56,7 @@ public class StandaloneJobsTest {
     }
 
     @Test
-    public void logoVideoFindsRawResourceAndFinishes() {
+    public void logoVideoFindsRawResourcePlaysAndFinishesWhenDone() {
         Intent intent = new Intent(context, GRVideoActivity.class).putExtra("VIDEO_NAME", "logo.mp4");
         GRVideoActivity activity = Robolectric.buildActivity(GRVideoActivity.class, intent).create().get();
 
@@ -63,6 +64,11 @@ public class StandaloneJobsTest {
         VideoView video = (VideoView) ((RelativeLayout) root.getChildAt(0)).getChildAt(0);
         assertEquals("android.resource://" + context.getPackageName() + "/" + R.raw.logo,
                 shadowOf(video).getVideoPath());
+        assertFalse(activity.isFinishing());
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        assertFalse(activity.isFinishing());
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
         assertTrue(activity.isFinishing());
     }
 

@@ -61,15 +61,13 @@ public class GRVideoActivity extends Activity{
 		//動画再生
 		video.setVideoPath(uripath);
 		Log.d("video","uripath:"+uripath);
-		//finishこの順番にするとムービが再生される前からJava側が進んでいく
-		finish();
 
 		//動画再生準備完了したことを通知
 		video.setOnPreparedListener(new OnPreparedListener() {
 			@Override public void onPrepared(MediaPlayer mp) {
 				Log.d("video","video start");
-				//Activityを閉じる
-				finish();
+				//動画再生開始
+				video.start();
 			}
 		});
 
