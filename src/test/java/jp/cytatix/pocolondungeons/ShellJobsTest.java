@@ -20,6 +20,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The game shell's static entry points, called as the native game calls them on a running MainActivity. */
 public class ShellJobsTest extends GameTestBase {
@@ -348,6 +351,19 @@ public class ShellJobsTest extends GameTestBase {
         assertEquals("a1b2c3", GRDeviceInfo.getMacAddress("mac_key"));
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "changed");
         assertEquals("a1b2c3", GRDeviceInfo.getMacAddress("mac_key"));
+        // No Android ID and no MAC address from Wi-Fi: the call gives up and leaves Wi-Fi as it was.
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "");
+        WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo noMac = ShadowWifiInfo.newInstance();
+        shadowOf(noMac).setMacAddress(null);
+        shadowOf(wifi).setConnectionInfo(noMac);
+        wifi.setWifiEnabled(true);
+        Thread lookup = new Thread(() -> GRDeviceInfo.getMacAddress("wifi_key"));
+        lookup.setDaemon(true);
+        lookup.start();
+        lookup.join(5000);
+        assertFalse(lookup.isAlive());
+        assertTrue(wifi.isWifiEnabled());
 
         GRCopyPasteBoard.copy("FRIEND-42");
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);

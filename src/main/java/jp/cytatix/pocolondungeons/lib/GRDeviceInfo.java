@@ -176,10 +176,12 @@ public class GRDeviceInfo {
                 WifiInfo wifiInf = wifiMan.getConnectionInfo();
                 macAddress = wifiInf.getMacAddress();
                 try{
-                    while (macAddress == null || "".equals(macAddress)) {
+                    // One try with Wi-Fi on; Wi-Fi is then put back as it was.
+                    boolean wifiOn = wifiMan.isWifiEnabled();
+                    if (macAddress == null || "".equals(macAddress)) {
                         wifiMan.setWifiEnabled(true);
                         macAddress = wifiMan.getConnectionInfo().getMacAddress();
-                        wifiMan.setWifiEnabled(false);
+                        wifiMan.setWifiEnabled(wifiOn);
                     }
                 }catch(Exception e){
                     e.printStackTrace();
