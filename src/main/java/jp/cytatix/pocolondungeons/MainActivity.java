@@ -1075,6 +1075,8 @@ public class MainActivity extends BaseGameActivity implements LocationListener {
 			if(provider.indexOf("gps",0)<0 && provider.indexOf("network",0)<0) {
 				// OFF
 				isLocationEnable=false;
+			} else {
+				isLocationEnable=true;
 			}
 
 			//位置情報の開始

@@ -298,6 +298,7 @@ public class ShellJobsTest extends GameTestBase {
         location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         location.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(35.5, 139.25));
         MainActivity.openGPSService();
+        assertTrue(MainActivity.isEnabledGPSService());
         assertTrue(nativeCalls().contains("didUpdateToLocation 35.500000 139.250000"));
         for (int i = 0; i < 50 && location.getLocationUpdateListeners().isEmpty(); i++) {
             Thread.sleep(20);
