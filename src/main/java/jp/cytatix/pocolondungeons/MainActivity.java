@@ -736,12 +736,12 @@ public class MainActivity extends BaseGameActivity implements LocationListener {
 			if( result ){
 				return;
 			}
+		}
 
-			super.onActivityResult(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 
-			if (requestCode == 5001) {
-				sActivity.onStop();
-			}
+		if (m_store != null && requestCode == 5001) {
+			sActivity.onStop();
 		}
 
 	}
