@@ -606,6 +606,7 @@ public class MainActivity extends BaseGameActivity implements LocationListener {
 
 					LinearLayout layout = (LinearLayout)m_webView.getParent();
 					layout.removeView(m_webView);
+					((ViewGroup)layout.getParent()).removeView(layout);
 					m_webView.destroy();
 					m_webView = null;
 
@@ -1175,7 +1176,10 @@ public class MainActivity extends BaseGameActivity implements LocationListener {
 			Log.d("Location", "BestProvider is " + provider);
 
 			try {
-				// HandlerThread生成
+				// HandlerThread生成 (the one from an earlier request is quit first)
+				if (locationThread != null) {
+					locationThread.quit();
+				}
 				locationThread = new HandlerThread("locationThread");
 				locationThread.start();
 
