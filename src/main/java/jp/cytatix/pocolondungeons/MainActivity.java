@@ -606,6 +606,7 @@ public class MainActivity extends BaseGameActivity implements LocationListener {
 
 					LinearLayout layout = (LinearLayout)m_webView.getParent();
 					layout.removeView(m_webView);
+					((ViewGroup)layout.getParent()).removeView(layout);
 					m_webView.destroy();
 					m_webView = null;
 
@@ -736,12 +737,12 @@ public class MainActivity extends BaseGameActivity implements LocationListener {
 			if( result ){
 				return;
 			}
+		}
 
-			super.onActivityResult(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 
-			if (requestCode == 5001) {
-				sActivity.onStop();
-			}
+		if (m_store != null && requestCode == 5001) {
+			sActivity.onStop();
 		}
 
 	}
@@ -1075,6 +1076,8 @@ public class MainActivity extends BaseGameActivity implements LocationListener {
 			if(provider.indexOf("gps",0)<0 && provider.indexOf("network",0)<0) {
 				// OFF
 				isLocationEnable=false;
+			} else {
+				isLocationEnable=true;
 			}
 
 			//位置情報の開始
@@ -1173,7 +1176,10 @@ public class MainActivity extends BaseGameActivity implements LocationListener {
 			Log.d("Location", "BestProvider is " + provider);
 
 			try {
-				// HandlerThread生成
+				// HandlerThread生成 (the one from an earlier request is quit first)
+				if (locationThread != null) {
+					locationThread.quit();
+				}
 				locationThread = new HandlerThread("locationThread");
 				locationThread.start();
 

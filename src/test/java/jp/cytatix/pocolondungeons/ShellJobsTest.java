@@ -20,6 +20,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -51,7 +53,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The game shell's static entry points, called as the native game calls them on a running MainActivity. */
 public class ShellJobsTest extends GameTestBase {
@@ -96,8 +98,7 @@ public class ShellJobsTest extends GameTestBase {
         assertEquals(MainActivity.class.getName(), game.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, game.getFlags());
 
-        // The first choice wins until the process ends; a new process starts with m_isAct false.
-        ReflectionHelpers.setStaticField(DialogActivity.class, "m_isAct", false);
+        // A later alert in the same process still answers its own buttons.
         dialog = pushAlert("Closing");
         alert = (DialogActivity) dialog.getOwnerActivity();
         SecurityManager keep = System.getSecurityManager();
@@ -297,6 +298,7 @@ public class ShellJobsTest extends GameTestBase {
         location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         location.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(35.5, 139.25));
         MainActivity.openGPSService();
+        assertTrue(MainActivity.isEnabledGPSService());
         assertTrue(nativeCalls().contains("didUpdateToLocation 35.500000 139.250000"));
         for (int i = 0; i < 50 && location.getLocationUpdateListeners().isEmpty(); i++) {
             Thread.sleep(20);
@@ -350,6 +352,19 @@ public class ShellJobsTest extends GameTestBase {
         assertEquals("a1b2c3", GRDeviceInfo.getMacAddress("mac_key"));
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "changed");
         assertEquals("a1b2c3", GRDeviceInfo.getMacAddress("mac_key"));
+        // No Android ID and no MAC address from Wi-Fi: the call gives up and leaves Wi-Fi as it was.
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "");
+        WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo noMac = ShadowWifiInfo.newInstance();
+        shadowOf(noMac).setMacAddress(null);
+        shadowOf(wifi).setConnectionInfo(noMac);
+        wifi.setWifiEnabled(true);
+        Thread lookup = new Thread(() -> GRDeviceInfo.getMacAddress("wifi_key"));
+        lookup.setDaemon(true);
+        lookup.start();
+        lookup.join(5000);
+        assertFalse(lookup.isAlive());
+        assertTrue(wifi.isWifiEnabled());
 
         GRCopyPasteBoard.copy("FRIEND-42");
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
