@@ -275,7 +275,7 @@ public class DashboardJobsTest extends GameTestBase {
         return dashboard;
     }
 
-    static List<String> texts(KNPlatformDashboardActivity dashboard) {
+    public static List<String> texts(KNPlatformDashboardActivity dashboard) {
         List<String> texts = new ArrayList<String>();
         for (TextView text : all(dashboard.getWindow().getDecorView(), TextView.class)) {
             texts.add(text.getText().toString());

@@ -35,8 +35,10 @@ import com.ixnovio.platform.dashboard.profile.secondary.cschat.CsChatListView;
 import com.ixnovio.platform.helper.ui.CustomButton;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import jp.cytatix.pocolondungeons.DashboardJobsTest;
 import jp.cytatix.pocolondungeons.GameTestBase;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -92,14 +94,6 @@ public class MessageSupportJobsTest extends GameTestBase {
         idle();
     }
 
-    static int count(View root, String label) {
-        int n = 0;
-        for (TextView t : all(root, TextView.class)) {
-            n += t.getText().toString().equals(label) ? 1 : 0;
-        }
-        return n;
-    }
-
     @Test
     public void emptyInboxShowsOneNoticeAlsoAfterARetry() throws Exception {
         logIn("empty@example.com");
@@ -112,7 +106,7 @@ public class MessageSupportJobsTest extends GameTestBase {
         }
         try {
             KNPlatformDashboardActivity dash = open(activity, "systemmessage");
-            assertEquals(1, count(root(dash), "No messages yet."));
+            assertEquals(1, Collections.frequency(DashboardJobsTest.texts(dash), "No messages yet."));
             server.state.forcedStatus = 503;
             try {
                 dash = open(activity, "systemmessage");
@@ -121,7 +115,7 @@ public class MessageSupportJobsTest extends GameTestBase {
             }
             retry(dash);
             assertNull(text(root(dash), RETRY));
-            assertEquals(1, count(root(dash), "No messages yet."));
+            assertEquals(1, Collections.frequency(DashboardJobsTest.texts(dash), "No messages yet."));
         } finally {
             for (State.Message m : shared) {
                 m.uid = null;
@@ -155,7 +149,7 @@ public class MessageSupportJobsTest extends GameTestBase {
         m.pic = server.base + "/img/c/00ff00";
         KNPlatformDashboardActivity dash = open(activity, "systemmessage");
         tapRow(dash, "Picture note");
-        assertEquals(1, count(root(dash), "Picture text"));
+        assertEquals(1, Collections.frequency(DashboardJobsTest.texts(dash), "Picture text"));
     }
 
     @Test
