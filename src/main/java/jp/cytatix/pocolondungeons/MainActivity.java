@@ -478,10 +478,10 @@ public class MainActivity extends BaseGameActivity implements LocationListener {
 				if( url.startsWith(scheme) ) {
 
 					// パラメータから関数の名前と引数を抽出する
-					String arg0 = url.substring(scheme.length());
+					String command = url.substring(scheme.length());
 
 					Pattern pattern = Pattern.compile("^(.*?)\\{(.*?)\\}$");
-					Matcher matcher = pattern.matcher(arg0);
+					Matcher matcher = pattern.matcher(command);
 					if( matcher.find() && matcher.groupCount() == 2 ) {
 						String funcName   = matcher.group(1);
 						String funcParam  = matcher.group(2);

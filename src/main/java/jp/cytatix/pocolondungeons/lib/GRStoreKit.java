@@ -32,7 +32,7 @@ public class GRStoreKit {
 
     static String purchase_data = null;
     static String purchase_signature = null;
-    static List<String> nonConsuActivityInstanceItem;
+    static List<String> nonConsumableItems;
 
     static final int STORE_STATE_NONE           = 0;
     static final int STORE_STATE_FINISH         = 1;
@@ -327,7 +327,7 @@ public class GRStoreKit {
 
         //非消費型("nc"で始まるSKU)はリストに追加し、それ以外はその場で消費する
         if(purchase.getSku().substring(0,2).equals("nc")) {
-            nonConsuActivityInstanceItem.add(purchase.getSku());
+            nonConsumableItems.add(purchase.getSku());
         }
         else{
             try {
