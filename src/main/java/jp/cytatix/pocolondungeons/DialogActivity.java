@@ -40,7 +40,7 @@ public class DialogActivity extends Activity {
 			@Override
 			public void run(){
 				// The first of the timeout or either button wins and the others do nothing.
-				if (m_isAct == false)
+				if (!m_isAct)
 				{
 					m_isAct = true;
 					// dismissDialog throws IllegalArgumentException if dialog 0 was never shown;
@@ -81,7 +81,7 @@ public class DialogActivity extends Activity {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							if (m_isAct == false)
+							if (!m_isAct)
 							{
 								m_isAct = true;
 								// Dismisses the keyguard so the launched MainActivity is not left
@@ -101,7 +101,7 @@ public class DialogActivity extends Activity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							
-							if (m_isAct == false)
+							if (!m_isAct)
 							{
 								m_isAct = true;
 								

@@ -78,7 +78,7 @@ public class GRFileUtility {
         
         // The comparison is strict. With 100 bytes free, byteSize 100 returns false and 99 returns
         // true.
-        return (freeByteSize > byteSize) ? true : false;
+        return freeByteSize > byteSize;
     }
     
     public static void setPreferenceValue(String key, String value) {
@@ -98,16 +98,14 @@ public class GRFileUtility {
     	Context context = MainActivity.getInstance();
     	SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
     	// A missing key reads as -1, so a stored -1 cannot be told apart from "not set".
-    	int value = pre.getInt(key, -1); 
-    	return value;
+    	return pre.getInt(key, -1);
     }
     
     public static String getPreferenceStringValue(String key) {
     	Context context = MainActivity.getInstance();
     	SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
     	// A missing key reads as an empty string.
-    	String value = pre.getString(key, "");
-    	return value;
+    	return pre.getString(key, "");
     }
     
     public static boolean getPreferenceBooleanValue(String key, boolean defaultValue) {

@@ -29,8 +29,7 @@ public class GRUtility {
 
     // buildmodeの取得
     public static BuildMode getBuildMode() {
-        BuildMode ret = BuildMode.valueOf(getBuildModeJNI());
-        return ret;
+        return BuildMode.valueOf(getBuildModeJNI());
     }
     
     /**

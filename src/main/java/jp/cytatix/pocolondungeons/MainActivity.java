@@ -398,8 +398,7 @@ public class MainActivity extends BaseGameActivity implements LocationListener {
 		i.putExtra("notification_id", notificationId);
 		i.putExtra(EXTRA_MESSAGE, message);
 		// PendingIntent 設定
-		PendingIntent sender = PendingIntent.getBroadcast(getInstance().getApplicationContext(), notificationId, i, PendingIntent.FLAG_UPDATE_CURRENT);
-		return sender;
+		return PendingIntent.getBroadcast(getInstance().getApplicationContext(), notificationId, i, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 

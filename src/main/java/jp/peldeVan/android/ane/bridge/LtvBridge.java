@@ -71,7 +71,7 @@ public final class LtvBridge {
     public final class SendLtvConversionFunction implements FREFunction {
         public final FREObject call(FREContext context, FREObject[] arg) {
             try {
-    	        int payMoney = (int) arg[0].getAsInt();
+    	        int payMoney = arg[0].getAsInt();
     	        LtvBridge.sendLtvConversion(context, payMoney, null);
 
             } catch (Exception e) {
@@ -86,7 +86,7 @@ public final class LtvBridge {
         public final FREObject call(FREContext context, FREObject[] arg) {
             try {
 
-    	        int payMoney = (int) arg[0].getAsInt();
+    	        int payMoney = arg[0].getAsInt();
     	        String itemName = arg[1].getAsString();
 
     	        LtvBridge.sendLtvConversion(context, payMoney, itemName);
