@@ -740,7 +740,7 @@ public class MainActivity extends BaseGameActivity implements LocationListener {
 
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (m_store != null && requestCode == 5001) {
+		if (m_store != null && requestCode == RC_UNUSED) {
 			sActivity.onStop();
 		}
 

@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Build;
 
 import jp.cytatix.pocolondungeons.MainActivity;
 
@@ -14,9 +15,9 @@ public class GRCopyPasteBoard {
      * android.content.ClipboardManager needs API 11. Below that, the older
      * android.text.ClipboardManager is used.
      */
-    static private final int CLIPBOARD_BOARDER = 11; // 3.0以降かどうかの境界線
+    static private final int CLIPBOARD_BOARDER = Build.VERSION_CODES.HONEYCOMB; // 3.0以降かどうかの境界線
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     static private ClipboardManager _clipboard;
 
     @SuppressWarnings("deprecation")
@@ -46,7 +47,7 @@ public class GRCopyPasteBoard {
 		}
 	}
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private static void copy_api11(String id) {
         ClipData.Item clipItem = new ClipData.Item(id);
         // One plain-text item under the label "data".
