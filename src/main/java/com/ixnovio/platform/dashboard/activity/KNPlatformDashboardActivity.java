@@ -661,9 +661,9 @@ public class KNPlatformDashboardActivity extends BaseDashboardActivity implement
         KNPlatformLifeCycle.getInstance().onActivityResult(this, requestCode, resultCode, data);
 
         // remember whether the last result was canceled (0) or ok (-1)
-        if(resultCode==0){
+        if(resultCode==RESULT_CANCELED){
             PreferenceUtils.saveString(this, "facebookBindCancelTag","0");
-        }else if(resultCode==-1){
+        }else if(resultCode==RESULT_OK){
             PreferenceUtils.saveString(this, "facebookBindCancelTag","-1");
         }
 

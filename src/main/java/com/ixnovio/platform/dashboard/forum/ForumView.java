@@ -733,7 +733,7 @@ public class ForumView implements OnScrollListener{
         public void jsMethod(String paramFromJS) {
             KLog.d(TAG,paramFromJS);
             if (paramFromJS.equals("isguest")) {
-                accountInvokeHandler.sendEmptyMessage(2);
+                accountInvokeHandler.sendEmptyMessage(KNPlatformDashboardActivity.BACK_TO_ACCOUNT);
             }
         }
     }

@@ -272,7 +272,7 @@ public class GameListAdapter extends BaseAdapter {
         // The action is built from the app id. Whether any installed activity answers to it
         // decides if the button says "open" or "install".
         intent.setAction(("com.ixnovio.k" + model.getAppId()));
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         PackageManager pm = activity.getPackageManager();
         List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, 0);
         // No match means the game is not installed, so the button leads to the store page for this

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -192,7 +193,7 @@ public class GameListView {
 		textParams.leftMargin = text_lm * 2;
 		textParams.rightMargin = text_lm * 2;
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// ADJUST_RESIZE resizes the window when the soft keyboard opens instead of panning it.
 			activity.getWindow().setSoftInputMode(
 					WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -244,7 +245,7 @@ public class GameListView {
 
 		textField.setEllipsize(TruncateAt.END);
 		textField.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-		textField.setTextColor(0xFFFFFFFF);
+		textField.setTextColor(Color.WHITE);
 		textField.setIncludeFontPadding(false);
 		textField.setPadding((int) (10 * (isLandscape ? scale_h : scale_w)), 0, (int) (10 * (isLandscape ? scale_h : scale_w)), 0);
 		textField.setThreshold(1);
@@ -445,7 +446,7 @@ public class GameListView {
 		gameList.setAdapter(gameListAdapter);
 
 		// A transparent cache hint keeps the background from turning solid while scrolling.
-		gameList.setCacheColorHint(0);
+		gameList.setCacheColorHint(Color.TRANSPARENT);
 		gameList.setVerticalScrollBarEnabled(false);
 		gameList.setHorizontalScrollBarEnabled(false);
 		gameList.setDivider(new ColorDrawable(UIUtils.BG_LINE));
@@ -467,9 +468,9 @@ public class GameListView {
 		} else if (gameRequestStatus == STATUS.COMPLETE) {
 			if (bannerRequestStatus == STATUS.COMPLETE) {
 				showGameList();
-				// 12 is sent on every finished banner outcome. getBanner sends 11 when the banner
-				// request starts.
-				handler.sendEmptyMessage(12);
+				// HIDE_PROGRESS_DIALOG is sent on every finished banner outcome. getBanner sends
+				// SHOW_PROGRESS_DIALOG when the banner request starts.
+				handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 
 			} else if (bannerRequestStatus == STATUS.ERROR) {
 				showRetryView();
@@ -601,7 +602,7 @@ public class GameListView {
 											index).getUrl());
 									Uri uri = Uri.parse(outUrl);
 									Intent intent = new Intent(
-											"android.intent.action.VIEW", uri);
+											Intent.ACTION_VIEW, uri);
 									activity.startActivity(intent);
 								}
 							}
@@ -844,8 +845,9 @@ public class GameListView {
 		} else {
 			requestModel.setOrientation(0);
 		}
-		// 11 is sent before the banner request is queued. Every banner outcome sends 12.
-		handler.sendEmptyMessage(11);
+		// SHOW_PROGRESS_DIALOG is sent before the banner request is queued. Every banner outcome
+		// sends HIDE_PROGRESS_DIALOG.
+		handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);
 
 		KLog.d(TAG, requestModel.toUrl());
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
@@ -853,7 +855,7 @@ public class GameListView {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dispatchBannerListError();
-				handler.sendEmptyMessage(12);
+				handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 				KLog.w(TAG, error.toString());
 			}
 		};
@@ -870,14 +872,14 @@ public class GameListView {
 						// bannerRequestStatus stays REQUESTING. initView therefore never sees
 						// COMPLETE from it, and the list built from the cache stays.
 						if (localBannerListResponse.equals(response.toString())) {
-							handler.sendEmptyMessage(12);
+							handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 						} else {
 							int error = response.optInt("error");
 							// Error codes 1 to 19 show the server message, then log out when the
 							// dialog callback fires.
 							if (error > 0 && error < 20){
 								String msg = response.optString("msg");
-								handler.sendEmptyMessage(12);
+								handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 								CommonDialog.onErrorCodeWithCallback(activity, msg, new CommonDialog.CommonDialogCallback() {
 
 									@Override
@@ -891,7 +893,7 @@ public class GameListView {
 								// A response the parser rejects counts as a failed request.
 								if (null == models) {
 									dispatchBannerListError();
-									handler.sendEmptyMessage(12);
+									handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 								} else {
 									BannerRequestModel bannerRequestModel = new BannerRequestModel();
 									PreferenceUtils.saveString(activity,
@@ -904,7 +906,7 @@ public class GameListView {
 									addAutoScrollImageView(bannerListModels);
 									bannerRequestStatus = STATUS.COMPLETE;
 									initView();
-									handler.sendEmptyMessage(12);
+									handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 								}
 							}
 						}

@@ -1105,7 +1105,7 @@ public class GameDetailView {
 
 	private void showRetryView() {
 		
-		handler.sendEmptyMessage(12);
+		handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 		
 			// When a model is present, a network failure shows a dialog whose second button
 			// retries the request.
@@ -1249,7 +1249,7 @@ public class GameDetailView {
 		}
 
 	public void dispatchGameDetailRequestError() {
-		handler.sendEmptyMessage(12);
+		handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 		showRetryView();
 	}
 
@@ -1269,8 +1269,9 @@ public class GameDetailView {
 		model.setUid(uid);
 		model.setToken(token);
 		
-		// Message 11 marks the start of a request; a later 12 follows on each completion path.
-		handler.sendEmptyMessage(11);
+		// SHOW_PROGRESS_DIALOG marks the start of a request; a later HIDE_PROGRESS_DIALOG follows
+		// on each completion path.
+		handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);
 
 		KLog.d(TAG, model.toUrl());
 
@@ -1297,11 +1298,11 @@ public class GameDetailView {
 						KLog.d(TAG, response.toString());
 
 						// An identical body to the cached one skips re-rendering entirely; only
-						// the handler gets message 12, so every finished request still sends 12
-						// after the 11 sent at the start.
+						// the handler gets HIDE_PROGRESS_DIALOG, so every finished request still sends
+						// it after the SHOW_PROGRESS_DIALOG sent at the start.
 						if (localGameDetailResponse.equals(response.toString())) {
 
-							handler.sendEmptyMessage(12);
+							handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 							// nothing changed
 						} else {
 							int error = response.optInt("error");
@@ -1311,7 +1312,7 @@ public class GameDetailView {
 							// detail.
 							if (error > 0 && error < 20) {
 								String msg = response.optString("msg");
-								handler.sendEmptyMessage(12);
+								handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 								CommonDialog.onErrorCodeWithCallback(
 										activity,
 										msg,
@@ -1336,7 +1337,7 @@ public class GameDetailView {
 									PreferenceUtils
 					        		.saveString(activity, new GameDetailRequestModel().getPath(), response.toString());
 									localGameDetailResponse = response.toString();
-									handler.sendEmptyMessage(12);
+									handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 									GameDetailView.this.model = model;
 									// The views are already built, so setViews mostly refreshes
 									// the content held in them. showGameDetailView then reattaches
@@ -1451,7 +1452,7 @@ public class GameDetailView {
 			textParams.rightMargin = rightMargin;
 			textParams.topMargin = isLandscape ? (int) (4  * scale_h) : (int)(5 * scale_h);
 		
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			activity.getWindow().setSoftInputMode(
 					WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		} else {
