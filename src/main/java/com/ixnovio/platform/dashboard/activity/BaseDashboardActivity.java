@@ -205,8 +205,8 @@ public abstract class BaseDashboardActivity extends FragmentActivity implements 
 			// The effect key itself is a preference name taken from EffectEditModel, so the stored
 			// effect follows whatever path that model reports. Empty thumb and effect strings are
 			// passed on to Avata unchanged.
-			String str = new EffectEditModel().getPath();
-			String effect = PreferenceUtils.loadString(this, str, "");
+			String effectKey = new EffectEditModel().getPath();
+			String effect = PreferenceUtils.loadString(this, effectKey, "");
 			// 根据thumb和effect获取头像gif动态路径
 			Avata avata = new Avata(this, thumb, effect);
 			avata.createHeadView();
@@ -1098,16 +1098,16 @@ public abstract class BaseDashboardActivity extends FragmentActivity implements 
 			// An empty string attaches no tabs and leaves an empty bar. The default "0" shows only
 			// home.
 			int len = tabs.length();
-			char temp;
+			char tabChar;
 			
 			// Tabs are attached in the order of the characters, so the preference controls both
 			// which tabs appear and their order.
 			for(int i=0; i<len; i++){
 				
-				temp = tabs.charAt(i);
+				tabChar = tabs.charAt(i);
 				// Subtracting 0x30 maps the characters '0'..'4' to 0..4. Any other character
 				// yields a value no case matches and is skipped.
-				int tabIndex = temp - 0x30;
+				int tabIndex = tabChar - 0x30;
 				
 				// Each digit should appear at most once. Adding a view that already has a parent
 				// makes ViewGroup.addView throw IllegalStateException.
@@ -1495,7 +1495,7 @@ public abstract class BaseDashboardActivity extends FragmentActivity implements 
 			KLog.d("BaseDashboardActivity", tabs);
 			
 			int len = tabs.length();
-			char temp;
+			char tabChar;
 			
 			int tabIndex;
 			
@@ -1503,8 +1503,8 @@ public abstract class BaseDashboardActivity extends FragmentActivity implements 
 			// only once.
 			for(int i=0; i<len; i++){
 				
-				temp = tabs.charAt(i);
-				tabIndex = temp - 0x30;
+				tabChar = tabs.charAt(i);
+				tabIndex = tabChar - 0x30;
 				KLog.d("BaseDashboardActivity", "temp="+tabIndex);
 				
 				switch(tabIndex){
@@ -1676,8 +1676,8 @@ public abstract class BaseDashboardActivity extends FragmentActivity implements 
 		// gifLayout is null before onCreate and on platforms other than US/CN.
 		if (gifLayout != null) {
 			String thumb = PreferenceUtils.loadString(this, "thumb", "");
-			String str = new EffectEditModel().getPath();
-			String effect = PreferenceUtils.loadString(this, str, "");
+			String effectKey = new EffectEditModel().getPath();
+			String effect = PreferenceUtils.loadString(this, effectKey, "");
 			// 根据thumb和effect获取头像gif动态路径
 			Avata avata = new Avata(this, thumb, effect);
 			avata.createHeadView();

@@ -497,7 +497,7 @@ public class ForumView implements OnScrollListener{
         headRelative.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     activity.getGifView().setVisibility(View.INVISIBLE);
                     activity.cnProfileView = new ProfileView(activity,handler);
                     activity.cnProfileView.createView(false);
@@ -874,7 +874,7 @@ public class ForumView implements OnScrollListener{
 
             retryButton.setOnClickListener(new OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                         }
                     });
         }

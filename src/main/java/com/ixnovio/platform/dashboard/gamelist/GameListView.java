@@ -146,8 +146,8 @@ public class GameListView {
 				width_, height_);
 		frameBound.setLayoutParams(frameBoundParams);
 
-		RelativeLayout convertView = createSearchView();
-		frameBound.addView(convertView);
+		RelativeLayout searchPanel = createSearchView();
+		frameBound.addView(searchPanel);
 		frameBound_ = new RelativeLayout(activity);
 		RelativeLayout.LayoutParams frameBoundParams_ = new RelativeLayout.LayoutParams(
 				width_, LayoutParams.MATCH_PARENT);
@@ -266,15 +266,15 @@ public class GameListView {
 
 		// Suggestions are a copy of the names present when the view is built, which means the
 		// cached list. Later network results do not reach this adapter.
-		String[] languages = new String[gameListModels.size()];
-		ArrayList<String> testLanguages = new ArrayList<String>();
+		String[] appNames = new String[gameListModels.size()];
+		ArrayList<String> nameList = new ArrayList<String>();
 		for (int i = 0; i < gameListModels.size(); i++) {
-			languages[i] = gameListModels.get(i).getAppName();
+			appNames[i] = gameListModels.get(i).getAppName();
 
-			testLanguages.add(gameListModels.get(i).getAppName());
+			nameList.add(gameListModels.get(i).getAppName());
 		}
 
-		SearchListAdapter adapter = new SearchListAdapter(activity, testLanguages);
+		SearchListAdapter adapter = new SearchListAdapter(activity, nameList);
 
 		textField.setAdapter(adapter);
 		

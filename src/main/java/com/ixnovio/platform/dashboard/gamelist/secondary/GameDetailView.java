@@ -240,7 +240,7 @@ public class GameDetailView {
 			activity.getBackView().setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					activity.setToGamesView();
 				}
 			});
@@ -259,7 +259,7 @@ public class GameDetailView {
 		if (isLandscape) {
 			addBanner_landscape(model.getBanners());
 		} else {
-			addBanner_property(model.getBanners());
+			addBanner_portrait(model.getBanners());
 		}
 		// Must run after the banner, the description text and the rating panel exist, because it
 		// sets their visibility and its tab listeners switch between them.
@@ -562,7 +562,7 @@ public class GameDetailView {
 			loader.get(model.getIconUrl(), new ImageListener() {
 
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 
 					gameIcon.setImageBitmap(BitmapFactory.decodeResource(
 							activity.getResources(),
@@ -571,7 +571,7 @@ public class GameDetailView {
 				}
 
 				@Override
-				public void onResponse(ImageContainer container, boolean arg1) {
+				public void onResponse(ImageContainer container, boolean isImmediate) {
 					gameIcon.setImageBitmap(container.getBitmap());
 				}
 			});
@@ -660,7 +660,7 @@ public class GameDetailView {
 		}
 	}
 
-	private void addBanner_property(final List<BannerModel> models) {
+	private void addBanner_portrait(final List<BannerModel> models) {
 
 		int banner_w = (int) (640  * scale_w);
 		int banner_h = 0;
@@ -707,7 +707,7 @@ public class GameDetailView {
 				loader.get(model.getThumb(), new ImageListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 
 						image.setImageBitmap(BitmapFactory.decodeResource(
 								activity.getResources(),
@@ -719,7 +719,7 @@ public class GameDetailView {
 
 					@Override
 					public void onResponse(ImageContainer container,
-							boolean arg1) {
+							boolean isImmediate) {
 
 						image.setImageBitmap(container.getBitmap());
 					}
@@ -1220,7 +1220,7 @@ public class GameDetailView {
 
 				// create text view.
 				retryText = new TextView(activity);
-				String context = KNPlatformResource.getInstance().getString(
+				String retryMessage = KNPlatformResource.getInstance().getString(
 						activity, "k9_retry_by_network_error");
 
 				retryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, word_s);
@@ -1240,7 +1240,7 @@ public class GameDetailView {
 				retryButton.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						getGameDetail();
 					}
 				});
@@ -1259,21 +1259,21 @@ public class GameDetailView {
 	 */
 	public void getGameDetail() {
 
-		GameDetailRequestModel model = new GameDetailRequestModel();
-		model.setBasicParams();
+		GameDetailRequestModel requestModel = new GameDetailRequestModel();
+		requestModel.setBasicParams();
 		String uid = PreferenceUtils
 				.loadString(activity, "user_id", "");
 		String token = PreferenceUtils
 				.loadString(activity, "login_token", "");
-		model.setGid(appId);
-		model.setUid(uid);
-		model.setToken(token);
+		requestModel.setGid(appId);
+		requestModel.setUid(uid);
+		requestModel.setToken(token);
 		
 		// SHOW_PROGRESS_DIALOG marks the start of a request; a later HIDE_PROGRESS_DIALOG follows
 		// on each completion path.
 		handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);
 
-		KLog.d(TAG, model.toUrl());
+		KLog.d(TAG, requestModel.toUrl());
 
 		ErrorListener errorListener = new ErrorListener() {
 
@@ -1288,7 +1288,7 @@ public class GameDetailView {
 
 		Map<String, String> params = new HashMap<String, String>();
 		CustomVolleyRequest request = new CustomVolleyRequest(
-				model.toUrl(),
+				requestModel.toUrl(),
 				params,
 				new Response.Listener<JSONObject>() {
 
