@@ -497,7 +497,7 @@ public class ForumView implements OnScrollListener{
         headRelative.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     activity.getGifView().setVisibility(View.INVISIBLE);
                     activity.cnProfileView = new ProfileView(activity,handler);
                     activity.cnProfileView.createView(false);
@@ -733,7 +733,7 @@ public class ForumView implements OnScrollListener{
         public void jsMethod(String paramFromJS) {
             KLog.d(TAG,paramFromJS);
             if (paramFromJS.equals("isguest")) {
-                accountInvokeHandler.sendEmptyMessage(2);
+                accountInvokeHandler.sendEmptyMessage(KNPlatformDashboardActivity.BACK_TO_ACCOUNT);
             }
         }
     }
@@ -874,7 +874,7 @@ public class ForumView implements OnScrollListener{
 
             retryButton.setOnClickListener(new OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                         }
                     });
         }

@@ -240,7 +240,7 @@ public class GameDetailView {
 			activity.getBackView().setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					activity.setToGamesView();
 				}
 			});
@@ -259,7 +259,7 @@ public class GameDetailView {
 		if (isLandscape) {
 			addBanner_landscape(model.getBanners());
 		} else {
-			addBanner_property(model.getBanners());
+			addBanner_portrait(model.getBanners());
 		}
 		// Must run after the banner, the description text and the rating panel exist, because it
 		// sets their visibility and its tab listeners switch between them.
@@ -562,7 +562,7 @@ public class GameDetailView {
 			loader.get(model.getIconUrl(), new ImageListener() {
 
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 
 					gameIcon.setImageBitmap(BitmapFactory.decodeResource(
 							activity.getResources(),
@@ -571,7 +571,7 @@ public class GameDetailView {
 				}
 
 				@Override
-				public void onResponse(ImageContainer container, boolean arg1) {
+				public void onResponse(ImageContainer container, boolean isImmediate) {
 					gameIcon.setImageBitmap(container.getBitmap());
 				}
 			});
@@ -660,7 +660,7 @@ public class GameDetailView {
 		}
 	}
 
-	private void addBanner_property(final List<BannerModel> models) {
+	private void addBanner_portrait(final List<BannerModel> models) {
 
 		int banner_w = (int) (640  * scale_w);
 		int banner_h = 0;
@@ -707,7 +707,7 @@ public class GameDetailView {
 				loader.get(model.getThumb(), new ImageListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 
 						image.setImageBitmap(BitmapFactory.decodeResource(
 								activity.getResources(),
@@ -719,7 +719,7 @@ public class GameDetailView {
 
 					@Override
 					public void onResponse(ImageContainer container,
-							boolean arg1) {
+							boolean isImmediate) {
 
 						image.setImageBitmap(container.getBitmap());
 					}
@@ -1105,7 +1105,7 @@ public class GameDetailView {
 
 	private void showRetryView() {
 		
-		handler.sendEmptyMessage(12);
+		handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 		
 			// When a model is present, a network failure shows a dialog whose second button
 			// retries the request.
@@ -1220,7 +1220,7 @@ public class GameDetailView {
 
 				// create text view.
 				retryText = new TextView(activity);
-				String context = KNPlatformResource.getInstance().getString(
+				String retryMessage = KNPlatformResource.getInstance().getString(
 						activity, "k9_retry_by_network_error");
 
 				retryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, word_s);
@@ -1240,7 +1240,7 @@ public class GameDetailView {
 				retryButton.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						getGameDetail();
 					}
 				});
@@ -1249,7 +1249,7 @@ public class GameDetailView {
 		}
 
 	public void dispatchGameDetailRequestError() {
-		handler.sendEmptyMessage(12);
+		handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 		showRetryView();
 	}
 
@@ -1259,20 +1259,21 @@ public class GameDetailView {
 	 */
 	public void getGameDetail() {
 
-		GameDetailRequestModel model = new GameDetailRequestModel();
-		model.setBasicParams();
+		GameDetailRequestModel requestModel = new GameDetailRequestModel();
+		requestModel.setBasicParams();
 		String uid = PreferenceUtils
 				.loadString(activity, "user_id", "");
 		String token = PreferenceUtils
 				.loadString(activity, "login_token", "");
-		model.setGid(appId);
-		model.setUid(uid);
-		model.setToken(token);
+		requestModel.setGid(appId);
+		requestModel.setUid(uid);
+		requestModel.setToken(token);
 		
-		// Message 11 marks the start of a request; a later 12 follows on each completion path.
-		handler.sendEmptyMessage(11);
+		// SHOW_PROGRESS_DIALOG marks the start of a request; a later HIDE_PROGRESS_DIALOG follows
+		// on each completion path.
+		handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);
 
-		KLog.d(TAG, model.toUrl());
+		KLog.d(TAG, requestModel.toUrl());
 
 		ErrorListener errorListener = new ErrorListener() {
 
@@ -1287,7 +1288,7 @@ public class GameDetailView {
 
 		Map<String, String> params = new HashMap<String, String>();
 		CustomVolleyRequest request = new CustomVolleyRequest(
-				model.toUrl(),
+				requestModel.toUrl(),
 				params,
 				new Response.Listener<JSONObject>() {
 
@@ -1297,11 +1298,11 @@ public class GameDetailView {
 						KLog.d(TAG, response.toString());
 
 						// An identical body to the cached one skips re-rendering entirely; only
-						// the handler gets message 12, so every finished request still sends 12
-						// after the 11 sent at the start.
+						// the handler gets HIDE_PROGRESS_DIALOG, so every finished request still sends
+						// it after the SHOW_PROGRESS_DIALOG sent at the start.
 						if (localGameDetailResponse.equals(response.toString())) {
 
-							handler.sendEmptyMessage(12);
+							handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 							// nothing changed
 						} else {
 							int error = response.optInt("error");
@@ -1311,7 +1312,7 @@ public class GameDetailView {
 							// detail.
 							if (error > 0 && error < 20) {
 								String msg = response.optString("msg");
-								handler.sendEmptyMessage(12);
+								handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 								CommonDialog.onErrorCodeWithCallback(
 										activity,
 										msg,
@@ -1336,7 +1337,7 @@ public class GameDetailView {
 									PreferenceUtils
 					        		.saveString(activity, new GameDetailRequestModel().getPath(), response.toString());
 									localGameDetailResponse = response.toString();
-									handler.sendEmptyMessage(12);
+									handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 									GameDetailView.this.model = model;
 									// The views are already built, so setViews mostly refreshes
 									// the content held in them. showGameDetailView then reattaches
@@ -1451,7 +1452,7 @@ public class GameDetailView {
 			textParams.rightMargin = rightMargin;
 			textParams.topMargin = isLandscape ? (int) (4  * scale_h) : (int)(5 * scale_h);
 		
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			activity.getWindow().setSoftInputMode(
 					WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		} else {
