@@ -102,34 +102,34 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler(){
 		@Override
-		public void handleMessage(Message Msg) {
-			super.handleMessage(Msg);
-			if (Msg.what == 2){
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			if (msg.what == 2){
 				if(mProfileDialog!=null){
 					mProfileDialog.dismiss();
 				}
 				notifyDataSetChanged();
-			} else if(Msg.what == 3) {
+			} else if(msg.what == 3) {
 				if(mGenderDialog!=null){
 					mGenderDialog.dismiss();
 				}
-			} else if (Msg.what == 4) {
+			} else if (msg.what == 4) {
 				if(mPasswordDialog!=null){
 					mPasswordDialog.dismiss();
 				}
-			} else if (Msg.what == 5) {
+			} else if (msg.what == 5) {
 				if(mBirthDialog!=null){
 					mBirthDialog.dismiss();
 				}
-			} else if (Msg.what == 6) {
+			} else if (msg.what == 6) {
 				if(mNickDialog!=null){
 					mNickDialog.dismiss();
 				}
-			} else if (Msg.what == 7) {
+			} else if (msg.what == 7) {
 				if(mAvatarDialog!=null){
 					mAvatarDialog.dismiss();
 				}
-			} else if (Msg.what == 8){
+			} else if (msg.what == 8){
 				if(mEffectDialog!=null){
 					mEffectDialog.dismiss();
 				}
@@ -288,7 +288,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 			convertView.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					showAccount();
 				}
 			});
@@ -329,7 +329,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 			convertView.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mGenderDialog = new Dialog(
 							activity,KNPlatformResource.getInstance().getStyleResourceId(activity,"CommonDialog"));
 					mGenderDialog.getWindow().setGravity(Gravity.CENTER);
@@ -360,7 +360,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 			convertView.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mBirthDialog = new Dialog(
 							activity,KNPlatformResource.getInstance().getStyleResourceId(activity,"CommonDialog"));
 					mBirthDialog.getWindow().setGravity(Gravity.CENTER);
@@ -388,7 +388,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 			convertView.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The password dialog opens only for an account that is not weak and whose
 					// user stat is not 1. In every other case a notice is toasted and the profile
 					// edit dialog opens instead.

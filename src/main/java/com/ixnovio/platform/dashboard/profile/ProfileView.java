@@ -304,7 +304,7 @@ public class ProfileView {
 			activity.getBackView().setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					activity.setToHomeView();
 				}
 			}) ;
@@ -482,7 +482,7 @@ public class ProfileView {
 			retryButton.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					getProfile();
 
 				}

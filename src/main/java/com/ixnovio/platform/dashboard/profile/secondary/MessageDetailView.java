@@ -698,7 +698,7 @@ public class MessageDetailView {
 				
 				retryButton.setOnClickListener(new OnClickListener(){
 		            @Override
-		            public void onClick(View arg0) {
+		            public void onClick(View v) {
 		                getMessageDetail();
 		            }
 		        });

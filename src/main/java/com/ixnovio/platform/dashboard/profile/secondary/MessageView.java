@@ -393,7 +393,7 @@ public class MessageView {
         right.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Arrows act only with more than 9 pages; otherwise every page already has a
                 // button.
                 if(num>9){
@@ -424,7 +424,7 @@ public class MessageView {
         left.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(num>9){
                 int firstIndex=Integer.parseInt(numberViews[0].getText().toString());
                     // Shifts back by one while the first label is above 1. A first label of 3
@@ -456,7 +456,7 @@ public class MessageView {
                 numberViews[i].setTextColor(UIUtils.SYS_MSG_INDEX_UNPRESS);
             }
             numberViews[i].setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                         // A click on the page already shown does nothing. Otherwise only the
                         // highlight changes here; models are replaced when the response arrives.
                         if(index!=Integer.parseInt(numberViews[tempIndex].getText().toString())){
@@ -565,7 +565,7 @@ public class MessageView {
             frameContent.removeAllViews();
             frameContent.addView(retryView, retryViewParams);
             retryButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Reloads the first page.
                     getMessageList(0, 4);
                     index=0;

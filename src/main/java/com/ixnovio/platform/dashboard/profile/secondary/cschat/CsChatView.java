@@ -420,7 +420,7 @@ public class CsChatView {
         // nothing while the dashboard is hidden.
         activity.getBackView().setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!Channel.dashboardIsHide(activity)) {
                     if (isHome) {
                         activity.setToHomeView();
@@ -503,7 +503,7 @@ public class CsChatView {
             int count_ = 1;
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 int count = textField.getLineCount();
 
                 // Grows only when the line count rose above both 1 and the last applied count.
@@ -557,11 +557,11 @@ public class CsChatView {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
         sendPanel.addView(textField, textParams);
