@@ -140,9 +140,9 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 	
 	/**
 	 * Message 110 opens the account dialog. This lets code outside the adapter trigger it through
-	 * getHandler2().
+	 * getAccountHandler().
 	 */
-	private Handler handler2 = new Handler() {
+	private Handler accountHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if(msg.what==110){
 				showAccount();
@@ -213,17 +213,17 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 			// The tag check makes sure a recycled view is reused only if it was built as a text
 			// row. Any other recycled view is thrown away, and a new row is built with its holder
 			// attached.
-			if (convertView != null && convertView.getTag() instanceof ViewHolder1) {
-				ViewHolder1 holder1 = (ViewHolder1) convertView.getTag();
-				holder1.label.setText(model.getItemName());
+			if (convertView != null && convertView.getTag() instanceof ViewHolder) {
+				ViewHolder holder = (ViewHolder) convertView.getTag();
+				holder.label.setText(model.getItemName());
 				switch (model.getItem()) {
 				case ACCOUNT:
-					holder1.label.setText(KNPlatformResource.getInstance().getString(activity,"k9_dashboard_profile_account"));
-					holder1.content.setText(model.getAccount());
+					holder.label.setText(KNPlatformResource.getInstance().getString(activity,"k9_dashboard_profile_account"));
+					holder.content.setText(model.getAccount());
 					break;
 				case NICKNAME:
-					holder1.label.setText(KNPlatformResource.getInstance().getString(activity,"k9_dashboard_profile_nickname"));
-					holder1.content.setText(model.getUserName());
+					holder.label.setText(KNPlatformResource.getInstance().getString(activity,"k9_dashboard_profile_nickname"));
+					holder.content.setText(model.getUserName());
 					break;
 				case GENDER:
 					String gender = null;
@@ -236,15 +236,15 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 					else if(model.getSex()==2) gender=KNPlatformResource.getInstance().getString(activity,"k9_info_upload_profile_female");
 					else if(model.getSex()==0) gender=KNPlatformResource.getInstance().getString(activity,"k9_info_upload_profile_other");
 					else gender=model.getGender();
-					holder1.label.setText(KNPlatformResource.getInstance().getString(activity,"k9_dashboard_profile_gender"));
-					holder1.content.setText(gender);
+					holder.label.setText(KNPlatformResource.getInstance().getString(activity,"k9_dashboard_profile_gender"));
+					holder.content.setText(gender);
 					break;
 				case BIRTH:
-					holder1.label.setText(KNPlatformResource.getInstance().getString(activity,"k9_dashboard_profile_birthday"));
-					holder1.content.setText(model.getBirth());
+					holder.label.setText(KNPlatformResource.getInstance().getString(activity,"k9_dashboard_profile_birthday"));
+					holder.content.setText(model.getBirth());
 					break;
 				default:
-					holder1.content.setText("");
+					holder.content.setText("");
 					break;
 				}
 				
@@ -266,17 +266,17 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 				if(!VariableManager.getInstance().isWeakAccount() || model.getItem()!=ProfileModel.PROFILE_ITEM.ACCOUNT){
 					Integer[] resIds = {KNPlatformResource.getInstance().getDrawableResourceId(activity,"new_k9_dashboard_item_option"),KNPlatformResource.getInstance().getDrawableResourceId(activity,"new_k9_dashboard_item_option"),KNPlatformResource.getInstance().getDrawableResourceId(activity,"new_k9_dashboard_item_option")};
 					StateListDrawable iconDrawable = new StatefulView(getContext()).setbg(resIds, icon_w, icon_h);
-					holder1.icon.setBackgroundDrawable(iconDrawable);
+					holder.icon.setBackgroundDrawable(iconDrawable);
 				}else{
 					Integer[] resIds = {KNPlatformResource.getInstance().getDrawableResourceId(activity,"new_k9_login_warn_icon"),KNPlatformResource.getInstance().getDrawableResourceId(activity,"new_k9_login_warn_icon"),KNPlatformResource.getInstance().getDrawableResourceId(activity,"new_k9_login_warn_icon")};
 					StateListDrawable iconDrawable = new StatefulView(getContext()).setbg(resIds, warn_h, warn_h);
-					holder1.icon.setBackgroundDrawable(iconDrawable);
+					holder.icon.setBackgroundDrawable(iconDrawable);
 				}
 				
 			} else {
-				ViewHolder1 holder1 = new ViewHolder1();
-				convertView = createUserInfoView(model, holder1);
-				convertView.setTag(holder1);
+				ViewHolder holder = new ViewHolder();
+				convertView = createUserInfoView(model, holder);
+				convertView.setTag(holder);
 			}
 		}
 		
@@ -448,7 +448,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 
 	/**
 	 * Opens the profile edit dialog at 601x497 design units. It is used by the ACCOUNT row and by
-	 * message 110 on handler2.
+	 * message 110 on accountHandler.
 	 */
 	public void showAccount(){
 		mProfileDialog = new Dialog(activity,
@@ -703,7 +703,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 	}
     
 	private RelativeLayout createUserInfoView(ProfileModel model,
-			ViewHolder1 holder) {
+			ViewHolder holder) {
 		int featureWidth;
 		if(isLandscape){
 			featureWidth = (int) (897*scale_w);
@@ -955,11 +955,11 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 					}
 				}
 			};
-			ImageContainer container1 = loader.get(thumb, listener,avatar_h - (int)(20*scale_h), avatar_h- (int)(20*scale_h));
+			ImageContainer imageContainer = loader.get(thumb, listener,avatar_h - (int)(20*scale_h), avatar_h- (int)(20*scale_h));
 			// The listener is called by hand right after get(), so the row is filled in during
 			// this call, whatever the loader has ready. The displayed image comes from thumb_local,
 			// or when that is empty from the network bitmap, with the fallback until it arrives.
-			listener.onResponse(container1, true);			
+			listener.onResponse(imageContainer, true);			
         } else {
         	avatar.setBackgroundResource(KNPlatformResource.getInstance().getDrawableResourceId(getContext(),defaultAvatar));
         }
@@ -1237,8 +1237,8 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 		return convertView;
 	}
 
-	public Handler getHandler2() {
-		return handler2;
+	public Handler getAccountHandler() {
+		return accountHandler;
 	}
 
 	private void pushNotification(final int status) {
@@ -1307,7 +1307,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 	/**
 	 * Holds the views of a text row so they can be updated in place when the row is recycled.
 	 */
-	static class ViewHolder1{
+	static class ViewHolder{
 		TextView label;
 		TextView content;
 		ImageView icon;

@@ -348,9 +348,9 @@ public class CustomServiceView {
 					KLog.d(TAG, "progress is " + progress);
 					// Values above 100 are clamped and treated as done. The bar is hidden once it
 					// reaches 100 and shown again while a later page loads.
-					int _progress = progress < 100 ? progress : 100;
-					mProgressBar.setProgress(_progress);
-					if (_progress == 100) {
+					int clampedProgress = progress < 100 ? progress : 100;
+					mProgressBar.setProgress(clampedProgress);
+					if (clampedProgress == 100) {
 						mProgressBar.setVisibility(View.INVISIBLE);
 					} else {
 						mProgressBar.setVisibility(View.VISIBLE);

@@ -221,12 +221,12 @@ public class MessageAdapter extends ArrayAdapter<MessageModel> {
 		convertView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MessageDetailView messageView = new MessageDetailView(activity, handler, model.getId(), isHome);
-				messageView.createView();
+				MessageDetailView detailView = new MessageDetailView(activity, handler, model.getId(), isHome);
+				detailView.createView();
 				
 				// Marked while the list is on screen, so its rows are laid out again when it is back.
 				activity.messageView.updateView(model.getId());
-				activity.forward(messageView.getFrameBound());
+				activity.forward(detailView.getFrameBound());
 			}
 		});
 		

@@ -140,9 +140,9 @@ public class MessageDetailView {
 		localMessageDetailResponse = PreferenceUtils.loadString(activity, (new MessageDetailRequestModel()).getPath()+ "/" + msgId, "");
 		if(!TextUtils.isEmpty(localMessageDetailResponse)) {
 			try {
-				MessageDetailModel response = parseMessageDetailResponse(new JSONObject(localMessageDetailResponse));
-				if(response != null) {
-					model = response;
+				MessageDetailModel cachedModel = parseMessageDetailResponse(new JSONObject(localMessageDetailResponse));
+				if(cachedModel != null) {
+					model = cachedModel;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -762,8 +762,8 @@ public class MessageDetailView {
 									}
 								}, false);
 							} else {
-								MessageDetailModel response_ = parseMessageDetailResponse(response);
-								if(response_ == null) {
+								MessageDetailModel newModel = parseMessageDetailResponse(response);
+								if(newModel == null) {
 									dispatchMessageDetailRequestError();
 								} else {
 									// The body is cached under the same key that loadCache reads,
@@ -773,7 +773,7 @@ public class MessageDetailView {
 									localMessageDetailResponse = response.toString();
 									KLog.d(TAG, response.toString());
 									handler.sendEmptyMessage(12);
-									MessageDetailView.this.model = response_;
+									MessageDetailView.this.model = newModel;
 									showMessageDetailView();
 								}
 							}

@@ -577,14 +577,14 @@ public class CsChatView {
 
         sendButton.setId(8012);
 
-        TextView sendImage = new TextView(activity);
-        sendImage.setTextColor(UIUtils.BG_WHITE);
-        sendImage.setTextSize(TypedValue.COMPLEX_UNIT_PX, isLandscape ? (int) (UIUtils.NEW_TEXT_SIZE_25 * scale_w) : (int) (UIUtils.NEW_TEXT_SIZE_25 * scale_h));
-        sendImage.setText(KNPlatformResource.getInstance().getString(activity, "k9_profile_chat_send_text"));
+        TextView sendLabel = new TextView(activity);
+        sendLabel.setTextColor(UIUtils.BG_WHITE);
+        sendLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, isLandscape ? (int) (UIUtils.NEW_TEXT_SIZE_25 * scale_w) : (int) (UIUtils.NEW_TEXT_SIZE_25 * scale_h));
+        sendLabel.setText(KNPlatformResource.getInstance().getString(activity, "k9_profile_chat_send_text"));
 
-        RelativeLayout.LayoutParams sendImagelayout = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        sendImagelayout.addRule(RelativeLayout.CENTER_IN_PARENT);
-        sendButton.addView(sendImage, sendImagelayout);
+        RelativeLayout.LayoutParams sendLabelLayout = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        sendLabelLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
+        sendButton.addView(sendLabel, sendLabelLayout);
 
         sendPanel.addView(sendButton, buttonParams);
 
@@ -660,17 +660,17 @@ public class CsChatView {
 
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                TreeMap<Integer, CsChatModel> models_;
+                TreeMap<Integer, CsChatModel> storedModels;
                 if (models == null || models.keySet().size() == 0) {
-                    models_ = storage.getValues(-1, 20);
+                    storedModels = storage.getValues(-1, 20);
                 } else {
                     // TreeMap keys run ascending, so element 0 is the smallest loaded id. The
                     // store is asked for up to 20 rows relative to it; -1 is the same call used
                     // when nothing is loaded.
-                    models_ = storage.getValues((Integer) models.keySet().toArray()[0], 20);
+                    storedModels = storage.getValues((Integer) models.keySet().toArray()[0], 20);
                 }
 
-                if (models_ == null || models_.size() == 0) {
+                if (storedModels == null || storedModels.size() == 0) {
                     if (models != null && models.size() != 0) {
                         // Nothing more in the local store, so ask the server instead, using the
                         // date of the message with the smallest id. getDate must hold a
@@ -684,7 +684,7 @@ public class CsChatView {
                     // Rows with an id already present overwrite it, so overlapping pages do not
                     // duplicate. The spinner is ended here; on the network path, pollMessage's
                     // listeners end it.
-                    models.putAll(models_);
+                    models.putAll(storedModels);
                     mAdapter.notifyDataSetChanged();
                     mListView.setSelection(mAdapter.getCount() - 1);
                     listView.onRefreshComplete();
@@ -817,11 +817,11 @@ public class CsChatView {
                                     // an empty text column; text rows do the reverse. sendMessage
                                     // stores with the same layout.
                                     for (int id : models.keySet()) {
-                                        CsChatModel model_ = models.get(id);
-                                        storage.save(id, model_.isImage(),
-                                                model_.isImage() ? model_.getText() : "",
-                                                model_.isImage() ? "" : model_.getText(),
-                                                model_.getMsgType(), model_.getDate());
+                                        CsChatModel entity = models.get(id);
+                                        storage.save(id, entity.isImage(),
+                                                entity.isImage() ? entity.getText() : "",
+                                                entity.isImage() ? "" : entity.getText(),
+                                                entity.getMsgType(), entity.getDate());
                                     }
                                 }
                             }
