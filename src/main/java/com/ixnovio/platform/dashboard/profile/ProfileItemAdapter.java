@@ -497,12 +497,12 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 		// narrower and centred: 897 units wide in landscape and 607 in portrait.
 		AbsListView.LayoutParams convertParams = new AbsListView.LayoutParams(width_,height);
 		convertView.setLayoutParams(convertParams);
-		convertView.setBackgroundColor(0);
+		convertView.setBackgroundColor(Color.TRANSPARENT);
 		
 		RelativeLayout container = new RelativeLayout(getContext());
 		LayoutParams containerParams = new LayoutParams(width,height);
 		containerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		container.setBackgroundColor(0);
+		container.setBackgroundColor(Color.TRANSPARENT);
 		
 		TextView logout = new TextView(getContext());
 		logout.setGravity(Gravity.CENTER);
@@ -574,7 +574,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 		AbsListView.LayoutParams convertParams = new AbsListView.LayoutParams(
 				width_, height);
 		convertView.setLayoutParams(convertParams);
-		convertView.setBackgroundColor(0);
+		convertView.setBackgroundColor(Color.TRANSPARENT);
 
 		RelativeLayout container = new RelativeLayout(getContext());
 		container.setBackgroundResource(KNPlatformResource.getInstance().getDrawableResourceId(getContext(),"new_k9_profile_list_item_bg"));
@@ -639,7 +639,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 		AbsListView.LayoutParams convertParams = new AbsListView.LayoutParams(
 				width_, height);
 		convertView.setLayoutParams(convertParams);
-		convertView.setBackgroundColor(0);
+		convertView.setBackgroundColor(Color.TRANSPARENT);
 
 		RelativeLayout container = new RelativeLayout(getContext());
 		container.setBackgroundResource(KNPlatformResource.getInstance().getDrawableResourceId(getContext(),"new_k9_profile_list_item_bg"));
@@ -750,7 +750,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 		RelativeLayout convertView = new RelativeLayout(getContext());
 		AbsListView.LayoutParams convertParams = new AbsListView.LayoutParams(width_,height);
 		convertView.setLayoutParams(convertParams);
-		convertView.setBackgroundColor(0);
+		convertView.setBackgroundColor(Color.TRANSPARENT);
 
 		RelativeLayout container = new RelativeLayout(getContext());
 		container.setBackgroundResource(KNPlatformResource.getInstance().getDrawableResourceId(getContext(),"new_k9_profile_list_item_bg"));
@@ -857,14 +857,14 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 		int bottomSpacing=(int)(30*scale_h);
 
 		RelativeLayout convertView = new RelativeLayout(getContext());
-		convertView.setBackgroundColor(0xff000000);
+		convertView.setBackgroundColor(Color.BLACK);
 		AbsListView.LayoutParams convertParams = new AbsListView.LayoutParams(width,height);
 		convertView.setLayoutParams(convertParams);
-		convertView.setBackgroundColor(0);
+		convertView.setBackgroundColor(Color.TRANSPARENT);
 
 
 		RelativeLayout container = new RelativeLayout(getContext());
-		container.setBackgroundColor(0);
+		container.setBackgroundColor(Color.TRANSPARENT);
 		LayoutParams containerParams = new LayoutParams(width,height);
 		containerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		containerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -879,7 +879,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 		avatarMarginParams.addRule(RelativeLayout.ALIGN_BOTTOM);
 		avatarMarginParams.addRule(RelativeLayout.ALIGN_LEFT);
 		avatarMarginParams.leftMargin=(int)(20*scale_w);
-        avatarMargin.setBackgroundColor(0);
+        avatarMargin.setBackgroundColor(Color.TRANSPARENT);
 
 		final CircleImageView avatar = new CircleImageView(getContext());
 
@@ -1000,7 +1000,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 		
 		LinearLayout idLayout = new LinearLayout(activity);
 		idLayout.setOrientation(LinearLayout.VERTICAL);
-		idLayout.setBackgroundColor(0);
+		idLayout.setBackgroundColor(Color.TRANSPARENT);
 		idLayout.setId(0x2365);
 		RelativeLayout.LayoutParams idParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,(int)(81*scale_h));
 		idParams.leftMargin=(int)(240*scale_w);
@@ -1252,7 +1252,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 		
 		// Message 11 goes out before the request, and message 12 is sent only from the success
 		// listener. The error listener only logs and sends no message to handler.
-		handler.sendEmptyMessage(11);
+		handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);
 		
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
@@ -1269,7 +1269,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 			public void onResponse(JSONObject response) {
 				KLog.d(TAG, response.toString());
 				
-				handler.sendEmptyMessage(12);
+				handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 				
 				int error = response.optInt("error");
 				// An error value from 1 to 19 is treated as a session failure: the message is

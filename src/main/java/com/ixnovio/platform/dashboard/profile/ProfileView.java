@@ -395,7 +395,7 @@ public class ProfileView {
 	 * retry view.
 	 */
 	private void dispatchProfileRequestError() {
-		handler.sendEmptyMessage(12);
+		handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 		if (models != null && models.size() != 0) {
 			String button1 = KNPlatformResource.getInstance().getString(activity,"k9_common_dialog_cancel_text");
 			String button2 = KNPlatformResource.getInstance().getString(activity,"k9_common_dialog_retry_text");
@@ -501,7 +501,7 @@ public class ProfileView {
 		String token = PreferenceUtils.loadString(activity, "login_token", "");
 		model.setUserid(uid);
 		model.setToken(token);
-		handler.sendEmptyMessage(11);
+		handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);
 		getPlatformTime();
 		KLog.d(TAG, model.toUrl());
 		ErrorListener errorListener = new Response.ErrorListener() {
@@ -523,7 +523,7 @@ public class ProfileView {
 				// is only written after a successful parse.
 				if (localProfileResponse.equals(response.toString())) {
 					KLog.e("ltp-msg", "response is indifferent");
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 					return;
 				}  else {
 					int error = response.optInt("error");
@@ -547,7 +547,7 @@ public class ProfileView {
 					else {
 						PreferenceUtils.saveString(activity, new ProfileRequestModel().getPath(), response.toString());
 						localProfileResponse = response.toString();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 						ProfileView.this.model = model;
 						// Rows are rebuilt from the new model and copied into the existing list so
 						// the adapter keeps its reference.
@@ -935,17 +935,17 @@ public class ProfileView {
 			case 8:
 				updateThumb(PreferenceUtils.loadString(activity, "thumb", ""));
 				
-				Message msg4 = new Message();
-				msg4.what = 15;
-				activity.getEffectNameAvataHandler().sendMessage(msg4);
+				Message avatarMsg = new Message();
+				avatarMsg.what = KNPlatformDashboardActivity.CHANGE_AVATA;
+				activity.getEffectNameAvataHandler().sendMessage(avatarMsg);
 				
 				break;
 				
-			case 14:
+			case KNPlatformDashboardActivity.CHANGE_NAME:
 				
-				Message msg1 = new Message();
-				msg1.what = 14;
-				activity.getEffectNameAvataHandler().sendMessage(msg1);
+				Message nameMsg = new Message();
+				nameMsg.what = KNPlatformDashboardActivity.CHANGE_NAME;
+				activity.getEffectNameAvataHandler().sendMessage(nameMsg);
 				
 			default:
 				break;
@@ -958,9 +958,9 @@ public class ProfileView {
 				profileItemAdapter.notifyDataSetChanged();
 				profileItemList.invalidate();
 				
-				Message msg3 = new Message();
-				msg3.what = 16;
-				activity.getEffectNameAvataHandler().sendMessage(msg3);
+				Message effectMsg = new Message();
+				effectMsg.what = KNPlatformDashboardActivity.CHANGE_EFFECT;
+				activity.getEffectNameAvataHandler().sendMessage(effectMsg);
 			}
 
 		};

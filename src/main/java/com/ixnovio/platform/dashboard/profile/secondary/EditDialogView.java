@@ -151,7 +151,7 @@ public abstract class EditDialogView {
 
 	/** Sends PATH+METHOD with tail's "/key/value" pairs; error 0 hands the reply to done. */
 	protected void request(String path, String method, String tail, Response.Listener<JSONObject> done) {
-		handler.sendEmptyMessage(11);
+		handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);
 		VolleyQueue.get(activity.getApplicationContext()).add(new CustomVolleyRequest<JSONObject>(
 				signedUrl(activity, Constants.PF_DOMAIN + path + method, tail), new HashMap<String, String>(), listener(activity, handler, done),
 				errorListener(activity, handler)));
@@ -180,7 +180,7 @@ public abstract class EditDialogView {
 		return new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
-				handler.sendEmptyMessage(12);
+				handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 				int error = response.optInt("error", -1);
 				if (error == 0) {
 					done.onResponse(response);
@@ -203,7 +203,7 @@ public abstract class EditDialogView {
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				handler.sendEmptyMessage(12);
+				handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 				CommonDialog.onRequsetError(activity);
 			}
 		};

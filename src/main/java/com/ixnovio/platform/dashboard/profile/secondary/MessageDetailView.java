@@ -572,7 +572,7 @@ public class MessageDetailView {
 	}
 	
 	public void dispatchMessageDetailRequestError() {
-		handler.sendEmptyMessage(12);//dismiss dialog
+		handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);//dismiss dialog
 		showRetryView();//show retry
 	}
 	
@@ -719,7 +719,7 @@ public class MessageDetailView {
 		model.setUserId(uid);
 		model.setToken(token);
 		model.setMsgId(msgId);
-		handler.sendEmptyMessage(11);//show dialog
+		handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);//show dialog
 		
 		KLog.d(TAG, model.toUrl());
 		// Network failures dismiss the progress dialog and show the retry UI.
@@ -746,7 +746,7 @@ public class MessageDetailView {
 						if(localMessageDetailResponse.equals(response.toString())) {
 							//do not need to update
 							
-							handler.sendEmptyMessage(12);
+							handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
                     	} else {
                     		//parse error
                     		int error = response.optInt("error");
@@ -772,7 +772,7 @@ public class MessageDetailView {
 									PreferenceUtils.saveString(activity, (new MessageDetailRequestModel()).getPath()+ "/" + msgId, response.toString());
 									localMessageDetailResponse = response.toString();
 									KLog.d(TAG, response.toString());
-									handler.sendEmptyMessage(12);
+									handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 									MessageDetailView.this.model = newModel;
 									showMessageDetailView();
 								}

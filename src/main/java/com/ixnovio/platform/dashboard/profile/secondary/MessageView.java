@@ -482,7 +482,7 @@ public class MessageView {
      */
     public void dispatchProfileRequestError() {
         // Sends 12, the same message every completed request sends, then shows the retry UI.
-        handler.sendEmptyMessage(12);
+        handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
         showRetryView();
     }
 
@@ -624,7 +624,7 @@ public class MessageView {
         
         // 11 is sent before every request. 12 is sent when a request ends with an error, an
         // unchanged response or new data. The 1–19 error branch returns without sending 12.
-        handler.sendEmptyMessage(11);
+        handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);
         KLog.d(TAG, messageRequestModel.toUrl());
         Response.ErrorListener errorListener = new Response.ErrorListener() {
 
@@ -643,7 +643,7 @@ public class MessageView {
                         KLog.d(TAG, response.toString());
                         // 返回内容与缓存相同时不刷新界面
                         if (localMessageResponse.equals(response.toString())) {
-                            handler.sendEmptyMessage(12);
+                            handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
                             // A retry screen shown since still gives way to the cached content.
                             if (retryView != null && retryView.getParent() != null) {
                                 showMessageView(isHome);
@@ -673,7 +673,7 @@ public class MessageView {
                                 // 返回全新的内容的时候，才会触发显示界面
                                 PreferenceUtils.saveString(activity, new MessageRequestModel().getPath(), response.toString());
                                 localMessageResponse = response.toString();
-                                handler.sendEmptyMessage(12);
+                                handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
                                 // Filled in place so models stays the same list object that was
                                 // handed to MessageAdapter.
                                 models.clear();//清空旧数据

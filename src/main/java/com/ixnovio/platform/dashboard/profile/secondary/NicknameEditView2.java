@@ -36,7 +36,7 @@ public class NicknameEditView2 extends EditDialogView {
 			@Override
 			public void onResponse(JSONObject response) {
 				finish("Nickname", new Intent().putExtra("nickname", name));
-				profileHandler.sendEmptyMessage(14);
+				profileHandler.sendEmptyMessage(KNPlatformDashboardActivity.CHANGE_NAME);
 			}
 		});
 	}
