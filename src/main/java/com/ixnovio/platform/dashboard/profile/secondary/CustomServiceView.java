@@ -295,7 +295,7 @@ public class CustomServiceView {
 			
 			// ClipDrawable draws a left-aligned slice of the solid colour, sized by the progress
 			// level.
-			ClipDrawable progress =  new ClipDrawable(new ColorDrawable(UIUtils.EDIT_TXT_COLOR_GREEN),Gravity.LEFT,android.graphics.drawable.ClipDrawable.HORIZONTAL);
+			ClipDrawable progress =  new ClipDrawable(new ColorDrawable(UIUtils.EDIT_TXT_COLOR_GREEN),Gravity.LEFT,ClipDrawable.HORIZONTAL);
 			mProgressBar.setProgressDrawable(progress);
 			
 			faq = new WebView(activity);

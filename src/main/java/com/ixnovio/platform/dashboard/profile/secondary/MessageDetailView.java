@@ -243,18 +243,18 @@ public class MessageDetailView {
 		// A layout built without an image has no image view, so a model that brings an image
 		// builds it again.
 		if(messageDetailView != null && !TextUtils.isEmpty(model.getImageUrl())
-				&& ((MessageDetailView.ViewHolder) messageDetailView.getTag()).image == null) {
+				&& ((ViewHolder) messageDetailView.getTag()).image == null) {
 			frameBound.removeView(messageDetailView);
 			messageDetailView = null;
 		}
-		MessageDetailView.ViewHolder holder;
+		ViewHolder holder;
 		// The layout is built once, from the type of the first model shown, and its ViewHolder is
 		// kept as the view's tag. Later calls only refill the holder's views and do not rebuild
 		// the layout, except for a new image as above.
 		if(messageDetailView != null) {
-			holder = (MessageDetailView.ViewHolder) messageDetailView.getTag();
+			holder = (ViewHolder) messageDetailView.getTag();
 		} else {
-			holder = new MessageDetailView.ViewHolder();
+			holder = new ViewHolder();
 			int width = width_;
 			int height;
 			

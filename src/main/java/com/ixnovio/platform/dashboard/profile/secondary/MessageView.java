@@ -492,14 +492,12 @@ public class MessageView {
         if(models !=null&& models.size()!=0){
             String positiveText = KNPlatformResource.getInstance().getString(activity,
                     "k9_common_dialog_cancel_text");
-            positiveText = KNPlatformResource.getInstance().getString(activity,
-                    "k9_common_dialog_cancel_text");
             String negativeText = KNPlatformResource.getInstance().getString(activity,
                     "k9_common_dialog_retry_text");
             final String message = KNPlatformResource.getInstance().getString(activity,
                     "k9_retry_by_network_error");
             try {
-                new com.ixnovio.platform.helper.ui.CommonDialog(activity,
+                new CommonDialog(activity,
                         positiveText, negativeText, message, true) {
 
                     @Override

@@ -3,6 +3,7 @@ package com.ixnovio.platform.dashboard.profile.secondary.cschat;
 import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
@@ -291,7 +292,7 @@ public class CsChatView {
                 @Override
                 public void onClick(View v) {
                     // Copy the group number to the clipboard
-                    ClipboardManager mClipboard = (ClipboardManager) CsChatView.this.activity.getSystemService(CsChatView.this.activity.CLIPBOARD_SERVICE);
+                    ClipboardManager mClipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 
                     // The first argument is only the clip's label; the copied text is the group
                     // value.
@@ -335,7 +336,7 @@ public class CsChatView {
             urlNumberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, word_px);
             urlNumberText.setSingleLine();
             // One line, cut with an ellipsis at the end when the URL is too long.
-            urlNumberText.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+            urlNumberText.setEllipsize(TextUtils.TruncateAt.END);
             urlNumberLayout.addView(urlNumberText);
 
             urlLayout.addView(urlTextLayout, urlTextParams);
@@ -847,7 +848,7 @@ public class CsChatView {
                 String pic = obj.optString("pic");
                 // A non-empty pic makes the entry an image, and its text then holds the pic value
                 // instead of content.
-                boolean is_image = TextUtils.isEmpty(pic) ? false : true;
+                boolean is_image = !TextUtils.isEmpty(pic);
                 String content = obj.optString("content");
                 String isSender = obj.optString("is_sender");
                 String time = obj.optString("time");
@@ -855,7 +856,7 @@ public class CsChatView {
 
                 // Only is_sender "1" marks the user's own message; any other value, including a
                 // missing one, is shown as CS.
-                boolean isComMsg = isSender.equals("1") ? false : true;
+                boolean isComMsg = !isSender.equals("1");
 
                 CsChatModel model = new CsChatModel();
                 model.setDate(time);
