@@ -720,7 +720,7 @@ public class MessageView {
                         if(totalNum>0){
                             // Pages are rounded up. For 9 messages, 9 / 4 = 2 with remainder 1,
                             // giving 3 pages.
-                            total=(int)(totalNum/4);
+                            total=totalNum/4;
                             if(totalNum%4>0){
                                 total++;
                             }
