@@ -222,9 +222,9 @@ public class ProfileView {
 			
 			View title_line = new View(activity);
 			title_line.setBackgroundResource(KNPlatformResource.getInstance().getDrawableResourceId(activity, "new_k9_dashboard_home_title_line"));
-			LayoutParams title_line1Params = new LayoutParams(width, 1);
-			title_line1Params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			convertView.addView(title_line, title_line1Params);
+			LayoutParams title_lineParams = new LayoutParams(width, 1);
+			title_lineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			convertView.addView(title_line, title_lineParams);
 		}
 		return convertView;
 	}
@@ -397,11 +397,11 @@ public class ProfileView {
 	private void dispatchProfileRequestError() {
 		handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 		if (models != null && models.size() != 0) {
-			String button1 = KNPlatformResource.getInstance().getString(activity,"k9_common_dialog_cancel_text");
-			String button2 = KNPlatformResource.getInstance().getString(activity,"k9_common_dialog_retry_text");
+			String cancelText = KNPlatformResource.getInstance().getString(activity,"k9_common_dialog_cancel_text");
+			String retryButtonText = KNPlatformResource.getInstance().getString(activity,"k9_common_dialog_retry_text");
 			String retry = KNPlatformResource.getInstance().getString(activity, "k9_retry_by_network_error");
 			try {
-				CommonDialog cdia = new CommonDialog(activity, button1, button2, retry, true) {
+				CommonDialog cdia = new CommonDialog(activity, cancelText, retryButtonText, retry, true) {
 
 					@Override
 					public void onSecond() {

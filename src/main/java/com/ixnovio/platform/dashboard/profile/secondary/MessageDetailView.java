@@ -216,9 +216,9 @@ public class MessageDetailView {
 		if(!isLandscape) {
 			View title_line = new View(activity);
 			title_line.setBackgroundResource(KNPlatformResource.getInstance().getDrawableResourceId(activity, "new_k9_dashboard_home_title_line"));
-			RelativeLayout.LayoutParams title_line1Params = new RelativeLayout.LayoutParams(width, 1);
-			title_line1Params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			convertView.addView(title_line, title_line1Params);
+			RelativeLayout.LayoutParams title_lineParams = new RelativeLayout.LayoutParams(width, 1);
+			title_lineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			convertView.addView(title_line, title_lineParams);
 		}
 		
 		return convertView;
@@ -579,12 +579,12 @@ public class MessageDetailView {
 	private void showRetryView() {
 		//default modal dialog
 		if(model != null) {
-			String button1 = KNPlatformResource.getInstance().getString(activity, "k9_common_dialog_cancel_text");
-			String button2 = KNPlatformResource.getInstance().getString(activity, "k9_common_dialog_retry_text");
+			String cancelText = KNPlatformResource.getInstance().getString(activity, "k9_common_dialog_cancel_text");
+			String retryButtonText = KNPlatformResource.getInstance().getString(activity, "k9_common_dialog_retry_text");
 			String retry = KNPlatformResource.getInstance().getString(activity, "k9_retry_by_network_error");
 
 			try {
-				new CommonDialog(activity, button1, button2, retry, true) {
+				new CommonDialog(activity, cancelText, retryButtonText, retry, true) {
 					@Override
 					public void onSecond() {
 						getMessageDetail();

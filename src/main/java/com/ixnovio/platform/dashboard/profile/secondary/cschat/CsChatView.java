@@ -598,11 +598,11 @@ public class CsChatView {
         // Send.
         imageParams.addRule(RelativeLayout.LEFT_OF, sendButton.getId());
 
-        ImageView emojImage = new ImageView(activity);
-        emojImage.setBackgroundResource(KNPlatformResource.getInstance().getDrawableResourceId(activity, "new_k9_cschat_pic"));
-        RelativeLayout.LayoutParams emojImagelayout = new RelativeLayout.LayoutParams(image_w, image_h);
-        emojImagelayout.addRule(RelativeLayout.CENTER_IN_PARENT);
-        imageButton.addView(emojImage, emojImagelayout);
+        ImageView picImage = new ImageView(activity);
+        picImage.setBackgroundResource(KNPlatformResource.getInstance().getDrawableResourceId(activity, "new_k9_cschat_pic"));
+        RelativeLayout.LayoutParams picImageLayout = new RelativeLayout.LayoutParams(image_w, image_h);
+        picImageLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
+        imageButton.addView(picImage, picImageLayout);
 
         sendPanel.addView(imageButton, imageParams);
 
