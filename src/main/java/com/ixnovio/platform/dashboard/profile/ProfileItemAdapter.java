@@ -102,34 +102,34 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler(){
 		@Override
-		public void handleMessage(Message Msg) {
-			super.handleMessage(Msg);
-			if (Msg.what == 2){
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			if (msg.what == 2){
 				if(mProfileDialog!=null){
 					mProfileDialog.dismiss();
 				}
 				notifyDataSetChanged();
-			} else if(Msg.what == 3) {
+			} else if(msg.what == 3) {
 				if(mGenderDialog!=null){
 					mGenderDialog.dismiss();
 				}
-			} else if (Msg.what == 4) {
+			} else if (msg.what == 4) {
 				if(mPasswordDialog!=null){
 					mPasswordDialog.dismiss();
 				}
-			} else if (Msg.what == 5) {
+			} else if (msg.what == 5) {
 				if(mBirthDialog!=null){
 					mBirthDialog.dismiss();
 				}
-			} else if (Msg.what == 6) {
+			} else if (msg.what == 6) {
 				if(mNickDialog!=null){
 					mNickDialog.dismiss();
 				}
-			} else if (Msg.what == 7) {
+			} else if (msg.what == 7) {
 				if(mAvatarDialog!=null){
 					mAvatarDialog.dismiss();
 				}
-			} else if (Msg.what == 8){
+			} else if (msg.what == 8){
 				if(mEffectDialog!=null){
 					mEffectDialog.dismiss();
 				}
@@ -140,9 +140,9 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 	
 	/**
 	 * Message 110 opens the account dialog. This lets code outside the adapter trigger it through
-	 * getHandler2().
+	 * getAccountHandler().
 	 */
-	private Handler handler2 = new Handler() {
+	private Handler accountHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if(msg.what==110){
 				showAccount();
@@ -213,17 +213,17 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 			// The tag check makes sure a recycled view is reused only if it was built as a text
 			// row. Any other recycled view is thrown away, and a new row is built with its holder
 			// attached.
-			if (convertView != null && convertView.getTag() instanceof ViewHolder1) {
-				ViewHolder1 holder1 = (ViewHolder1) convertView.getTag();
-				holder1.label.setText(model.getItemName());
+			if (convertView != null && convertView.getTag() instanceof ViewHolder) {
+				ViewHolder holder = (ViewHolder) convertView.getTag();
+				holder.label.setText(model.getItemName());
 				switch (model.getItem()) {
 				case ACCOUNT:
-					holder1.label.setText(KNPlatformResource.getInstance().getString(activity,"k9_dashboard_profile_account"));
-					holder1.content.setText(model.getAccount());
+					holder.label.setText(KNPlatformResource.getInstance().getString(activity,"k9_dashboard_profile_account"));
+					holder.content.setText(model.getAccount());
 					break;
 				case NICKNAME:
-					holder1.label.setText(KNPlatformResource.getInstance().getString(activity,"k9_dashboard_profile_nickname"));
-					holder1.content.setText(model.getUserName());
+					holder.label.setText(KNPlatformResource.getInstance().getString(activity,"k9_dashboard_profile_nickname"));
+					holder.content.setText(model.getUserName());
 					break;
 				case GENDER:
 					String gender = null;
@@ -236,15 +236,15 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 					else if(model.getSex()==2) gender=KNPlatformResource.getInstance().getString(activity,"k9_info_upload_profile_female");
 					else if(model.getSex()==0) gender=KNPlatformResource.getInstance().getString(activity,"k9_info_upload_profile_other");
 					else gender=model.getGender();
-					holder1.label.setText(KNPlatformResource.getInstance().getString(activity,"k9_dashboard_profile_gender"));
-					holder1.content.setText(gender);
+					holder.label.setText(KNPlatformResource.getInstance().getString(activity,"k9_dashboard_profile_gender"));
+					holder.content.setText(gender);
 					break;
 				case BIRTH:
-					holder1.label.setText(KNPlatformResource.getInstance().getString(activity,"k9_dashboard_profile_birthday"));
-					holder1.content.setText(model.getBirth());
+					holder.label.setText(KNPlatformResource.getInstance().getString(activity,"k9_dashboard_profile_birthday"));
+					holder.content.setText(model.getBirth());
 					break;
 				default:
-					holder1.content.setText("");
+					holder.content.setText("");
 					break;
 				}
 				
@@ -266,17 +266,17 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 				if(!VariableManager.getInstance().isWeakAccount() || model.getItem()!=ProfileModel.PROFILE_ITEM.ACCOUNT){
 					Integer[] resIds = {KNPlatformResource.getInstance().getDrawableResourceId(activity,"new_k9_dashboard_item_option"),KNPlatformResource.getInstance().getDrawableResourceId(activity,"new_k9_dashboard_item_option"),KNPlatformResource.getInstance().getDrawableResourceId(activity,"new_k9_dashboard_item_option")};
 					StateListDrawable iconDrawable = new StatefulView(getContext()).setbg(resIds, icon_w, icon_h);
-					holder1.icon.setBackgroundDrawable(iconDrawable);
+					holder.icon.setBackgroundDrawable(iconDrawable);
 				}else{
 					Integer[] resIds = {KNPlatformResource.getInstance().getDrawableResourceId(activity,"new_k9_login_warn_icon"),KNPlatformResource.getInstance().getDrawableResourceId(activity,"new_k9_login_warn_icon"),KNPlatformResource.getInstance().getDrawableResourceId(activity,"new_k9_login_warn_icon")};
 					StateListDrawable iconDrawable = new StatefulView(getContext()).setbg(resIds, warn_h, warn_h);
-					holder1.icon.setBackgroundDrawable(iconDrawable);
+					holder.icon.setBackgroundDrawable(iconDrawable);
 				}
 				
 			} else {
-				ViewHolder1 holder1 = new ViewHolder1();
-				convertView = createUserInfoView(model, holder1);
-				convertView.setTag(holder1);
+				ViewHolder holder = new ViewHolder();
+				convertView = createUserInfoView(model, holder);
+				convertView.setTag(holder);
 			}
 		}
 		
@@ -288,7 +288,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 			convertView.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					showAccount();
 				}
 			});
@@ -329,7 +329,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 			convertView.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mGenderDialog = new Dialog(
 							activity,KNPlatformResource.getInstance().getStyleResourceId(activity,"CommonDialog"));
 					mGenderDialog.getWindow().setGravity(Gravity.CENTER);
@@ -360,7 +360,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 			convertView.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mBirthDialog = new Dialog(
 							activity,KNPlatformResource.getInstance().getStyleResourceId(activity,"CommonDialog"));
 					mBirthDialog.getWindow().setGravity(Gravity.CENTER);
@@ -388,7 +388,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 			convertView.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The password dialog opens only for an account that is not weak and whose
 					// user stat is not 1. In every other case a notice is toasted and the profile
 					// edit dialog opens instead.
@@ -448,7 +448,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 
 	/**
 	 * Opens the profile edit dialog at 601x497 design units. It is used by the ACCOUNT row and by
-	 * message 110 on handler2.
+	 * message 110 on accountHandler.
 	 */
 	public void showAccount(){
 		mProfileDialog = new Dialog(activity,
@@ -497,12 +497,12 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 		// narrower and centred: 897 units wide in landscape and 607 in portrait.
 		AbsListView.LayoutParams convertParams = new AbsListView.LayoutParams(width_,height);
 		convertView.setLayoutParams(convertParams);
-		convertView.setBackgroundColor(0);
+		convertView.setBackgroundColor(Color.TRANSPARENT);
 		
 		RelativeLayout container = new RelativeLayout(getContext());
 		LayoutParams containerParams = new LayoutParams(width,height);
 		containerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		container.setBackgroundColor(0);
+		container.setBackgroundColor(Color.TRANSPARENT);
 		
 		TextView logout = new TextView(getContext());
 		logout.setGravity(Gravity.CENTER);
@@ -574,7 +574,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 		AbsListView.LayoutParams convertParams = new AbsListView.LayoutParams(
 				width_, height);
 		convertView.setLayoutParams(convertParams);
-		convertView.setBackgroundColor(0);
+		convertView.setBackgroundColor(Color.TRANSPARENT);
 
 		RelativeLayout container = new RelativeLayout(getContext());
 		container.setBackgroundResource(KNPlatformResource.getInstance().getDrawableResourceId(getContext(),"new_k9_profile_list_item_bg"));
@@ -639,7 +639,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 		AbsListView.LayoutParams convertParams = new AbsListView.LayoutParams(
 				width_, height);
 		convertView.setLayoutParams(convertParams);
-		convertView.setBackgroundColor(0);
+		convertView.setBackgroundColor(Color.TRANSPARENT);
 
 		RelativeLayout container = new RelativeLayout(getContext());
 		container.setBackgroundResource(KNPlatformResource.getInstance().getDrawableResourceId(getContext(),"new_k9_profile_list_item_bg"));
@@ -703,7 +703,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 	}
     
 	private RelativeLayout createUserInfoView(ProfileModel model,
-			ViewHolder1 holder) {
+			ViewHolder holder) {
 		int featureWidth;
 		if(isLandscape){
 			featureWidth = (int) (897*scale_w);
@@ -750,7 +750,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 		RelativeLayout convertView = new RelativeLayout(getContext());
 		AbsListView.LayoutParams convertParams = new AbsListView.LayoutParams(width_,height);
 		convertView.setLayoutParams(convertParams);
-		convertView.setBackgroundColor(0);
+		convertView.setBackgroundColor(Color.TRANSPARENT);
 
 		RelativeLayout container = new RelativeLayout(getContext());
 		container.setBackgroundResource(KNPlatformResource.getInstance().getDrawableResourceId(getContext(),"new_k9_profile_list_item_bg"));
@@ -857,14 +857,14 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 		int bottomSpacing=(int)(30*scale_h);
 
 		RelativeLayout convertView = new RelativeLayout(getContext());
-		convertView.setBackgroundColor(0xff000000);
+		convertView.setBackgroundColor(Color.BLACK);
 		AbsListView.LayoutParams convertParams = new AbsListView.LayoutParams(width,height);
 		convertView.setLayoutParams(convertParams);
-		convertView.setBackgroundColor(0);
+		convertView.setBackgroundColor(Color.TRANSPARENT);
 
 
 		RelativeLayout container = new RelativeLayout(getContext());
-		container.setBackgroundColor(0);
+		container.setBackgroundColor(Color.TRANSPARENT);
 		LayoutParams containerParams = new LayoutParams(width,height);
 		containerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		containerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -879,7 +879,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 		avatarMarginParams.addRule(RelativeLayout.ALIGN_BOTTOM);
 		avatarMarginParams.addRule(RelativeLayout.ALIGN_LEFT);
 		avatarMarginParams.leftMargin=(int)(20*scale_w);
-        avatarMargin.setBackgroundColor(0);
+        avatarMargin.setBackgroundColor(Color.TRANSPARENT);
 
 		final CircleImageView avatar = new CircleImageView(getContext());
 
@@ -955,11 +955,11 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 					}
 				}
 			};
-			ImageContainer container1 = loader.get(thumb, listener,avatar_h - (int)(20*scale_h), avatar_h- (int)(20*scale_h));
+			ImageContainer imageContainer = loader.get(thumb, listener,avatar_h - (int)(20*scale_h), avatar_h- (int)(20*scale_h));
 			// The listener is called by hand right after get(), so the row is filled in during
 			// this call, whatever the loader has ready. The displayed image comes from thumb_local,
 			// or when that is empty from the network bitmap, with the fallback until it arrives.
-			listener.onResponse(container1, true);			
+			listener.onResponse(imageContainer, true);			
         } else {
         	avatar.setBackgroundResource(KNPlatformResource.getInstance().getDrawableResourceId(getContext(),defaultAvatar));
         }
@@ -1000,7 +1000,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 		
 		LinearLayout idLayout = new LinearLayout(activity);
 		idLayout.setOrientation(LinearLayout.VERTICAL);
-		idLayout.setBackgroundColor(0);
+		idLayout.setBackgroundColor(Color.TRANSPARENT);
 		idLayout.setId(0x2365);
 		RelativeLayout.LayoutParams idParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,(int)(81*scale_h));
 		idParams.leftMargin=(int)(240*scale_w);
@@ -1237,8 +1237,8 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 		return convertView;
 	}
 
-	public Handler getHandler2() {
-		return handler2;
+	public Handler getAccountHandler() {
+		return accountHandler;
 	}
 
 	private void pushNotification(final int status) {
@@ -1252,7 +1252,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 		
 		// Message 11 goes out before the request, and message 12 is sent only from the success
 		// listener. The error listener only logs and sends no message to handler.
-		handler.sendEmptyMessage(11);
+		handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);
 		
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
@@ -1269,7 +1269,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 			public void onResponse(JSONObject response) {
 				KLog.d(TAG, response.toString());
 				
-				handler.sendEmptyMessage(12);
+				handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 				
 				int error = response.optInt("error");
 				// An error value from 1 to 19 is treated as a session failure: the message is
@@ -1307,7 +1307,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 	/**
 	 * Holds the views of a text row so they can be updated in place when the row is recycled.
 	 */
-	static class ViewHolder1{
+	static class ViewHolder{
 		TextView label;
 		TextView content;
 		ImageView icon;

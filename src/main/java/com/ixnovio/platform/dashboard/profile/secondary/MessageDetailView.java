@@ -140,9 +140,9 @@ public class MessageDetailView {
 		localMessageDetailResponse = PreferenceUtils.loadString(activity, (new MessageDetailRequestModel()).getPath()+ "/" + msgId, "");
 		if(!TextUtils.isEmpty(localMessageDetailResponse)) {
 			try {
-				MessageDetailModel response = parseMessageDetailResponse(new JSONObject(localMessageDetailResponse));
-				if(response != null) {
-					model = response;
+				MessageDetailModel cachedModel = parseMessageDetailResponse(new JSONObject(localMessageDetailResponse));
+				if(cachedModel != null) {
+					model = cachedModel;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -216,9 +216,9 @@ public class MessageDetailView {
 		if(!isLandscape) {
 			View title_line = new View(activity);
 			title_line.setBackgroundResource(KNPlatformResource.getInstance().getDrawableResourceId(activity, "new_k9_dashboard_home_title_line"));
-			RelativeLayout.LayoutParams title_line1Params = new RelativeLayout.LayoutParams(width, 1);
-			title_line1Params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			convertView.addView(title_line, title_line1Params);
+			RelativeLayout.LayoutParams title_lineParams = new RelativeLayout.LayoutParams(width, 1);
+			title_lineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			convertView.addView(title_line, title_lineParams);
 		}
 		
 		return convertView;
@@ -243,18 +243,18 @@ public class MessageDetailView {
 		// A layout built without an image has no image view, so a model that brings an image
 		// builds it again.
 		if(messageDetailView != null && !TextUtils.isEmpty(model.getImageUrl())
-				&& ((MessageDetailView.ViewHolder) messageDetailView.getTag()).image == null) {
+				&& ((ViewHolder) messageDetailView.getTag()).image == null) {
 			frameBound.removeView(messageDetailView);
 			messageDetailView = null;
 		}
-		MessageDetailView.ViewHolder holder;
+		ViewHolder holder;
 		// The layout is built once, from the type of the first model shown, and its ViewHolder is
 		// kept as the view's tag. Later calls only refill the holder's views and do not rebuild
 		// the layout, except for a new image as above.
 		if(messageDetailView != null) {
-			holder = (MessageDetailView.ViewHolder) messageDetailView.getTag();
+			holder = (ViewHolder) messageDetailView.getTag();
 		} else {
-			holder = new MessageDetailView.ViewHolder();
+			holder = new ViewHolder();
 			int width = width_;
 			int height;
 			
@@ -572,19 +572,19 @@ public class MessageDetailView {
 	}
 	
 	public void dispatchMessageDetailRequestError() {
-		handler.sendEmptyMessage(12);//dismiss dialog
+		handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);//dismiss dialog
 		showRetryView();//show retry
 	}
 	
 	private void showRetryView() {
 		//default modal dialog
 		if(model != null) {
-			String button1 = KNPlatformResource.getInstance().getString(activity, "k9_common_dialog_cancel_text");
-			String button2 = KNPlatformResource.getInstance().getString(activity, "k9_common_dialog_retry_text");
+			String cancelText = KNPlatformResource.getInstance().getString(activity, "k9_common_dialog_cancel_text");
+			String retryButtonText = KNPlatformResource.getInstance().getString(activity, "k9_common_dialog_retry_text");
 			String retry = KNPlatformResource.getInstance().getString(activity, "k9_retry_by_network_error");
 
 			try {
-				new CommonDialog(activity, button1, button2, retry, true) {
+				new CommonDialog(activity, cancelText, retryButtonText, retry, true) {
 					@Override
 					public void onSecond() {
 						getMessageDetail();
@@ -698,7 +698,7 @@ public class MessageDetailView {
 				
 				retryButton.setOnClickListener(new OnClickListener(){
 		            @Override
-		            public void onClick(View arg0) {
+		            public void onClick(View v) {
 		                getMessageDetail();
 		            }
 		        });
@@ -719,7 +719,7 @@ public class MessageDetailView {
 		model.setUserId(uid);
 		model.setToken(token);
 		model.setMsgId(msgId);
-		handler.sendEmptyMessage(11);//show dialog
+		handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);//show dialog
 		
 		KLog.d(TAG, model.toUrl());
 		// Network failures dismiss the progress dialog and show the retry UI.
@@ -746,7 +746,7 @@ public class MessageDetailView {
 						if(localMessageDetailResponse.equals(response.toString())) {
 							//do not need to update
 							
-							handler.sendEmptyMessage(12);
+							handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
                     	} else {
                     		//parse error
                     		int error = response.optInt("error");
@@ -762,8 +762,8 @@ public class MessageDetailView {
 									}
 								}, false);
 							} else {
-								MessageDetailModel response_ = parseMessageDetailResponse(response);
-								if(response_ == null) {
+								MessageDetailModel newModel = parseMessageDetailResponse(response);
+								if(newModel == null) {
 									dispatchMessageDetailRequestError();
 								} else {
 									// The body is cached under the same key that loadCache reads,
@@ -772,8 +772,8 @@ public class MessageDetailView {
 									PreferenceUtils.saveString(activity, (new MessageDetailRequestModel()).getPath()+ "/" + msgId, response.toString());
 									localMessageDetailResponse = response.toString();
 									KLog.d(TAG, response.toString());
-									handler.sendEmptyMessage(12);
-									MessageDetailView.this.model = response_;
+									handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
+									MessageDetailView.this.model = newModel;
 									showMessageDetailView();
 								}
 							}

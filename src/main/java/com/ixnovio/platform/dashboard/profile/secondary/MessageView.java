@@ -393,7 +393,7 @@ public class MessageView {
         right.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Arrows act only with more than 9 pages; otherwise every page already has a
                 // button.
                 if(num>9){
@@ -424,7 +424,7 @@ public class MessageView {
         left.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(num>9){
                 int firstIndex=Integer.parseInt(numberViews[0].getText().toString());
                     // Shifts back by one while the first label is above 1. A first label of 3
@@ -456,7 +456,7 @@ public class MessageView {
                 numberViews[i].setTextColor(UIUtils.SYS_MSG_INDEX_UNPRESS);
             }
             numberViews[i].setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                         // A click on the page already shown does nothing. Otherwise only the
                         // highlight changes here; models are replaced when the response arrives.
                         if(index!=Integer.parseInt(numberViews[tempIndex].getText().toString())){
@@ -482,7 +482,7 @@ public class MessageView {
      */
     public void dispatchProfileRequestError() {
         // Sends 12, the same message every completed request sends, then shows the retry UI.
-        handler.sendEmptyMessage(12);
+        handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
         showRetryView();
     }
 
@@ -492,14 +492,12 @@ public class MessageView {
         if(models !=null&& models.size()!=0){
             String positiveText = KNPlatformResource.getInstance().getString(activity,
                     "k9_common_dialog_cancel_text");
-            positiveText = KNPlatformResource.getInstance().getString(activity,
-                    "k9_common_dialog_cancel_text");
             String negativeText = KNPlatformResource.getInstance().getString(activity,
                     "k9_common_dialog_retry_text");
             final String message = KNPlatformResource.getInstance().getString(activity,
                     "k9_retry_by_network_error");
             try {
-                new com.ixnovio.platform.helper.ui.CommonDialog(activity,
+                new CommonDialog(activity,
                         positiveText, negativeText, message, true) {
 
                     @Override
@@ -565,7 +563,7 @@ public class MessageView {
             frameContent.removeAllViews();
             frameContent.addView(retryView, retryViewParams);
             retryButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Reloads the first page.
                     getMessageList(0, 4);
                     index=0;
@@ -624,7 +622,7 @@ public class MessageView {
         
         // 11 is sent before every request. 12 is sent when a request ends with an error, an
         // unchanged response or new data. The 1–19 error branch returns without sending 12.
-        handler.sendEmptyMessage(11);
+        handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);
         KLog.d(TAG, messageRequestModel.toUrl());
         Response.ErrorListener errorListener = new Response.ErrorListener() {
 
@@ -643,7 +641,7 @@ public class MessageView {
                         KLog.d(TAG, response.toString());
                         // 返回内容与缓存相同时不刷新界面
                         if (localMessageResponse.equals(response.toString())) {
-                            handler.sendEmptyMessage(12);
+                            handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
                             // A retry screen shown since still gives way to the cached content.
                             if (retryView != null && retryView.getParent() != null) {
                                 showMessageView(isHome);
@@ -673,7 +671,7 @@ public class MessageView {
                                 // 返回全新的内容的时候，才会触发显示界面
                                 PreferenceUtils.saveString(activity, new MessageRequestModel().getPath(), response.toString());
                                 localMessageResponse = response.toString();
-                                handler.sendEmptyMessage(12);
+                                handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
                                 // Filled in place so models stays the same list object that was
                                 // handed to MessageAdapter.
                                 models.clear();//清空旧数据
@@ -722,7 +720,7 @@ public class MessageView {
                         if(totalNum>0){
                             // Pages are rounded up. For 9 messages, 9 / 4 = 2 with remainder 1,
                             // giving 3 pages.
-                            total=(int)(totalNum/4);
+                            total=totalNum/4;
                             if(totalNum%4>0){
                                 total++;
                             }

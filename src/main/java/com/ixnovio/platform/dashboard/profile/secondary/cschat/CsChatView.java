@@ -3,6 +3,7 @@ package com.ixnovio.platform.dashboard.profile.secondary.cschat;
 import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
@@ -291,7 +292,7 @@ public class CsChatView {
                 @Override
                 public void onClick(View v) {
                     // Copy the group number to the clipboard
-                    ClipboardManager mClipboard = (ClipboardManager) CsChatView.this.activity.getSystemService(CsChatView.this.activity.CLIPBOARD_SERVICE);
+                    ClipboardManager mClipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 
                     // The first argument is only the clip's label; the copied text is the group
                     // value.
@@ -335,7 +336,7 @@ public class CsChatView {
             urlNumberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, word_px);
             urlNumberText.setSingleLine();
             // One line, cut with an ellipsis at the end when the URL is too long.
-            urlNumberText.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+            urlNumberText.setEllipsize(TextUtils.TruncateAt.END);
             urlNumberLayout.addView(urlNumberText);
 
             urlLayout.addView(urlTextLayout, urlTextParams);
@@ -420,7 +421,7 @@ public class CsChatView {
         // nothing while the dashboard is hidden.
         activity.getBackView().setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!Channel.dashboardIsHide(activity)) {
                     if (isHome) {
                         activity.setToHomeView();
@@ -503,7 +504,7 @@ public class CsChatView {
             int count_ = 1;
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 int count = textField.getLineCount();
 
                 // Grows only when the line count rose above both 1 and the last applied count.
@@ -557,11 +558,11 @@ public class CsChatView {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
         sendPanel.addView(textField, textParams);
@@ -577,14 +578,14 @@ public class CsChatView {
 
         sendButton.setId(8012);
 
-        TextView sendImage = new TextView(activity);
-        sendImage.setTextColor(UIUtils.BG_WHITE);
-        sendImage.setTextSize(TypedValue.COMPLEX_UNIT_PX, isLandscape ? (int) (UIUtils.NEW_TEXT_SIZE_25 * scale_w) : (int) (UIUtils.NEW_TEXT_SIZE_25 * scale_h));
-        sendImage.setText(KNPlatformResource.getInstance().getString(activity, "k9_profile_chat_send_text"));
+        TextView sendLabel = new TextView(activity);
+        sendLabel.setTextColor(UIUtils.BG_WHITE);
+        sendLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, isLandscape ? (int) (UIUtils.NEW_TEXT_SIZE_25 * scale_w) : (int) (UIUtils.NEW_TEXT_SIZE_25 * scale_h));
+        sendLabel.setText(KNPlatformResource.getInstance().getString(activity, "k9_profile_chat_send_text"));
 
-        RelativeLayout.LayoutParams sendImagelayout = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        sendImagelayout.addRule(RelativeLayout.CENTER_IN_PARENT);
-        sendButton.addView(sendImage, sendImagelayout);
+        RelativeLayout.LayoutParams sendLabelLayout = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        sendLabelLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
+        sendButton.addView(sendLabel, sendLabelLayout);
 
         sendPanel.addView(sendButton, buttonParams);
 
@@ -597,11 +598,11 @@ public class CsChatView {
         // Send.
         imageParams.addRule(RelativeLayout.LEFT_OF, sendButton.getId());
 
-        ImageView emojImage = new ImageView(activity);
-        emojImage.setBackgroundResource(KNPlatformResource.getInstance().getDrawableResourceId(activity, "new_k9_cschat_pic"));
-        RelativeLayout.LayoutParams emojImagelayout = new RelativeLayout.LayoutParams(image_w, image_h);
-        emojImagelayout.addRule(RelativeLayout.CENTER_IN_PARENT);
-        imageButton.addView(emojImage, emojImagelayout);
+        ImageView picImage = new ImageView(activity);
+        picImage.setBackgroundResource(KNPlatformResource.getInstance().getDrawableResourceId(activity, "new_k9_cschat_pic"));
+        RelativeLayout.LayoutParams picImageLayout = new RelativeLayout.LayoutParams(image_w, image_h);
+        picImageLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
+        imageButton.addView(picImage, picImageLayout);
 
         sendPanel.addView(imageButton, imageParams);
 
@@ -660,17 +661,17 @@ public class CsChatView {
 
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                TreeMap<Integer, CsChatModel> models_;
+                TreeMap<Integer, CsChatModel> storedModels;
                 if (models == null || models.keySet().size() == 0) {
-                    models_ = storage.getValues(-1, 20);
+                    storedModels = storage.getValues(-1, 20);
                 } else {
                     // TreeMap keys run ascending, so element 0 is the smallest loaded id. The
                     // store is asked for up to 20 rows relative to it; -1 is the same call used
                     // when nothing is loaded.
-                    models_ = storage.getValues((Integer) models.keySet().toArray()[0], 20);
+                    storedModels = storage.getValues((Integer) models.keySet().toArray()[0], 20);
                 }
 
-                if (models_ == null || models_.size() == 0) {
+                if (storedModels == null || storedModels.size() == 0) {
                     if (models != null && models.size() != 0) {
                         // Nothing more in the local store, so ask the server instead, using the
                         // date of the message with the smallest id. getDate must hold a
@@ -684,7 +685,7 @@ public class CsChatView {
                     // Rows with an id already present overwrite it, so overlapping pages do not
                     // duplicate. The spinner is ended here; on the network path, pollMessage's
                     // listeners end it.
-                    models.putAll(models_);
+                    models.putAll(storedModels);
                     mAdapter.notifyDataSetChanged();
                     mListView.setSelection(mAdapter.getCount() - 1);
                     listView.onRefreshComplete();
@@ -817,11 +818,11 @@ public class CsChatView {
                                     // an empty text column; text rows do the reverse. sendMessage
                                     // stores with the same layout.
                                     for (int id : models.keySet()) {
-                                        CsChatModel model_ = models.get(id);
-                                        storage.save(id, model_.isImage(),
-                                                model_.isImage() ? model_.getText() : "",
-                                                model_.isImage() ? "" : model_.getText(),
-                                                model_.getMsgType(), model_.getDate());
+                                        CsChatModel entity = models.get(id);
+                                        storage.save(id, entity.isImage(),
+                                                entity.isImage() ? entity.getText() : "",
+                                                entity.isImage() ? "" : entity.getText(),
+                                                entity.getMsgType(), entity.getDate());
                                     }
                                 }
                             }
@@ -847,7 +848,7 @@ public class CsChatView {
                 String pic = obj.optString("pic");
                 // A non-empty pic makes the entry an image, and its text then holds the pic value
                 // instead of content.
-                boolean is_image = TextUtils.isEmpty(pic) ? false : true;
+                boolean is_image = !TextUtils.isEmpty(pic);
                 String content = obj.optString("content");
                 String isSender = obj.optString("is_sender");
                 String time = obj.optString("time");
@@ -855,7 +856,7 @@ public class CsChatView {
 
                 // Only is_sender "1" marks the user's own message; any other value, including a
                 // missing one, is shown as CS.
-                boolean isComMsg = isSender.equals("1") ? false : true;
+                boolean isComMsg = !isSender.equals("1");
 
                 CsChatModel model = new CsChatModel();
                 model.setDate(time);
