@@ -16,6 +16,7 @@ import com.ixnovio.platform.KNInitConfiguration;
 import com.ixnovio.platform.KNPlatform;
 import com.ixnovio.platform.KNPlatformListener;
 import com.ixnovio.platform.advertise.Kick9AdvertiseManager;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -113,7 +114,7 @@ public class LoginController {
             RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                    0,
+                    Request.Method.GET,
                     model.toUrl(),
                     null,
                     new Response.Listener<JSONObject>() {
@@ -178,7 +179,7 @@ public class LoginController {
             RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                    0,
+                    Request.Method.GET,
                     model.toUrl(),
                     null,
                     new Response.Listener<JSONObject>() {
@@ -281,7 +282,7 @@ public class LoginController {
         RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                0,
+                Request.Method.GET,
                 model.toUrl(),
                 null,
                 new Response.Listener<JSONObject>() {
@@ -470,7 +471,7 @@ public class LoginController {
         RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                0,
+                Request.Method.GET,
                 model.toUrl(),
                 null,
                 new Response.Listener<JSONObject>() {
@@ -609,7 +610,7 @@ public class LoginController {
         RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                0,
+                Request.Method.GET,
                 model.toUrl(),
                 null,
                 new Response.Listener<JSONObject>() {
@@ -768,7 +769,7 @@ public class LoginController {
         RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                0,
+                Request.Method.GET,
                 model.toUrl(),
                 null,
                 new Response.Listener<JSONObject>() {
@@ -904,7 +905,7 @@ public class LoginController {
         RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                0,
+                Request.Method.GET,
                 model.toUrl(),
                 null,
                 new Response.Listener<JSONObject>() {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -132,7 +133,7 @@ public class FacebookLoginController {
     public void submitUserInfo(final Activity activity, final Handler handler, final TwitterModel model,
                                final String pid) {
         handler.sendEmptyMessage(11);
-        JsonObjectRequest request = new JsonObjectRequest(0, model.toUrl(), null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, model.toUrl(), null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -11,6 +11,7 @@ import com.ixnovio.platform.KNInitConfiguration;
 import com.ixnovio.platform.KNPlatform;
 import com.ixnovio.platform.KNPlatformListener;
 import com.ixnovio.platform.advertise.Kick9AdvertiseManager;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -212,8 +213,7 @@ public class TwitterLoginController {
         RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance()
                 .getRootActivity().getApplicationContext());
 
-        // 0 = GET
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, model.toUrl(),
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, model.toUrl(),
                 null, new Response.Listener<JSONObject>() {
 
             @Override
