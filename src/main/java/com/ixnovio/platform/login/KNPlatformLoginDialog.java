@@ -198,13 +198,13 @@ public class KNPlatformLoginDialog extends Dialog {
 					// Progress display belongs to the outer handler: hide is forwarded as 9 and
 					// show as 8.
 					case HIDE_PROGRESS_DIALOG:
-						handler.sendEmptyMessage(9);
+						handler.sendEmptyMessage(KNPlatformLoginActivity.HIDE_PROGRESS_DIALOG);
 						break;
 					case SHOW_TOAST:
 						Toast.makeText(context,(String) msg.obj,Toast.LENGTH_LONG).show();
 						break;
 					case SHOW_PROGRESS_DIALOG:
-						handler.sendEmptyMessage(8);
+						handler.sendEmptyMessage(KNPlatformLoginActivity.SHOW_PROGRESS_DIALOG);
 						break;
 
 					// Each POP case first checks that its page is not already on top, so a
@@ -415,7 +415,7 @@ public class KNPlatformLoginDialog extends Dialog {
                     // NEED_LOGIN is -1; it closes this dialog and forwards 1 to the outer handler.
                     case NEED_LOGIN:
                         dismiss();
-                        handler.sendEmptyMessage(1);
+                        handler.sendEmptyMessage(KNPlatformLoginActivity.SHOW_LOGIN);
                         break;
                     case KILL_PROCESS:
                         showDialog();

@@ -14,6 +14,7 @@ import com.ixnovio.platform.helper.AppHelper;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.http.CustomVolleyRequest;
+import com.ixnovio.platform.login.KNPlatformLoginActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,7 +79,7 @@ public class CrossPromotionController {
               if (!isAsyncLogin) {
                   // Sent before parsing, so the handler gets 9 ahead of any 13, 14 or error
                   // message.
-                  pfHandler.sendEmptyMessage(9);
+                  pfHandler.sendEmptyMessage(KNPlatformLoginActivity.HIDE_PROGRESS_DIALOG);
               }
               parseCrossPromotionResponse(response,isAsyncLogin);
            }  
@@ -88,7 +89,7 @@ public class CrossPromotionController {
             public void onErrorResponse(VolleyError error) {
                 //非异步登录
                 if (!isAsyncLogin) {
-                    pfHandler.sendEmptyMessage(9);
+                    pfHandler.sendEmptyMessage(KNPlatformLoginActivity.HIDE_PROGRESS_DIALOG);
                     KLog.w(TAG, error.toString());
                     // No networkResponse means no HTTP reply came back at all. Only a 401 status
                     // gets its own message; every other failure uses the generic one.
@@ -113,7 +114,7 @@ public class CrossPromotionController {
         mQueue.start();
         if (pfHandler != null) {
             // Sent as soon as the request is queued, while the response is still pending.
-            pfHandler.sendEmptyMessage(8);
+            pfHandler.sendEmptyMessage(KNPlatformLoginActivity.SHOW_PROGRESS_DIALOG);
         }
     }
 
@@ -171,11 +172,11 @@ public class CrossPromotionController {
                         // An empty filtered list sends 14, the same as a reply below the count
                         // threshold.
                         if (proList.size() == 0) {
-                            handler.sendEmptyMessage(14);
+                            handler.sendEmptyMessage(KNPlatformLoginActivity.DO_PRELOGIN_REUEST);
                         } else {
                             bundle.putStringArrayList("cp", proList);
                             Message msg = handler.obtainMessage();
-                            msg.what = 13;
+                            msg.what = KNPlatformLoginActivity.SHOW_CROSS_PROMOTION;
                             msg.setData(bundle);
                             handler.sendMessage(msg);
                         }
@@ -195,7 +196,7 @@ public class CrossPromotionController {
                 } else {
                   //非异步登录
                     if (!isAsyncLogin) {
-                        handler.sendEmptyMessage(14);
+                        handler.sendEmptyMessage(KNPlatformLoginActivity.DO_PRELOGIN_REUEST);
                     } else {
                         //异步登录
                         PreLoginController.getInstance().getPreLoginAnnounce(KNPlatform.getInstance().getRootActivity(), null,true);
@@ -220,8 +221,8 @@ public class CrossPromotionController {
     }
 
     private void dispatcheCrossPromotionError(){
-        Message msg = handler.obtainMessage(5);
-        msg.arg1 = 1;//异步请求错误码
+        Message msg = handler.obtainMessage(KNPlatformLoginActivity.SHOW_RETRY);
+        msg.arg1 = KNPlatformLoginActivity.TYPE_CROSS_PROMOTION;//异步请求错误码
         handler.sendMessage(msg);
     }
     
@@ -229,8 +230,8 @@ public class CrossPromotionController {
      * status_code is not read; the message always carries what=401.
      */
     private void dispatcheCrossPromotionError(int status_code){
-        Message msg = handler.obtainMessage(401);
-        msg.arg1 = 1;//异步请求错误码
+        Message msg = handler.obtainMessage(KNPlatformLoginActivity.SHOW_TIME_RETRY);
+        msg.arg1 = KNPlatformLoginActivity.TYPE_CROSS_PROMOTION;//异步请求错误码
         handler.sendMessage(msg);
     }
 }

@@ -13,6 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import com.ixnovio.platform.login.KNPlatformLoginActivity;
 import com.ixnovio.platform.resource.KNPlatformResource;
 
 import java.util.ArrayList;
@@ -61,12 +62,12 @@ public class CrossPromotionDialog extends Dialog {
                     CrossPromotionDialog.this.dismiss();
                     break;
                 case DO_RETRY:
-                    handler.sendEmptyMessage(15);
+                    handler.sendEmptyMessage(KNPlatformLoginActivity.DO_RETRY_CP);
                     break;
                 case DISMISS_DIALOG_AND_NEXT:
                     // Dismissed first, so the dialog is gone before the next step handles 14.
                     CrossPromotionDialog.this.dismiss();
-                    handler.sendEmptyMessage(14);
+                    handler.sendEmptyMessage(KNPlatformLoginActivity.DO_PRELOGIN_REUEST);
                     break;
                 default:
                     break;
