@@ -217,7 +217,7 @@ public class LoginController {
         if (!KNPlatform.getInstance().isInit())
             throw new PlatformNotInitException("Not invoke KNPlatform.init(...) yet");
 
-        if (!new Channel().getPid().equals("kick9_channel_place_holder")
+        if (!new Channel().getPid().equals(Channel.PLACE_HOLDER_PID)
                 ) {
             Kick9ChannelManager.getInstance().logout(activity, handler);
         } else {

@@ -2,6 +2,7 @@ package com.ixnovio.platform.prelogin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -178,7 +179,7 @@ public class CrossPromotionView {
                 @Override
                 public void onClick(View v) {
                     if (TextChecker.isUrl(url)) {
-                        Intent  intent = new Intent("android.intent.action.VIEW",Uri.parse(url));
+                        Intent  intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
                         context.startActivity(intent);
                     }
                 }
@@ -203,7 +204,7 @@ public class CrossPromotionView {
         bottomCb = new CheckBox(context);
         // A transparent drawable hides the stock box; the selector drawn at the left shows the
         // checked state instead.
-        bottomCb.setButtonDrawable(new ColorDrawable(0));
+        bottomCb.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
         bottomCb.setCompoundDrawablePadding(isLandscape ? (int) (scale_w * 10.0F) : (int) (scale_h * 10.0F));
         bottomCb.setCompoundDrawablesWithIntrinsicBounds(KNPlatformResource.getInstance().getDrawableResourceId(context,"new_k9_dashboard_cp_pot_selector"), 0, 0, 0);
         bottomCb.setText(KNPlatformResource.getInstance().getStringResourceId(context, "k9_no_prompt_today"));
