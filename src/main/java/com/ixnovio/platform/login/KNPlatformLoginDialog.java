@@ -106,7 +106,7 @@ public class KNPlatformLoginDialog extends Dialog {
 	private static Handler innerHandler = null;
 
 	public Handler getHandler() {
-		return innerHandler != null ? innerHandler : null;
+		return innerHandler;
 	}
 
     private void showDialog() {

@@ -36,8 +36,7 @@ public class CrossPromotionModel extends BaseRequestModel {
     private String toPath(){
         // Runs on every toUrl() call, so the signature is recomputed each time.
         calcSig();
-        StringBuilder sb = new StringBuilder();
-        return new StringBuilder(String.valueOf(pack())).append(sb.append("/pkg/").append(packageName)).toString();
+        return pack() + "/pkg/" + packageName;
     }
     
     public String toUrl() {
