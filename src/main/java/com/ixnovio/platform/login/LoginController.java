@@ -841,10 +841,10 @@ public class LoginController {
 
                                     // For Firebase log
                                     final String pid = new Channel().getPid();
-                                    HashMap<String, String> map1 = new HashMap<>();
-                                    map1.put("pid", pid);
+                                    HashMap<String, String> eventParams = new HashMap<>();
+                                    eventParams.put("pid", pid);
                                     FirebaseAnalytics.onEvent(activity, "new_enter_kick9", null);
-                                    FirebaseAnalytics.onEvent(activity, "new_login_by_channel", map1);
+                                    FirebaseAnalytics.onEvent(activity, "new_login_by_channel", eventParams);
                                     activity.finish();
                                     UIUtils.showToast();
                                     return;

@@ -458,9 +458,9 @@ public class FacebookBindController {
         // Text, then bytes, then Base64, then URI encoding. Base64.DEFAULT adds a trailing
         // newline, and Uri.encode escapes it together with '=', '+' and '/'. For example, "ab"
         // becomes "YWI=\n", which is sent as "YWI%3D%0A".
-        byte[] b = model.getUserInfo().toString().getBytes();
-        byte[] encode = Base64.encode(b, Base64.DEFAULT);
-        String userinfo = Uri.encode(new String(encode), "UTF-8");
+        byte[] bytes = model.getUserInfo().getBytes();
+        byte[] encoded = Base64.encode(bytes, Base64.DEFAULT);
+        String userinfo = Uri.encode(new String(encoded), "UTF-8");
 
         HashMap<String, String> strparams = new HashMap<String, String>();
         strparams.put("userinfo", userinfo);
