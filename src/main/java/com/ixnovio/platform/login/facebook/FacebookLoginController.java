@@ -27,6 +27,7 @@ import com.ixnovio.platform.helper.FirebaseAnalytics;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.ui.CommonDialog;
+import com.ixnovio.platform.login.KNPlatformLoginDialog;
 import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.login.infoupload.InfoUploadController;
 import com.ixnovio.platform.login.infoupload.InfoUploadModel;
@@ -86,12 +87,12 @@ public class FacebookLoginController {
     }
 
     private void getProfileInfo() {
-        handler.sendEmptyMessage(11);
+        handler.sendEmptyMessage(KNPlatformLoginDialog.SHOW_PROGRESS_DIALOG);
         GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(),
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject jsonObject, GraphResponse response) {
-                        handler.sendEmptyMessage(12);
+                        handler.sendEmptyMessage(KNPlatformLoginDialog.HIDE_PROGRESS_DIALOG);
                         if (jsonObject == null) {
                             LoginManager.getInstance().logOut();
                             showDialog("k9_facebook_failed_get_data");
@@ -132,12 +133,12 @@ public class FacebookLoginController {
      */
     public void submitUserInfo(final Activity activity, final Handler handler, final TwitterModel model,
                                final String pid) {
-        handler.sendEmptyMessage(11);
+        handler.sendEmptyMessage(KNPlatformLoginDialog.SHOW_PROGRESS_DIALOG);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, model.toUrl(), null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        handler.sendEmptyMessage(12);
+                        handler.sendEmptyMessage(KNPlatformLoginDialog.HIDE_PROGRESS_DIALOG);
                         KLog.i(TAG, response.toString());
                         JSONObject json = response.optJSONObject("status");
                         if (json == null || !json.has("error") || !json.has("msg")) {
@@ -194,18 +195,18 @@ public class FacebookLoginController {
                         if (isNew) {
                             FirebaseAnalytics.onUserRegister(activity, userId);
                             FirebaseAnalytics.onEvent(activity, "new_register_by_" + pid, null);
-                            handler.sendEmptyMessage(7);
+                            handler.sendEmptyMessage(KNPlatformLoginDialog.POP_INFO_UPLOAD_FROM_THIRD_PARTY);
                         } else {
                             FirebaseAnalytics.onUserLogin(activity, userId);
                             FirebaseAnalytics.onEvent(activity, "new_enter_kick9", null);
                             FirebaseAnalytics.onEvent(activity, "new_login_by_" + pid, null);
-                            handler.sendEmptyMessage(13);
+                            handler.sendEmptyMessage(KNPlatformLoginDialog.DISMISS_DIALOG);
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        handler.sendEmptyMessage(12);
+                        handler.sendEmptyMessage(KNPlatformLoginDialog.HIDE_PROGRESS_DIALOG);
                         CommonDialog.onRequsetError(activity);
                     }
                 });

@@ -21,6 +21,7 @@ import com.ixnovio.platform.helper.FirebaseAnalytics;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.ui.CommonDialog;
+import com.ixnovio.platform.login.KNPlatformLoginDialog;
 import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.login.infoupload.InfoUploadController;
 import com.ixnovio.platform.login.infoupload.InfoUploadModel;
@@ -77,7 +78,7 @@ public class TwitterLoginController {
         if (handler != null) {
             // Message 11 marks the start of a request and 12 its end. Each way out (success,
             // TwitterException, timeout) sends 12 once.
-            handler.sendEmptyMessage(11);
+            handler.sendEmptyMessage(KNPlatformLoginDialog.SHOW_PROGRESS_DIALOG);
         }
         Thread thread = new Thread(new Runnable() {
 
@@ -97,7 +98,7 @@ public class TwitterLoginController {
                     if (isRequesting) {
                         isRequesting = false;
                         if (handler != null) {
-                            handler.sendEmptyMessage(12);
+                            handler.sendEmptyMessage(KNPlatformLoginDialog.HIDE_PROGRESS_DIALOG);
                         }
 
                         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(requestToken.getAuthenticationURL())));
@@ -105,7 +106,7 @@ public class TwitterLoginController {
                 } catch (TwitterException te) {
                     isRequesting = false;
                     if (handler != null) {
-                        handler.sendEmptyMessage(12);
+                        handler.sendEmptyMessage(KNPlatformLoginDialog.HIDE_PROGRESS_DIALOG);
                     }
                     try {
                         //弹出连接错误提醒窗口
@@ -143,7 +144,7 @@ public class TwitterLoginController {
             public void run() {
                 if (isRequesting) {
                     if (handler != null) {
-                        handler.sendEmptyMessage(12);
+                        handler.sendEmptyMessage(KNPlatformLoginDialog.HIDE_PROGRESS_DIALOG);
                     }
                     isRequesting = false;
                     //连接超时
@@ -200,11 +201,11 @@ public class TwitterLoginController {
         KLog.d(TAG, model.toUrl());
         // Requires handler to have been set by getAccessToken; here it is used without a null
         // check.
-        handler.sendEmptyMessage(11);
+        handler.sendEmptyMessage(KNPlatformLoginDialog.SHOW_PROGRESS_DIALOG);
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                handler.sendEmptyMessage(12);
+                handler.sendEmptyMessage(KNPlatformLoginDialog.HIDE_PROGRESS_DIALOG);
                 CommonDialog.onRequsetError(activity);
                 error.printStackTrace();
             }
@@ -218,7 +219,7 @@ public class TwitterLoginController {
 
             @Override
             public void onResponse(JSONObject response) {
-                handler.sendEmptyMessage(12);
+                handler.sendEmptyMessage(KNPlatformLoginDialog.HIDE_PROGRESS_DIALOG);
                 KLog.i(TAG, response.toString());
 
                 // A response without a "status" object only sends the end message; no dialog is
@@ -283,7 +284,7 @@ public class TwitterLoginController {
                                 }
                                 FirebaseAnalytics.onEvent(activity, "new_enter_kick9", null);
                                 FirebaseAnalytics.onEvent(activity, "new_login_by_twitter", null);
-                                handler.sendEmptyMessage(13);
+                                handler.sendEmptyMessage(KNPlatformLoginDialog.DISMISS_DIALOG);
                             } else {
                                 model.setUserid(userId);
                                 model.setToken(loginToken);
@@ -301,7 +302,7 @@ public class TwitterLoginController {
                                     Kick9AdvertiseManager.getInstance().onRegister(map);
                                 }
                                 FirebaseAnalytics.onEvent(activity, "new_register_by_twitter", null);
-                                handler.sendEmptyMessage(7);
+                                handler.sendEmptyMessage(KNPlatformLoginDialog.POP_INFO_UPLOAD_FROM_THIRD_PARTY);
                             }
                         } else {
                             String errorMsg = "";
