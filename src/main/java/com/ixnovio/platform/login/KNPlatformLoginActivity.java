@@ -392,8 +392,8 @@ public class KNPlatformLoginActivity extends AppCompatActivity implements Google
             // Scales are relative to a 1334x750 layout, swapped for portrait. For example,
             // 1920x1080 in landscape gives scale_w = 1920/1334 ≈ 1.439 and scale_h = 1080/750 =
             // 1.44.
-            scale_w = isLandscape ? (float) width_ / 1334f : (float) width_ / 750f;
-            scale_h = isLandscape ? (float) height_ / 750f : (float) height_ / 1334f;
+            scale_w = isLandscape ? width_ / 1334f : width_ / 750f;
+            scale_h = isLandscape ? height_ / 750f : height_ / 1334f;
         }
     }
 
