@@ -16,6 +16,7 @@ import com.ixnovio.platform.KNInitConfiguration;
 import com.ixnovio.platform.KNPlatform;
 import com.ixnovio.platform.KNPlatformListener;
 import com.ixnovio.platform.advertise.Kick9AdvertiseManager;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -113,7 +114,7 @@ public class LoginController {
             RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                    0,
+                    Request.Method.GET,
                     model.toUrl(),
                     null,
                     new Response.Listener<JSONObject>() {
@@ -178,7 +179,7 @@ public class LoginController {
             RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                    0,
+                    Request.Method.GET,
                     model.toUrl(),
                     null,
                     new Response.Listener<JSONObject>() {
@@ -216,7 +217,7 @@ public class LoginController {
         if (!KNPlatform.getInstance().isInit())
             throw new PlatformNotInitException("Not invoke KNPlatform.init(...) yet");
 
-        if (!new Channel().getPid().equals("kick9_channel_place_holder")
+        if (!new Channel().getPid().equals(Channel.PLACE_HOLDER_PID)
                 ) {
             Kick9ChannelManager.getInstance().logout(activity, handler);
         } else {
@@ -281,7 +282,7 @@ public class LoginController {
         RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                0,
+                Request.Method.GET,
                 model.toUrl(),
                 null,
                 new Response.Listener<JSONObject>() {
@@ -470,7 +471,7 @@ public class LoginController {
         RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                0,
+                Request.Method.GET,
                 model.toUrl(),
                 null,
                 new Response.Listener<JSONObject>() {
@@ -609,7 +610,7 @@ public class LoginController {
         RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                0,
+                Request.Method.GET,
                 model.toUrl(),
                 null,
                 new Response.Listener<JSONObject>() {
@@ -768,7 +769,7 @@ public class LoginController {
         RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                0,
+                Request.Method.GET,
                 model.toUrl(),
                 null,
                 new Response.Listener<JSONObject>() {
@@ -840,10 +841,10 @@ public class LoginController {
 
                                     // For Firebase log
                                     final String pid = new Channel().getPid();
-                                    HashMap<String, String> map1 = new HashMap<>();
-                                    map1.put("pid", pid);
+                                    HashMap<String, String> eventParams = new HashMap<>();
+                                    eventParams.put("pid", pid);
                                     FirebaseAnalytics.onEvent(activity, "new_enter_kick9", null);
-                                    FirebaseAnalytics.onEvent(activity, "new_login_by_channel", map1);
+                                    FirebaseAnalytics.onEvent(activity, "new_login_by_channel", eventParams);
                                     activity.finish();
                                     UIUtils.showToast();
                                     return;
@@ -904,7 +905,7 @@ public class LoginController {
         RequestQueue mQueue = VolleyQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                0,
+                Request.Method.GET,
                 model.toUrl(),
                 null,
                 new Response.Listener<JSONObject>() {
