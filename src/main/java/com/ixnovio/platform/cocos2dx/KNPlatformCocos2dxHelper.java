@@ -283,7 +283,7 @@ public class KNPlatformCocos2dxHelper {
 		KLog.d(TAG, "kick9_cocos2dx_googleplus_is_logined_method");
 		// Reads the string flag written on a Google+ bind success. A missing flag counts as
 		// "false".
-		return PreferenceUtils.loadString(activity, "is_googleplus_logined", "false").equals("true") ? true: false;
+		return PreferenceUtils.loadString(activity, "is_googleplus_logined", "false").equals("true");
 	}
 	
 	
@@ -1894,7 +1894,7 @@ public class KNPlatformCocos2dxHelper {
 			try {
 				for (int i = 0; i < friendList.size(); i++) {
 					JSONObject object = new JSONObject();
-					FacebookFriend friend = (FacebookFriend) friendList.get(i);
+					FacebookFriend friend = friendList.get(i);
 					object.put("id", friend.getId());
 					object.put("name", friend.getName());
 					object.put("picture",friend.getPicture());
@@ -2036,7 +2036,7 @@ public class KNPlatformCocos2dxHelper {
 				try {
 					for (int i = 0; i < list.size(); i++) {
 						JSONObject object = new JSONObject();
-						FacebookScoreItem item = (FacebookScoreItem) list.get(i);
+						FacebookScoreItem item = list.get(i);
 						JSONObject innerObj = new JSONObject();
 						innerObj.put("name", item.getName());
 						innerObj.put("id", item.getId());
@@ -2112,7 +2112,7 @@ public class KNPlatformCocos2dxHelper {
 				try {
 					for (int i = 0; i < list.size(); i++) {
 						JSONObject object = new JSONObject();
-						ProductDetail item = (ProductDetail) list.get(i);
+						ProductDetail item = list.get(i);
 						object.put("productIdentifier", item.getProductId());
 						object.put("currencyCode", item.getPrice_currency_code());
 						object.put("fullPrice", item.getPrice());		
