@@ -154,8 +154,8 @@ public class KNPlatformLifeCycle {
 		}
 
 		// avatar upload request codes (camera / photo album capture and crop)
-		if (requestCode == 7999 || requestCode == 8000
-				|| requestCode == 8001 || requestCode == 8002) {
+		if (requestCode == UploadAvatarHelper.CAMERA || requestCode == UploadAvatarHelper.ALBUM
+				|| requestCode == UploadAvatarHelper.CROP_CAMERA || requestCode == UploadAvatarHelper.CROP_ALBUM) {
 			if (responseCode == Activity.RESULT_OK) {
 				UploadAvatarHelper.getInstance().doActivityResult(activity, requestCode, responseCode, intent);
 			}

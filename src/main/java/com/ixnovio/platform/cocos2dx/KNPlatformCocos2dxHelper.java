@@ -2171,7 +2171,7 @@ public class KNPlatformCocos2dxHelper {
 			int version = Integer.valueOf(Build.VERSION.SDK);
 			KLog.e(TAG, "android" + version);
 
-			if (version >= 21) {
+			if (version >= Build.VERSION_CODES.LOLLIPOP) {
 				KLog.e(TAG, "if");
 
 				// 高版本

@@ -117,7 +117,7 @@ public class Dashboard {
 		// lower only shows a toast.
 		int androidVersion = Integer.valueOf(Build.VERSION.SDK);
 		KLog.e(TAG, "android" + androidVersion);
-		if (androidVersion >= 21) {
+		if (androidVersion >= Build.VERSION_CODES.LOLLIPOP) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
