@@ -174,11 +174,11 @@ public class KNPlatformCocos2dxHelper {
 	private static final String FACEBOOK_GET_AUTH_FRIEND_LIST_ERROR_METHOD = "kick9_cocos2dx_facebook_auth_friend_list_error_method";
 	
 	private static final String FIND_KICK9IDS_FROM_FACEBOOKIDS_ERROR_METHOD = "kick9_cocos2dx_find_kick9id_from_facebookid_error_method";
-	private static final String FIND_KICK9IDS_FROM_FACEBOOKIDS_COMPLETER_METHOD = "kick9_cocos2dx_find_kick9id_from_facebookid_complete_method";
+	private static final String FIND_KICK9IDS_FROM_FACEBOOKIDS_COMPLETE_METHOD = "kick9_cocos2dx_find_kick9id_from_facebookid_complete_method";
 	
 	public static List<String> requestIdList = new ArrayList<String>();
-	private	static final String	FACEBOOK_GET_REQUEST_COMPLETE_METHO	=	"kick9_cocos2dx_get_facebook_request_complete_method";
-	private	static final String	FACEBOOK_GET_REQUEST_ERROR_METHO	=	"kick9_cocos2dx_get_facebook_request_error_method";
+	private	static final String	FACEBOOK_GET_REQUEST_COMPLETE_METHOD	=	"kick9_cocos2dx_get_facebook_request_complete_method";
+	private	static final String	FACEBOOK_GET_REQUEST_ERROR_METHOD	=	"kick9_cocos2dx_get_facebook_request_error_method";
 	private static final String FACEBOOK_DELETE_REQUEST_COMPLETE_METHOD = "kick9_cocos2dx_facebook_delete_request_complete_method";
 	private static final String FACEBOOK_DELETE_REQUEST_ERROR_METHOD = "kick9_cocos2dx_facebook_delete_request_error_method";
 	
@@ -746,7 +746,7 @@ public class KNPlatformCocos2dxHelper {
 				Share.getCurrentFacebookRequestList(new Share.FacebookGetRequestListListener(){
 					public void onError(Error error) {
 						KLog.d(TAG, "getCurrentFacebookRequestList onError");
-						sendMessageToNative(FACEBOOK_GET_REQUEST_ERROR_METHO, error.buildJson());
+						sendMessageToNative(FACEBOOK_GET_REQUEST_ERROR_METHOD, error.buildJson());
 					}
 					public void onComplete(List<FacebookRequestItem> requestList) {
 						KLog.d(TAG, "getCurrentFacebookRequestList onComplete");
@@ -761,7 +761,7 @@ public class KNPlatformCocos2dxHelper {
 							
 							resultObj.put("result", innerArray);
 						    KLog.d(TAG, resultObj.toString());
-						    sendMessageToNative(FACEBOOK_GET_REQUEST_COMPLETE_METHO, resultObj);
+						    sendMessageToNative(FACEBOOK_GET_REQUEST_COMPLETE_METHOD, resultObj);
 					    } catch (JSONException e) {
 							e.printStackTrace();
 					    }
@@ -980,9 +980,9 @@ public class KNPlatformCocos2dxHelper {
 		// put semantics.
 		String sessionID = Session.getSessionId();
 		try {
-			JSONObject obj_ = new JSONObject();
-			obj_.put("sessionid", sessionID);
-			sendMessageToNative(GET_SESSION_COMPLETE_METHOD, obj_);
+			JSONObject obj = new JSONObject();
+			obj.put("sessionid", sessionID);
+			sendMessageToNative(GET_SESSION_COMPLETE_METHOD, obj);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1194,7 +1194,7 @@ public class KNPlatformCocos2dxHelper {
 	}
 	
 	public void kick9_cocos2dx_transaction_purchase_item_method(JSONObject params) {
-		String thirdOrderId = params.optString("thirdbillingid");
+		String thirdBillingId = params.optString("thirdbillingid");
 		String productId = params.optString("productid");
 		String productName = params.optString("productname");
 		// optLong gives 0 for a missing or non-numeric unitprice or quantity, and that 0 goes into
@@ -1208,7 +1208,7 @@ public class KNPlatformCocos2dxHelper {
 		info.setDescription(description);
 		info.setQuantity(quantity);
 		info.setUnitPrice(unitPrice);
-		info.setThirdBillingId(thirdOrderId);
+		info.setThirdBillingId(thirdBillingId);
 		Transaction.purchaseItem(info, new ApplyTransacationListener() {
 			@Override
 			public void onComplete(String transactionId) {
@@ -1638,12 +1638,12 @@ public class KNPlatformCocos2dxHelper {
 						errorCode = error.buildJson().getString("code");
 						String errorMessage = error.buildJson().getString(
 								"message");
-					} catch (JSONException e1) {
-						e1.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 					CommonDialog commonDialog = null;
 					String logOut = KNPlatformResource.getInstance().getString(activity,"k9_common_dialog_logout_text");
-					String cancle = KNPlatformResource.getInstance() .getString(activity, "k9_common_dialog_cancel_text");
+					String cancel = KNPlatformResource.getInstance() .getString(activity, "k9_common_dialog_cancel_text");
 					String content = KNPlatformResource.getInstance().getString(activity,"k9_common_dialog_facebook_bind_error_text");
 					// Code "29" and code "-1000" each swap in their own dialog text. Every other
 					// code keeps the generic text.
@@ -1654,7 +1654,7 @@ public class KNPlatformCocos2dxHelper {
 					} else if (errorCode.equals("-1005")) {
 					}
 					try {
-						commonDialog = new CommonDialog(activity, logOut, cancle, content, true) {
+						commonDialog = new CommonDialog(activity, logOut, cancel, content, true) {
 							@Override
 							public void onSecond() {
 								if (Share.isFacebookLogined()) {
@@ -1708,7 +1708,7 @@ public class KNPlatformCocos2dxHelper {
 				String errorCode = "";
 				try {
 					errorCode = error.buildJson().getString("code");
-					String errorageMessage = error.buildJson().getString("message");
+					String errorMessage = error.buildJson().getString("message");
 				} catch (JSONException e) {
 				}
 				// Only code "-1" offers the logout dialog. The error is reported to native in
@@ -1716,10 +1716,10 @@ public class KNPlatformCocos2dxHelper {
 				if (errorCode.equals("-1")) {
 					CommonDialog commonDialog = null;
 					String logOut = KNPlatformResource.getInstance().getString(activity,"k9_common_dialog_logout_text");
-					String cancle = KNPlatformResource.getInstance().getString(activity,"k9_common_dialog_cancel_text");
+					String cancel = KNPlatformResource.getInstance().getString(activity,"k9_common_dialog_cancel_text");
 					String content = KNPlatformResource.getInstance().getString(activity,"k9_common_dialog_googleplus_bind_other_text");
 					try {
-						commonDialog = new CommonDialog(activity, logOut, cancle, content, true) {
+						commonDialog = new CommonDialog(activity, logOut, cancel, content, true) {
 							@Override
 							public void onSecond() {
 								dismiss();
@@ -1957,7 +1957,7 @@ public class KNPlatformCocos2dxHelper {
 							
 							    KLog.d("result", resultObj.toString());
 							    
-								sendMessageToNative(FIND_KICK9IDS_FROM_FACEBOOKIDS_COMPLETER_METHOD, resultObj);			
+								sendMessageToNative(FIND_KICK9IDS_FROM_FACEBOOKIDS_COMPLETE_METHOD, resultObj);			
 							} catch (Exception e) {
 								Error error = new Error();
 								error.setCode(-2);
