@@ -55,7 +55,7 @@ public class KNPlatform {
 	private String packageName;
 
 	private FrameLayout rootLayout;
-	private static KNPlatform manager;
+	private static KNPlatform instance;
 	private boolean didInitialized = false;
 
 	private String mDeviceId;
@@ -86,10 +86,10 @@ public class KNPlatform {
 	 */
 	public static synchronized KNPlatform getInstance() {
 		// Synchronized, so concurrent first calls still create only one instance.
-		if (manager == null) {
-			manager = new KNPlatform();
+		if (instance == null) {
+			instance = new KNPlatform();
 		}
-		return manager;
+		return instance;
 	}
 
 	/**

@@ -188,10 +188,10 @@ public class Share {
 		/**
 		 * 发起Facebook好友邀请失败时调用此方法。
 		 *
-		 * @param rerror
+		 * @param error
 		 *            邀请失败时的错误信息
 		 */
-		public void onError(Error rerror) {
+		public void onError(Error error) {
 			KLog.d("facebook", "FacebookFriendInviteListener-->onError");
 		}
 	}
