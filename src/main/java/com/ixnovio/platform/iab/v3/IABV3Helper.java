@@ -394,14 +394,14 @@ public class IABV3Helper {
       if (response != 0) {
         KLog.d(TAG, "Unable to buy item, Error response: " + getResponseDesc(response));
       } else {
-        PendingIntent pendingIntent = (PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT");
+        PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 
         // The host activity must pass REQUEST_CODE results to handleActivityResult.
         activity.startIntentSenderForResult(pendingIntent.getIntentSender(), REQUEST_CODE,
             new Intent(),
-            Integer.valueOf(0).intValue(),
-            Integer.valueOf(0).intValue(),
-            Integer.valueOf(0).intValue());
+            0,
+            0,
+            0);
       }
 
     } catch (IntentSender.SendIntentException e) {
