@@ -23,12 +23,14 @@ import com.ixnovio.platform.KNInitConfiguration;
 import com.ixnovio.platform.KNPlatform;
 import com.ixnovio.platform.advertise.Kick9AdvertiseManager;
 import com.ixnovio.platform.advertise.inmobi.Kick9InMobiManager;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.ixnovio.platform.helper.http.VolleyQueue;
 import com.ixnovio.platform.api.charge.Charge;
+import com.ixnovio.platform.dashboard.activity.KNPlatformChannelActivity;
 import com.ixnovio.platform.dashboard.recharge.OrderComfirmRequestModel;
 import com.ixnovio.platform.dashboard.recharge.secondary.RechargeHistoryDeleteRequestModel;
 import com.ixnovio.platform.helper.KLog;
@@ -102,8 +104,9 @@ public class IABV3Helper {
   }
 
   /**
-   * The caller must have called bindBillingService first. handler receives messages 11 and 12
-   * during the server request, and storage is created from the first activity passed in.
+   * The caller must have called bindBillingService first. handler receives SHOW_PROGRESS_DIALOG and
+   * HIDE_PROGRESS_DIALOG during the server request, and storage is created from the first activity
+   * passed in.
    */
   public void purchaseItem(final Activity activity, final Handler handler, final String orderId,final String productId, final OnPurchaseComplete listener) throws IABV3Exception {
     if(storage==null){
@@ -752,8 +755,7 @@ public class IABV3Helper {
         }
       };
       RequestQueue mQueue = VolleyQueue.get(activity.getApplicationContext());
-      // method 0 is GET
-      JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(0, rechargeHistoryDeleteRequestModel.toUrl(), null,listener, errorListener);
+      JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.GET, rechargeHistoryDeleteRequestModel.toUrl(), null,listener, errorListener);
       mQueue.add(jsonObjectRequest);
       mQueue.start();
 
@@ -783,9 +785,9 @@ public class IABV3Helper {
 
     KLog.d(TAG, orderComfirmRequestModel.toUrl());
 
-    // Message 11 is sent before the request, and message 12 is sent when it ends, on success and
-    // on error alike.
-    handler.sendEmptyMessage(11);
+    // SHOW_PROGRESS_DIALOG is sent before the request, and HIDE_PROGRESS_DIALOG when it ends, on
+    // success and on error alike.
+    handler.sendEmptyMessage(KNPlatformChannelActivity.SHOW_PROGRESS_DIALOG);
     Response.ErrorListener errorListener = new Response.ErrorListener() {
       @Override
       public void onErrorResponse(VolleyError error) {
@@ -794,7 +796,7 @@ public class IABV3Helper {
         if(mIsResend){
           consumeAndRetry(receiptItem);
         }
-        handler.sendEmptyMessage(12);
+        handler.sendEmptyMessage(KNPlatformChannelActivity.HIDE_PROGRESS_DIALOG);
         PurchaseTaskResult _result = PurchaseTaskResult.create(-1008, "Network error when sending request");
         onPostExecute(_result, receiptItem);
         error.printStackTrace();
@@ -807,7 +809,7 @@ public class IABV3Helper {
     MultipartRequest multipartRequest = new MultipartRequest(orderComfirmRequestModel.toUrl(), new Response.Listener<JSONObject>() {
       @Override
       public void onResponse(JSONObject response) {
-        handler.sendEmptyMessage(12);
+        handler.sendEmptyMessage(KNPlatformChannelActivity.HIDE_PROGRESS_DIALOG);
           KLog.d(TAG, response.toString());
           JSONObject obj=response;
           PurchaseTaskResult result=null;
