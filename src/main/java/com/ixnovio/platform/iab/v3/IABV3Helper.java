@@ -192,8 +192,8 @@ public class IABV3Helper {
   private void showDialogCannotPurchaseItem(final OnPurchaseComplete listener){
     try {
       String button1 = KNPlatformResource.getInstance().getString(activity, "k9_common_dialog_ok_text");
-      String retry = KNPlatformResource.getInstance().getString(activity,"k9_iab_not_available");
-      CommonDialog commonDialog = new CommonDialog(activity,button1,"",retry,false){
+      String text = KNPlatformResource.getInstance().getString(activity,"k9_iab_not_available");
+      CommonDialog commonDialog = new CommonDialog(activity,button1,"",text,false){
         @Override
         public void onFirst() {
           KLog.w(TAG, "BillingService is not supported in this console.");
@@ -272,7 +272,7 @@ public class IABV3Helper {
   }
 
   private void getSkuDetails(final ArrayList skuList) throws IABV3Exception{
-    ArrayList<ProductDetail> ProductDetails = new ArrayList<ProductDetail>();
+    ArrayList<ProductDetail> productDetails = new ArrayList<ProductDetail>();
 
     Bundle querySkus = new Bundle();
     querySkus.putStringArrayList("ITEM_ID_LIST",skuList);
@@ -320,14 +320,14 @@ public class IABV3Helper {
         pdetail.setPrice_currency_code(price_currency_code);
         pdetail.setTitle(title);
         pdetail.setDescription(description);
-        ProductDetails.add(pdetail);
+        productDetails.add(pdetail);
         KLog.d(TAG,"productId:"+productId+",price:"+price+",price:"+price+",price_amount_micros:"+price_amount_micros+",price_currency_code:"+price_currency_code+",title:"+title+",price:"+price+",description:"+description) ;
       } catch (Exception e) {
         KLog.d(TAG, "Error on getSkuDetails()", e);
       }
     }
     // onComplete is called once, possibly with an empty list.
-    detailListener.onComplete(ProductDetails);
+    detailListener.onComplete(productDetails);
 
   }
 
