@@ -86,7 +86,7 @@ public class CustomImageListener implements ImageLoader.ImageListener {
 	public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 		Bitmap bitmap = response.getBitmap();
 		if (bitmap != null) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// Alpha is zeroed before the image is set so the animation fades it from 0 to 1.
 				view.setAlpha(0f);
 				if (type == 0) {
