@@ -234,8 +234,7 @@ public class PreferenceUtils {
   public static String loadString(Context context, String key, String defValue) {
     prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
-    String pref = prefs.getString(key, defValue);
-    return pref;
+    return prefs.getString(key, defValue);
   }
 
   /**
