@@ -64,12 +64,12 @@ public class Kick9GoogleAdwardsManager {
 			if(payId>0&&paySecret>0){
 				String adwardsPayId = context.getString(payId);
 				String adwardsPaySecret = context.getString(paySecret);
-				Object object = hashMap.get("amount");
+				Object amount = hashMap.get("amount");
 				// "amount" must be present and numeric, and is divided by 100 before reporting:
 				// 499 becomes "4.99".
-				float parseFloat = Float.parseFloat(object.toString());
-				KALog.e("ltp", parseFloat/100.0F+"");
-				AdWordsConversionReporter.reportWithConversionId(context.getApplicationContext(), adwardsPayId, adwardsPaySecret, parseFloat/100.0F+"", true);
+				float amountInCents = Float.parseFloat(amount.toString());
+				KALog.e("ltp", amountInCents/100.0F+"");
+				AdWordsConversionReporter.reportWithConversionId(context.getApplicationContext(), adwardsPayId, adwardsPaySecret, amountInCents/100.0F+"", true);
 			}
 			
 		}
