@@ -9,13 +9,13 @@ public class VersionHelper {
 	 * @return 0 when both versions are equal, -1 when version is newer than key, 1 when it is older
 	 */
 	public static int compareKey(String version, String key) {
-		String[] a = version.split("\\.");
-		String[] b = key.split("\\.");
-		for (int i = 0; i < Math.max(a.length, b.length); i++) {
-			int x = i < a.length ? parse(a[i]) : 0;
-			int y = i < b.length ? parse(b[i]) : 0;
-			if (x != y) {
-				return x > y ? -1 : 1;
+		String[] versionParts = version.split("\\.");
+		String[] keyParts = key.split("\\.");
+		for (int i = 0; i < Math.max(versionParts.length, keyParts.length); i++) {
+			int versionNumber = i < versionParts.length ? parse(versionParts[i]) : 0;
+			int keyNumber = i < keyParts.length ? parse(keyParts[i]) : 0;
+			if (versionNumber != keyNumber) {
+				return versionNumber > keyNumber ? -1 : 1;
 			}
 		}
 		return 0;
