@@ -135,9 +135,9 @@ public class FacebookLeaderboardController {
      */
     private void doSetLeaderboardScore(String score){
         KLog.d(TAG,"doSetLeaderboardScore");
-        Bundle b = new Bundle();
-        b.putString("score", score);
-        GraphRequest graphRequest = new GraphRequest(AccessToken.getCurrentAccessToken(), "/me/scores", b, HttpMethod.POST, new GraphRequest.Callback() {
+        Bundle params = new Bundle();
+        params.putString("score", score);
+        GraphRequest graphRequest = new GraphRequest(AccessToken.getCurrentAccessToken(), "/me/scores", params, HttpMethod.POST, new GraphRequest.Callback() {
             @Override
             public void onCompleted(GraphResponse response) {
                 if(response!=null){
