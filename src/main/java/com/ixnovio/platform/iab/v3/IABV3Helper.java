@@ -23,12 +23,14 @@ import com.ixnovio.platform.KNInitConfiguration;
 import com.ixnovio.platform.KNPlatform;
 import com.ixnovio.platform.advertise.Kick9AdvertiseManager;
 import com.ixnovio.platform.advertise.inmobi.Kick9InMobiManager;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.ixnovio.platform.helper.http.VolleyQueue;
 import com.ixnovio.platform.api.charge.Charge;
+import com.ixnovio.platform.dashboard.activity.KNPlatformChannelActivity;
 import com.ixnovio.platform.dashboard.recharge.OrderComfirmRequestModel;
 import com.ixnovio.platform.dashboard.recharge.secondary.RechargeHistoryDeleteRequestModel;
 import com.ixnovio.platform.helper.KLog;
@@ -102,8 +104,9 @@ public class IABV3Helper {
   }
 
   /**
-   * The caller must have called bindBillingService first. handler receives messages 11 and 12
-   * during the server request, and storage is created from the first activity passed in.
+   * The caller must have called bindBillingService first. handler receives SHOW_PROGRESS_DIALOG and
+   * HIDE_PROGRESS_DIALOG during the server request, and storage is created from the first activity
+   * passed in.
    */
   public void purchaseItem(final Activity activity, final Handler handler, final String orderId,final String productId, final OnPurchaseComplete listener) throws IABV3Exception {
     if(storage==null){
@@ -189,8 +192,8 @@ public class IABV3Helper {
   private void showDialogCannotPurchaseItem(final OnPurchaseComplete listener){
     try {
       String button1 = KNPlatformResource.getInstance().getString(activity, "k9_common_dialog_ok_text");
-      String retry = KNPlatformResource.getInstance().getString(activity,"k9_iab_not_available");
-      CommonDialog commonDialog = new CommonDialog(activity,button1,"",retry,false){
+      String text = KNPlatformResource.getInstance().getString(activity,"k9_iab_not_available");
+      CommonDialog commonDialog = new CommonDialog(activity,button1,"",text,false){
         @Override
         public void onFirst() {
           KLog.w(TAG, "BillingService is not supported in this console.");
@@ -269,7 +272,7 @@ public class IABV3Helper {
   }
 
   private void getSkuDetails(final ArrayList skuList) throws IABV3Exception{
-    ArrayList<ProductDetail> ProductDetails = new ArrayList<ProductDetail>();
+    ArrayList<ProductDetail> productDetails = new ArrayList<ProductDetail>();
 
     Bundle querySkus = new Bundle();
     querySkus.putStringArrayList("ITEM_ID_LIST",skuList);
@@ -317,14 +320,14 @@ public class IABV3Helper {
         pdetail.setPrice_currency_code(price_currency_code);
         pdetail.setTitle(title);
         pdetail.setDescription(description);
-        ProductDetails.add(pdetail);
+        productDetails.add(pdetail);
         KLog.d(TAG,"productId:"+productId+",price:"+price+",price:"+price+",price_amount_micros:"+price_amount_micros+",price_currency_code:"+price_currency_code+",title:"+title+",price:"+price+",description:"+description) ;
       } catch (Exception e) {
         KLog.d(TAG, "Error on getSkuDetails()", e);
       }
     }
     // onComplete is called once, possibly with an empty list.
-    detailListener.onComplete(ProductDetails);
+    detailListener.onComplete(productDetails);
 
   }
 
@@ -394,14 +397,14 @@ public class IABV3Helper {
       if (response != 0) {
         KLog.d(TAG, "Unable to buy item, Error response: " + getResponseDesc(response));
       } else {
-        PendingIntent pendingIntent = (PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT");
+        PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 
         // The host activity must pass REQUEST_CODE results to handleActivityResult.
         activity.startIntentSenderForResult(pendingIntent.getIntentSender(), REQUEST_CODE,
             new Intent(),
-            Integer.valueOf(0).intValue(),
-            Integer.valueOf(0).intValue(),
-            Integer.valueOf(0).intValue());
+            0,
+            0,
+            0);
       }
 
     } catch (IntentSender.SendIntentException e) {
@@ -752,8 +755,7 @@ public class IABV3Helper {
         }
       };
       RequestQueue mQueue = VolleyQueue.get(activity.getApplicationContext());
-      // method 0 is GET
-      JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(0, rechargeHistoryDeleteRequestModel.toUrl(), null,listener, errorListener);
+      JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.GET, rechargeHistoryDeleteRequestModel.toUrl(), null,listener, errorListener);
       mQueue.add(jsonObjectRequest);
       mQueue.start();
 
@@ -783,9 +785,9 @@ public class IABV3Helper {
 
     KLog.d(TAG, orderComfirmRequestModel.toUrl());
 
-    // Message 11 is sent before the request, and message 12 is sent when it ends, on success and
-    // on error alike.
-    handler.sendEmptyMessage(11);
+    // SHOW_PROGRESS_DIALOG is sent before the request, and HIDE_PROGRESS_DIALOG when it ends, on
+    // success and on error alike.
+    handler.sendEmptyMessage(KNPlatformChannelActivity.SHOW_PROGRESS_DIALOG);
     Response.ErrorListener errorListener = new Response.ErrorListener() {
       @Override
       public void onErrorResponse(VolleyError error) {
@@ -794,7 +796,7 @@ public class IABV3Helper {
         if(mIsResend){
           consumeAndRetry(receiptItem);
         }
-        handler.sendEmptyMessage(12);
+        handler.sendEmptyMessage(KNPlatformChannelActivity.HIDE_PROGRESS_DIALOG);
         PurchaseTaskResult _result = PurchaseTaskResult.create(-1008, "Network error when sending request");
         onPostExecute(_result, receiptItem);
         error.printStackTrace();
@@ -807,7 +809,7 @@ public class IABV3Helper {
     MultipartRequest multipartRequest = new MultipartRequest(orderComfirmRequestModel.toUrl(), new Response.Listener<JSONObject>() {
       @Override
       public void onResponse(JSONObject response) {
-        handler.sendEmptyMessage(12);
+        handler.sendEmptyMessage(KNPlatformChannelActivity.HIDE_PROGRESS_DIALOG);
           KLog.d(TAG, response.toString());
           JSONObject obj=response;
           PurchaseTaskResult result=null;
