@@ -10,8 +10,8 @@ import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 
 /**
- * The one request queue that the platform's requests share, so that a request no longer starts
- * dispatcher threads of its own that nothing stops. Starting it again is a no-op.
+ * The one request queue that the platform's requests share, so that no request starts dispatcher
+ * threads of its own that nothing stops. Starting it again is a no-op.
  */
 public class VolleyQueue extends RequestQueue {
 	private static VolleyQueue instance;

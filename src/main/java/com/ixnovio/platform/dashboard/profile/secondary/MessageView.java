@@ -642,7 +642,7 @@ public class MessageView {
                         // 返回内容与缓存相同时不刷新界面
                         if (localMessageResponse.equals(response.toString())) {
                             handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
-                            // A retry screen shown since still gives way to the cached content.
+                            // A retry screen shown in the meantime gives way to the cached content.
                             if (retryView != null && retryView.getParent() != null) {
                                 showMessageView(isHome);
                             }
